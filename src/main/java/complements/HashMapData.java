@@ -1,0 +1,93 @@
+package complements;
+
+import android.os.Environment;
+
+import com.fenlarel.routeassistant2.MainActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+
+public class HashMapData
+{
+    public MainActivity main;
+    public HashMap<Integer,String> hMapEvent;
+    private File file;
+
+    public HashMapData(MainActivity main)
+    {
+        this.main = main;
+        hMapEvent = new HashMap<>();
+
+        try
+        {
+            File existAttrDevice = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/rmsys/temp.txt");
+            if (existAttrDevice.exists())
+            {
+                FileInputStream f = new FileInputStream(existAttrDevice);
+                ObjectInputStream inputStream = new ObjectInputStream(f);
+                Object chunkObject = inputStream.readObject();
+                hMapEvent = (HashMap) chunkObject;
+                inputStream.close();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    } //CONSTRUCTOR!
+
+    private void saveHashMap() //GUARDA KEY-VALUE
+    {
+        file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/rmsys/temp.txt");
+        FileOutputStream fileout = null;
+        try
+        {
+            fileout = new FileOutputStream(file);
+            ObjectOutputStream outputStream = new ObjectOutputStream(fileout);
+            outputStream.writeObject(hMapEvent);
+            outputStream.close();
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public String getStringHashMap(int key)
+    {
+        return hMapEvent.get(key);
+    }
+
+    public void fillHashMap(int key,String value)
+    {
+        hMapEvent.put(key, value);
+        saveHashMap();
+    }
+
+    public String getIdControl(int id)
+    {
+        return hMapEvent.get(id);
+    }
+
+    public File getFile()
+    {
+        return file;
+    }
+
+    public void deleteFileAttr()
+    {
+        if(file!=null) {
+            file.delete();
+        }
+    }
+}

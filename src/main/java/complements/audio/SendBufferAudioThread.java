@@ -1,0 +1,8 @@
+package complements.audio;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class SendBufferAudioThread
+{
+}
