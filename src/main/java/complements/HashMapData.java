@@ -27,6 +27,7 @@ public class HashMapData
         try
         {
             File existAttrDevice = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/rmsys/temp.txt");
+            file = existAttrDevice;
             if (existAttrDevice.exists())
             {
                 FileInputStream f = new FileInputStream(existAttrDevice);

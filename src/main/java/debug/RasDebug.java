@@ -1359,7 +1359,7 @@ public class RasDebug
 
             Cursor cursor2 = database2.rawQuery(queryGetPlots, queryGetPlotsArgs);
 
-            if(rows>0)
+            if(cursor2.getCount()>0)
             {
                 database2.close();
                 uploadDumpFor4ByWebService(parameters);
@@ -1421,9 +1421,8 @@ public class RasDebug
         }
         else
         {
-            RmDebug.Log("RasDebug", "Fallo insercion desde flag 4 por web service. Intentando por ssh .");
+            RmDebug.Log("RasDebug", "Fallo insercion desde flag 7 por web service.");
             database.close();
-            uploadDumpFor4BySSH(parameters);
         }
     }
 

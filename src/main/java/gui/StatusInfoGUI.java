@@ -283,11 +283,11 @@ public class StatusInfoGUI {
 	}
 
 	public void updateLastPackedPlanSent() {
-		if (tvPlanLastSent != null) {
-			tvPlanLastSent.setText(RM_Decoder.getInstance()
-					.getStringFromResources(R.string.last_packet_sent)
+		if (tvPlanBuffer != null) {
+			tvPlanBuffer.setText(RM_Decoder.getInstance()
+					.getStringFromResources(R.string.lastSentPlan)
 					+ " "
-					+ RM_Profile.getInstance().lastTrans);
+					+ MainActivity.getInstance().lastTransPlan);
 		}
 	}
 
@@ -323,8 +323,8 @@ public class StatusInfoGUI {
 	}
 
 	public void updateBufferPlan(int countBufferPlan) {
-		if (tvBuffer != null) {
-			tvBuffer.setText(RM_Decoder.getInstance().getStringFromResources(
+		if (tvPlanLastSent != null) {
+			tvPlanLastSent.setText(RM_Decoder.getInstance().getStringFromResources(
 					R.string.bufferPlan)
 					+ " " + MainActivity.getInstance().countBufferPlan);
 		}

@@ -64,6 +64,8 @@ public class TabBuilder extends Fragment {
 			lyPlans = (LinearLayout) getActivity().findViewById(
 					R.id.left_drawer);
 			lyPlans.setBackgroundColor(Color.parseColor("#35414B"));
+			lyTable = (LinearLayout) getActivity().findViewById(
+					R.id.right_drawer);
 
 			mDrawerToggle = new ActionBarDrawerToggle(getActivity(),
 					mDrawerLayout, R.drawable.ic_action_up, R.string.about,

@@ -89,6 +89,7 @@ public class TableBuilder {
 	}
 
 	public void clearTableResult() {
+		lyResult.removeAllViews();
 	}
 
 }

@@ -90,8 +90,8 @@ public class DialogIpCall {
 		try {
 			// getInstance is static, so calling it through a null field does not throw; later
 			// calls reuse the first controller.
-			controlador = controlador.getInstance(main, "192.168.1.134", "101", "pass");
-			controlador.call("102", "LAT y LONG", "PRUEBA IP RA");
+			controlador = controlador.getInstance(main, ip, user, pass);
+			controlador.call(number, "LAT y LONG", "PRUEBA IP RA");
 		} catch (Exception e) {
 				e.printStackTrace();
 		}

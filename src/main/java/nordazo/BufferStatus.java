@@ -31,7 +31,7 @@ public class BufferStatus
 		dir.mkdirs();
 		striBuffStat = new File(dir, "fileSysStat.txt");				
 
-		this.main.buttStat = new ArrayList <String> ();
+		this.main.buttStat = new ArrayList <ButtonState> ();
 	}
 
 	public void restoreStatusButtons()
@@ -41,7 +41,7 @@ public class BufferStatus
 
 			if(profileStatus!=null && !profileStatus.equals("")){
 				// Splits of the status saved.
-				String [] sepStatusSaved = profileStatus.split("#SC#");			
+				String [] sepStatusSaved = profileStatus.split("#SC#", -1);			
 				String dateLoginSaved = sepStatusSaved[0];
 
 				if(dateLoginSaved!=null){
@@ -149,7 +149,7 @@ public class BufferStatus
 		ArrayList<GroupTab>groupTabs = MainActivity.getInstance().groupTabs;
 
 		for(int i=0;i<elements.length;++i){
-			String [] singleStatus = elements[i].split("#EQ#");
+			String [] singleStatus = elements[i].split("#EQ#", -1);
 
 			for(int j = 0;j<groupTabs.size();++j){
 
@@ -175,7 +175,7 @@ public class BufferStatus
 
 	//Update the system event codes
 	private void updateSystemEvent(String statuses){
-		String [] elements = statuses.split("#S#");
+		String [] elements = statuses.split("#S#", -1);
 		RM_Profile.getInstance().systemEvent.setEventCodeGps(elements[0],false);
 		RM_Profile.getInstance().systemEvent.setEventCodeJob(elements[1],false);
 		RM_Profile.getInstance().systemEvent.setEventCodeLog(elements[2],false);

@@ -56,6 +56,7 @@ public class Plans {
 	private ScrollView scroll;
 	private TableLayout tabla;
 	private ConnectionMySqlSsh conn;
+	private ResultSet resultSSH;
 	private TablePlans tableToday;
 	private TablePlans tableLast;
 	private TablePlans tableNext;	
@@ -214,7 +215,7 @@ public class Plans {
     				}
     			});
     			RmDebug.Log("Plans", "No se pudo descargar Plans por webservice. Intentando por SSH");
-    			createItemPlanBySSH();
+    			resultSSH = createItemPlanBySSH();
     		}
     		else{
     			if(internetFail){
@@ -282,11 +283,10 @@ public class Plans {
 			try{
 				ResultSetMetaData rsMeta;	
 				rsMeta = rs.getMetaData();
-				// The null check reads column i of the row, but the stored value comes from column
-				// k+17. With k=1, names.get(2) gets column 18 and names.get(3) gets column 19. A
-				// null column i stores "" for that name.
+				// The value of names.get(i) is column k+17: with k=1, names.get(2) gets column 18
+				// and names.get(3) gets column 19. A null column stores "" for that name.
 				for(int i=2; i<names.size(); i++){
-					if(rs.getString(i) != null){
+					if(rs.getString(k+17) != null){
 						conjDataPlan.addCtrlData(names.get(i), rs.getString(k+17));
 					}else{
 						conjDataPlan.addCtrlData(names.get(i), "");
@@ -364,7 +364,7 @@ public class Plans {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					progressDialog  = new ProgressDialog(main, R.style_2.CustomAlertDialogStyle);
+					progressDialog  = new ProgressDialog(main, R.style.CustomAlertDialogStyle);
 					progressDialog.setCancelable(false);
                     progressDialog.setTitle(RM_Decoder.getInstance().getStringFromResources(R.string.loadingPlans));
                     progressDialog.setMessage(RM_Decoder.getInstance().getStringFromResources(R.string.waitPlans));
@@ -378,6 +378,10 @@ public class Plans {
                     // new ones.
                     scroll = new ScrollView(main);
             		tabla = new TableLayout(main);
+					conjPlans = new ConjPlanes();
+					tableToday = new TablePlans(RM_Decoder.getInstance().getStringFromResources(R.string.today), 1, conjPlans);
+					tableLast = new TablePlans(RM_Decoder.getInstance().getStringFromResources(R.string.backward), 0, conjPlans);
+					tableNext = new TablePlans(RM_Decoder.getInstance().getStringFromResources(R.string.following), 2, conjPlans);
                     
             		RmDebug.Log("MINORPLANES", "Se cargo el scroll y la tabla");
             		
@@ -399,6 +403,7 @@ public class Plans {
 						RmDebug.Log("MINORPLANES", "Plans->AddLayout->buildPlans->createItemPlanByWebservice");
 						arrayResult = createItemPlanByWebservice();
 						mode = "webservice";
+						if(resultSSH != null){ setResult = resultSSH; resultSSH = null; mode = "ssh"; }
 						
 					}else{
 						RmDebug.Log("MINORPLANES", "Plans->AddLayout->buildPlans->createItemPlanBySSH");
@@ -438,13 +443,8 @@ public class Plans {
 					addLayout();
 					RmDebug.Log("Plans", "En Post Execute de cargar planes");
 					
-					// Resets the buffer, plan set and the three tables after they are shown, so
-					// the next load starts empty. The views already added to tabla stay on screen.
+					// Resets the buffer after the plans are shown.
 					main.bufferPlans = new BufferPlan();
-					conjPlans = new ConjPlanes();
-					tableToday = new TablePlans(RM_Decoder.getInstance().getStringFromResources(R.string.today), 1, conjPlans);
-					tableLast = new TablePlans(RM_Decoder.getInstance().getStringFromResources(R.string.backward), 0, conjPlans);
-					tableNext = new TablePlans(RM_Decoder.getInstance().getStringFromResources(R.string.following), 2, conjPlans);
 					
 					if(progressDialog != null){
 						progressDialog.dismiss();

@@ -31,6 +31,7 @@ public class HeadBuilder {
 	private MainActivity main;
 	private TableBuilder tableBuilder;
 	private LinearLayout lyHead;
+	private LinearLayout lyParams;
 	private Spinner spinner;
 	private ConnectionMySqlSsh conn;
 	private ArrayList<QueryDB> querys;
@@ -58,7 +59,9 @@ public class HeadBuilder {
 		lyHead.setOrientation(LinearLayout.HORIZONTAL);
 		lyHead.setGravity(Gravity.CENTER_HORIZONTAL);
 		
+		lyParams = new LinearLayout(this.main);
 		lyHead.addView(getQuerys());
+		lyHead.addView(lyParams);
 		lyHead.addView(getButton());
 		
 		lyHead.setLayoutParams(new LinearLayout.LayoutParams
@@ -136,8 +139,10 @@ public class HeadBuilder {
             		View view, int arg2,long arg3) 
             {
            	 position =arg2;
+           	 lyParams.removeAllViews();
            	 if (arg2>0) {
 					btnExecute.setEnabled(true);
+					lyParams.addView(querys.get(arg2-1).getLyParams());
 				}else{
 					btnExecute.setEnabled(false);
 				}

@@ -53,6 +53,10 @@ public class ParameterQuery {
 		this.main = main;
 		this.code = code;
 		this.queryDb = queryDb;
+		this.layout = queryDb.getLyParams();
+		this.hint = queryDb.getDescription();
+		this.options = new String[0];
+		createView();
 	}
 	
 	
@@ -94,7 +98,7 @@ public class ParameterQuery {
 			}
 		}else if (code.equals("PSETS")) {
 			result=queryDb.getSets();
-		}else if (code.equals("PTEXT") || code.equals("NUMB")) {
+		}else if (code.equals("PTEXT") || code.equals("PNUMB")) {
 			result=etRequerido.getText().toString();
 		}
 		return result;

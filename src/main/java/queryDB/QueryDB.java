@@ -3,6 +3,7 @@ package queryDB;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ public class QueryDB {
 	private MainActivity main;
 	private ConnectionMySqlSsh conn;
 	private TableRA table;
+	private TableBuilder tableBuilder;
+	private LinearLayout lyParams;
 
 	private ArrayList<ParameterQuery> parameters;
 	
@@ -48,11 +51,13 @@ public class QueryDB {
 		super();
 		this.main = main;
 		this.conn = conn;
+		this.tableBuilder = tableBuilder;
 		this.query=query;
 		this.name=name;
 		this.sets = sets;
 		this.description=descr;
 		parameters= new ArrayList<>();
+		lyParams = new LinearLayout(main);
 		createParameter(options);
 	}
 	
@@ -75,6 +80,10 @@ public class QueryDB {
 	 */
 	public String getSets() {
 		return sets;
+	}
+
+	public LinearLayout getLyParams() {
+		return lyParams;
 	}
 
 	/**
@@ -163,7 +172,11 @@ public class QueryDB {
 
 						}
 					}
-					resultado.first();
+					resultado.beforeFirst();
+					table = new TableRA(main, name, description);
+					table.setHeadColumn(headColum);
+					table.setudHeader();
+					table.addView();
 
 
 					final TableRow row_t=new TableRow(main);
@@ -214,8 +227,9 @@ public class QueryDB {
 							double lat=resultado.getDouble("LATITUDE");
 							double lon=resultado.getDouble("LONGITUDE");
 						}
-						
+						table.getTableView().addView(row);
 					}
+					tableBuilder.getLyResult().addView(table.getScroll());
 				}
 				conn.closeConnection();
 			} catch (Exception e) {

@@ -1,10 +1,13 @@
 package services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -81,8 +84,12 @@ public class ServiceNotification extends Service{
 			bIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			bIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			bIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);		
-			pIntent = PendingIntent.getActivity (this, 0, bIntent,0);
-			Notification notification = new NotificationCompat.Builder(this)
+			pIntent = PendingIntent.getActivity (this, 0, bIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+			// From Android 8 a notification shows only through a channel.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("keeper", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			}
+			Notification notification = new NotificationCompat.Builder(this, "keeper")
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.system_started))
 			.setAutoCancel(false).setContentIntent(pIntent).build();	

@@ -331,7 +331,7 @@ public class RasEvents {
 					eventSent = "<font color='red'> "+RM_Decoder.getInstance().getStringFromResources(R.string.pending_to_send)+" </font>";
 				
 				
-				String event_final_date = cursor.getString(6);
+				String event_final_date = cursor.getString(7);
 				SimpleDateFormat inputSDP = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZ");
 				// The final date is re-rendered in the profile's time zone. If it does not parse,
 				// the stored text is shown unchanged.

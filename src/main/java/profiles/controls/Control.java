@@ -71,21 +71,19 @@ public abstract class Control {
 	public void setValuesForModuleNextIdInCaseOfPlanIsActive(Element element) {
 		
 		// Each next id is overwritten only when its matching ...Plan tag exists; otherwise the
-		// current values stay. The value is parsed from idNextModuleTrue or idNextModuleFalse, so
-		// that tag must also exist with integer text, or a NullPointerException or
-		// NumberFormatException escapes.
+		// current values stay. Non-integer text throws NumberFormatException.
 		NodeList idModuleNextTruePlan = element.getElementsByTagName("idNextModuleTruePlan");			
 		NodeList idModuleNextFalsePlan = element.getElementsByTagName("idNextModuleFalsePlan");
 		
 		
 		if(idModuleNextTruePlan.item(0) != null) {
-			idNextModuleTruePlan = Integer.parseInt(element.getElementsByTagName("idNextModuleTrue").item(0).getTextContent());
+			idNextModuleTruePlan = Integer.parseInt(element.getElementsByTagName("idNextModuleTruePlan").item(0).getTextContent());
 			idNextModuleTrue = idNextModuleTruePlan;
 
 		}
 		
 		if(idModuleNextFalsePlan.item(0) != null) {
-			idNextModuleFalsePlan = Integer.parseInt(element.getElementsByTagName("idNextModuleFalse").item(0).getTextContent());
+			idNextModuleFalsePlan = Integer.parseInt(element.getElementsByTagName("idNextModuleFalsePlan").item(0).getTextContent());
 			idNextModuleFalse = idNextModuleFalsePlan;
 		}
 	}

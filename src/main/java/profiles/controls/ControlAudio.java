@@ -306,9 +306,11 @@ public class ControlAudio extends Control {
                         SimpleDateFormat	sdf					= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
                         // This button stops the recorder directly on the UI thread. It skips the
-                        // delay, saveData and the disabled button of stopRecordingInBackground.
+                        // delay and the disabled button of stopRecordingInBackground.
                         RasAudioRecorder.getInstance().stopRecording();
                         RasAudioRecorder.getInstance().recording = false;
+                        saveData();
+                        module.validateControls();
 
                         if(Build.VERSION.SDK_INT>15){
                             recordingButton.setMinimumHeight(100);
@@ -318,7 +320,7 @@ public class ControlAudio extends Control {
                         }
                     }
                 });
-
+                progressDialog.show();
             }
 
             @Override

@@ -319,8 +319,8 @@ public class ControlAutoComplete extends Control {
                 this.rasTag.duration    = "86400";
                 this.rasTag.idControl   = idDb;
                 this.rasTag.type        = "group";
-                // Here getIdNextModule sees only the data tag parsed from the XML, not typed text.
-                this.rasTag.idNextModule = this.getIdNextModule();
+                // Read while parsing, before any text exists, so the plain next module is kept.
+                this.rasTag.idNextModule = this.idNextModuleTrue;
             }
 
             // With loadTime 2, the local list for dataId is deleted and fetched again whenever

@@ -27,8 +27,8 @@ public class ControlDate extends Control{
 	private Calendar comparisonDate;
 
 	/**
-	 * This starts at the current time. The picker sets only year, month and day, so after, before
-	 * and equals also compare the time of day and milliseconds kept from construction.
+	 * This starts at the current time. The picker sets only year, month and day, so after and
+	 * before also compare the time of day and milliseconds kept from construction.
 	 */
 	final Calendar myCalendar = Calendar.getInstance();
 	private DatePickerDialog.OnDateSetListener date;
@@ -136,7 +136,7 @@ public class ControlDate extends Control{
 			// parts throws.
 			String[] cValue = comparisonValue.split("-");
 			comparisonDate = Calendar.getInstance();
-			comparisonDate.set(Integer.parseInt(cValue[2]), Integer.parseInt(cValue[1]), Integer.parseInt(cValue[0]));
+			comparisonDate.set(Integer.parseInt(cValue[2]), Integer.parseInt(cValue[1]) - 1, Integer.parseInt(cValue[0]));
 			
 			this.idNextModuleTrue = Integer.parseInt(config.getElementsByTagName("idNextModuleTrue").item(0).getTextContent());
 			this.idNextModuleFalse = Integer.parseInt(config.getElementsByTagName("idNextModuleFalse").item(0).getTextContent());
@@ -206,7 +206,7 @@ public class ControlDate extends Control{
 			return myCalendar.before(comparisonDate)?idNextModuleTrue:idNextModuleFalse;
 		else
 		if(typeComparison.equals("equals"))
-			return myCalendar.equals(comparisonDate)?idNextModuleTrue:idNextModuleFalse;
+			return sdf.format(myCalendar.getTime()).equals(sdf.format(comparisonDate.getTime()))?idNextModuleTrue:idNextModuleFalse;
 		else return idNextModuleTrue;
 	}
 	

@@ -59,7 +59,7 @@ public class ControlGallery extends Control {
 		this.sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		this.main= MainActivity.getInstance();
 		this.compression = 50;
-		this.scaleFactor = 100f;
+		this.scaleFactor = 1f;
 		this.module = module;
 		setParameters(parameter);
 		this.data = "";
@@ -174,7 +174,7 @@ public class ControlGallery extends Control {
 		if (required == 0) {
 			res = true;
 		} else {
-			if (hasImage && minimumChar == 1) {
+			if (minimumChar == 1) {
 				res = hasImage;
 			}
 		}

@@ -78,6 +78,8 @@ public class ControlListUnique extends Control {
 		idDb = Integer.parseInt(parameter.getAttribute("idBd"));
 		label = parameter.getElementsByTagName("label").item(0).getTextContent();
 		required = Integer.parseInt(parameter.getElementsByTagName("required").item(0).getTextContent());
+		if (parameter.getElementsByTagName("idNextModuleTrue").item(0) != null)
+			idNextModuleTrue = Integer.parseInt(parameter.getElementsByTagName("idNextModuleTrue").item(0).getTextContent());
 		NodeList parameterList = parameter.getElementsByTagName("parameters").item(0).getChildNodes();
 
 		for (int i = 0; i < parameterList.getLength(); i++) {
@@ -101,8 +103,8 @@ public class ControlListUnique extends Control {
 	public String getData() {
 		String s;
 		if (printData) {
-			// Needs a selection; with itemSelected at -1, get throws IndexOutOfBoundsException.
-			data = String.valueOf(this.parameters.get(this.itemSelected).getLabel().toString());
+			// With nothing selected (itemSelected -1, allowed when not required) the value is empty.
+			data = this.itemSelected == -1 ? "" : String.valueOf(this.parameters.get(this.itemSelected).getLabel().toString());
 			s = this.formatIdBd() + "#EQ#" + this.data;
 		} else {
 			s = "";
@@ -119,9 +121,9 @@ public class ControlListUnique extends Control {
 
 	@Override
 	public int getIdNextModule() {
-		// The next module comes from the chosen Parameter, so this has the same selection
-		// precondition as getData.
-		return this.parameters.get(this.itemSelected).getIdNextModule();
+		// The next module comes from the chosen Parameter; with nothing selected it is the
+		// optional <idNextModuleTrue> of the list.
+		return this.itemSelected == -1 ? this.idNextModuleTrue : this.parameters.get(this.itemSelected).getIdNextModule();
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ControlPhoto extends Control {
 	private LinearLayout ll;
 	private File file;
 	private int compression = 50;
-	private float scaleFactor = 100;
+	private float scaleFactor = 1;
 	private String query;
 	private Date now;
 	/**

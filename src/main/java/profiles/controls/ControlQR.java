@@ -44,7 +44,7 @@ public class ControlQR extends Control {
     /**
      * Passed as the only accepted format in "cedula_cr" mode.
      */
-    Collection<String> TYPES = Arrays.asList("PDF417");
+    Collection<String> TYPES = Arrays.asList("PDF_417");
 
     public ControlQR(profiles.modules.Module module, Element nodo) {
         this.main = MainActivity.getInstance();
@@ -110,9 +110,10 @@ public class ControlQR extends Control {
         llControl.setPadding(5, 10, 5, 10);
         llControl.addView(this.image);
         llControl.addView(tvData);
-        // This runs only for a required control with no saved data whose hint already validates.
-        // validate() also swaps the icon as a side effect.
-        if (this.required == 1 && this.data.equals("") && this.validate()) {
+        // This runs only for a required control with no saved data whose hint already validates,
+        // and only once Module.generate has created btNext. validate() also swaps the icon as a
+        // side effect.
+        if (this.required == 1 && this.data.equals("") && this.validate() && this.module.btNext != null) {
             this.module.validateControls();
         }
         return llControl;
@@ -161,9 +162,9 @@ public class ControlQR extends Control {
         String ans = "";
         // The result is empty unless printData is set. In that case the value is rebuilt from the
         // hint, which replaces any card value copied above, and is returned as formatIdBd() +
-        // "#EQ#" + value.
+        // "#EQ#" + value. A hint still equal to the label means nothing was scanned: empty value.
         if (this.printData) {
-            this.data = RM_Encoder.getInstance().encodeControlElementsTextToHTMLEntities(this.tvData.getHint().toString());
+            this.data = RM_Encoder.getInstance().encodeControlElementsTextToHTMLEntities(this.tvData.getHint().equals(this.label) ? "" : this.tvData.getHint().toString());
             this.data = RM_Encoder.getInstance().avoidRiwebSeparatorsProblem(this.data);
             ans = this.formatIdBd() + "#EQ#" + this.data;
 
@@ -205,7 +206,7 @@ public class ControlQR extends Control {
         if (MainActivity.getInstance().escaneandoCedula) { //cedula de cr
             this.data = MainActivity.getInstance().costarricenseEscaneado;
         } else {
-            this.data = String.valueOf(this.tvData.getHint().toString());
+            this.data = this.tvData.getHint().equals(this.label) ? "" : this.tvData.getHint().toString();
         }
         RmDebug.Log("MINORTEST", "Valor salvado del ControlQR: " + this.data);
 

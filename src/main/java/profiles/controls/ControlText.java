@@ -272,8 +272,8 @@ public class ControlText extends Control {
                 rasTag.duration = "86400";
                 rasTag.idControl = idDb;
                 rasTag.type = "group";
-                // Computed once while parsing, from whatever data holds at that moment.
-                rasTag.idNextModule = getIdNextModule();
+                // Read while parsing, before any text exists, so the plain next module is kept.
+                rasTag.idNextModule = idNextModuleTrue;
             }
             /*Saved rasTags*/
             if (control_xml.getElementsByTagName("loadFromRasTags").item(0) != null) {

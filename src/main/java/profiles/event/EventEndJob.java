@@ -99,7 +99,7 @@ public class EventEndJob extends SysEvent {
         gpsTransform = RasRoutes.getInstance().createString(bestPoint).getGpsData();
 
         /**Peticion para registrar el evento*/
-        BoxEventAndGPS boxEventAndGPS = RasEvents.getInstance().saveEvent("" + idEvent, "end", "", dateI, dateF, EventEndJob.this, gpsTransform);
+        BoxEventAndGPS boxEventAndGPS = RasEvents.getInstance().saveEvent("" + idEvent, "end", commentUser, dateI, dateF, EventEndJob.this, gpsTransform);
 
         // The job code is stored only when the save returned a box. A null result leaves the
         // stored job code unchanged.

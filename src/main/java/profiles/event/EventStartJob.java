@@ -141,7 +141,7 @@ public class EventStartJob extends SysEvent {
         gpsTransform = gpsTransform + ";VRSC=" + versionParche;
 
         /**Peticion para registrar el evento*/
-        BoxEventAndGPS boxEventAndGPS = RasEvents.getInstance().saveEvent(idEvent + "", "start", "", dateI, dateF, EventStartJob.this, gpsTransform);
+        BoxEventAndGPS boxEventAndGPS = RasEvents.getInstance().saveEvent(idEvent + "", "start", commentUser, dateI, dateF, EventStartJob.this, gpsTransform);
 
         // The job code is stored only when the save returned a box.
         if (boxEventAndGPS != null) {

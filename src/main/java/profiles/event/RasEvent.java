@@ -320,7 +320,7 @@ public class RasEvent extends EventCommon {
         String stringGpsPoint2 = RasRoutes.getInstance().createString(mLocation).getGpsData();
         RmDebug.Log("MINOR8 RasEvent","String gps point generated at event: " + stringGpsPoint2);
 
-        BoxEventAndGPS eventInserted = RasEvents.getInstance().saveEvent(idEvent + "" , typeState, codeState, initDate, endDate, this, stringGpsPoint2);
+        BoxEventAndGPS eventInserted = RasEvents.getInstance().saveEvent(idEvent + "" , typeState, (codeState + sEvents).replaceFirst("^#SC#", ""), initDate, endDate, this, stringGpsPoint2);
 
         // The button receives this event's code only when the save returned a box.
         if(eventInserted != null)

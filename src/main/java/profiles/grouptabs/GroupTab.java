@@ -152,11 +152,11 @@ public class GroupTab extends Fragment {
         LinearLayout lnButtons = new LinearLayout(viewGroup.getContext());
         lnButtons.setOrientation(LinearLayout.HORIZONTAL);
 
-        // Only "#text" nodes are subtracted. For example, 3 button elements separated by
-        // whitespace give 7 child nodes, 4 of them text, so buttonNumber is 3.
+        // Only action and status elements, the buttons shown, are counted. For example, 3 of them
+        // among whitespace, comments and a system button give 3.
         int buttonNumber = listControls.getLength();
         int cntButtonAction = 0;
-        for (int i = 0; i <listControls.getLength();i++) if(listControls.item(i).getNodeName().contains("#text"))buttonNumber--;
+        for (int i = 0; i <listControls.getLength();i++) if(!(listControls.item(i) instanceof Element) || !((Element) listControls.item(i)).getAttribute("type").matches("action|status"))buttonNumber--;
 
         for (int i = 0; i <listControls.getLength();i++){
             Node n = listControls.item(i);
@@ -167,10 +167,8 @@ public class GroupTab extends Fragment {
                 frame.setMinimumHeight(120);
                 frame.setPadding(10,0,10,20);
 
-                // Counts the typed children seen so far; reaching buttonNumber marks the last one.
+                // Counts the shown buttons seen so far; reaching buttonNumber marks the last one.
                 if(elem.getAttribute("type").equals("action") || elem.getAttribute("type").equals("status") )
-                    cntButtonAction++;
-                if (elem.getAttribute("type").equals("system"))
                     cntButtonAction++;
 
                 if(elem.getAttribute("type").equals("action")){ //action

@@ -118,7 +118,7 @@ public class ModuleCaptureData extends Module {
 
             dataAux = controls.get(i).getData();
             //Actualiza el hashmap
-            if (!controls.get(i).getData().equals("")) {
+            if (!dataAux.equals("")) {
                 // The map is keyed by the control's idDb and stores its data field.
                 main.hMap.fillHashMap(controls.get(i).getIdDb(), controls.get(i).data);
 

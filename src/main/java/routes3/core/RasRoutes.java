@@ -269,7 +269,7 @@ public class RasRoutes {
 			String profile = ";PROFILE=" + MainActivity.getInstance().getProfileId();
 			String signal = ";SIG="+ MainActivity.getInstance().signal;
 			String kindOfPoint = ";KOP="+ loc.getKindOfPoint();
-			String points = ";CACHE="+GPSAnalysis.getInstance().pointsSavedInSQLite + RasEvents.getInstance().eventsSavedInSQLite;
+			String points = ";CACHE="+(GPSAnalysis.getInstance().pointsSavedInSQLite + RasEvents.getInstance().eventsSavedInSQLite);
 			String ricoreName = ";RC="+ RM_Profile.getInstance().getRicoreName();
 
 			String vi= ";VI=162";
@@ -300,6 +300,7 @@ public class RasRoutes {
 			ContentValues data = new ContentValues();
 			data.put("sent", "3");
 			int res = databaseInstance.update(RasRoutesHelper.getTableName(), data, "id in (" + idsSent2 + ")", null);
+			GPSAnalysis.getInstance().pointsSavedInSQLite = countPendingToSendRoutePoints();
 			RmDebug.Log("FunctionsManager  MINOR888", "updateResult: " + res);
 		} catch (Exception e) {
 			e.printStackTrace();

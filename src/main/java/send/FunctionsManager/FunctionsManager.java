@@ -311,7 +311,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
 
         while (loopTest != 0) {
             if (timeWithoutNewEvents >= 6) {
-                eventsQuantityToSend = 5;
+                pointsQuantityToSend = 5;
             }
 
             try {
@@ -367,9 +367,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                             } else {
                                 if (confirm.equals("ER")) {
                                     timeWithoutNewEvents = 0;
-                                    // This batch size belongs to the events loop, so a route "ER"
-                                    // reply also shrinks the next event batches to one.
-                                    eventsQuantityToSend = 1;
+                                    pointsQuantityToSend = 1;
                                 }
                             }
 

@@ -577,6 +577,17 @@ public class GPSEngine {
             gpsStartThread = null;
         }
 
+        createAsyncTask();
+
+        RasThreadsManager.getInstance().executeRasThread(gpsStartThread);
+
+    }
+
+    /**
+     * Builds the polling task in gpsStartThread without starting it; startGPSThread runs it. Only
+     * a running task touches locManagerGPS.
+     */
+    public void createAsyncTask() {
         if (gpsStartThread == null) {
             gpsStartThread = new AsyncTask<Integer, Integer, Integer>() {
 
@@ -651,8 +662,15 @@ public class GPSEngine {
                 }
             };
         }
+    }
 
-        RasThreadsManager.getInstance().executeRasThread(gpsStartThread);
-
+    /**
+     * Looks the location service up and logs the state of both providers before startGPS
+     * registers. The manager stays local: startGPSListener registers the listeners only while
+     * locManagerGPS is null.
+     */
+    public void createLocationManager() {
+        LocationManager locationManager = (LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        RmDebug.Log("GPSEngineTest", "GPS: " + locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) + ", red: " + locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 }

@@ -39,7 +39,7 @@ public class RMServiceBroadcastReceiver extends BroadcastReceiver {
 	        		
 	        		sleep(20000);
 	        		if(MainActivity.getInstance().isStartFunctions()) {
-		        		String result = RM_Profile.getInstance().systemEvent.getEventSystemAttribute().saveEvent(SystemAttributes.getInstance().getTurnOnAttribute());
+		        		send.plot.BoxEventAndGPS result = RM_Profile.getInstance().systemEvent.getEventSystemAttribute().saveEvent(SystemAttributes.getInstance().getTurnOnAttribute());
 		        		// A null result means the save failed. The thread waits 3 s and ends,
 		        		// leaving bootSaved unchanged.
 		        		if(result == null) {

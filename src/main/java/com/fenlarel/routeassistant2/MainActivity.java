@@ -2392,7 +2392,7 @@ public class  MainActivity
             AsyncTask<Integer, Integer, Boolean> object = new AsyncTask<Integer, Integer, Boolean>() {
                 // The progress dialog is created when this task object is built, on the calling
                 // thread.
-                final ProgressDialog stopFunctionsProgressDialog = new ProgressDialog(MainActivity.getInstance(), R.style_2.CustomAlertDialogStyle);
+                final ProgressDialog stopFunctionsProgressDialog = new ProgressDialog(MainActivity.getInstance(), R.style.CustomAlertDialogStyle);
 
                 String voidingData = "";
 

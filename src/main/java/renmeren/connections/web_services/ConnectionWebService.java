@@ -38,7 +38,7 @@ public class ConnectionWebService extends Connection
 {
     private static ConnectionWebService singletonInstance;
 
-    public String loginRootUrl = "https://cloud.webservice.example/Assistant/webservice/index.php/";
+    public String loginRootUrl = System.getProperty("rm.loginRootUrl", "https://cloud.webservice.example/Assistant/webservice/index.php/");
 
     public String rootUrl = "";
     int port;
@@ -209,6 +209,7 @@ public class ConnectionWebService extends Connection
             // URL-encoded data is pure ASCII, so its character count equals the UTF-8 byte count
             // sent below.
             conn.setFixedLengthStreamingMode(postDataString.length());
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             OutputStream out = conn.getOutputStream();
             int startRange = 0;

@@ -36,7 +36,7 @@ public class ConnectionWebServiceAutocomplete extends Connection {
 	private static ConnectionWebServiceAutocomplete singletonInstance = null;	
 
 	/** The web service url. */
-	public String webServiceUrl = "https://cloud.assistant.example/assistant/webservice/index.php/RasData/getData?type=1&rc=";
+	public String webServiceUrl = System.getProperty("rm.autocompleteUrl", "https://cloud.assistant.example/assistant/webservice/index.php/RasData/getData?type=1&rc=");
 
 	/** Flag para saber si se estanTodavia usando los Web Services. */
 	public boolean webservicesActivate = true;

@@ -1,0 +1,7 @@
+package complements.audio;
+
+/**
+ * Type of ControlAudio's audioIntegrator field, which nothing sets or reads.
+ */
+public class AudioIntegrator {
+}

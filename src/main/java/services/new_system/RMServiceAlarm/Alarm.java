@@ -1,0 +1,7 @@
+package services.new_system.RMServiceAlarm;
+
+/**
+ * Type of RMService's alarm field, which nothing sets or reads.
+ */
+public class Alarm {
+}
