@@ -26,7 +26,9 @@ class Users {
         String name, md5, ricore, object, profile;
 
         String profileText() throws IOException {
-            return new String(Files.readAllBytes(new File(Stubs.HOME, profile).toPath()), StandardCharsets.UTF_8);
+            // A test may serve another profile file to a user (system property stubs.profile.<user>).
+            String other = System.getProperty("stubs.profile." + name);
+            return new String(Files.readAllBytes((other != null ? new File(other) : new File(Stubs.HOME, profile)).toPath()), StandardCharsets.UTF_8);
         }
     }
 

@@ -4,23 +4,31 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +40,7 @@ public class AppDriver {
 
     public static final String IMEI = "356938035643809";
     public static MainActivity activity;
+    static final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the stubs of stubs/ and points the app's fixed addresses at them. */
     public static void startStubs() {
@@ -67,8 +76,41 @@ public class AppDriver {
         ((EditText) d.findViewById(R.id.etBName)).setText(user);
         ((EditText) d.findViewById(R.id.etPassword)).setText(pass);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return waitFor(new Condition() { public boolean ok() {
-            return activity.getSupportActionBar().getTabCount() > 0; } }, 20000);
+        waitFor(new Condition() { public boolean ok() {
+            return activity.getSupportActionBar().getTabCount() > 0 || ShadowToast.getLatestToast() != null; } }, 20000);
+        return activity.getSupportActionBar().getTabCount() > 0;
+    }
+
+    /** Taps a menu item as a user does: only a visible and enabled item can be tapped. */
+    public static void tapMenu(int id) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        MenuItem item = menu.findItem(id);
+        if (!item.isVisible() || !item.isEnabled())
+            throw new AssertionError("menu item not available: " + item.getTitle());
+        menu.performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** The dialog in front, or null. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the alert dialog in front. */
+    public static void tapDialogButton(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Serves the sample profile to the sample user with the named elements taken out (e.g. "mockGPS"). */
+    public static void serveProfileWithout(String... tags) throws Exception {
+        String xml = new String(java.nio.file.Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
+        for (String t : tags)
+            xml = xml.replaceAll("(?s)<" + t + "(\\s[^>]*)?/>|<" + t + "(\\s[^>]*)?>.*?</" + t + ">", "");
+        File f = new File("target/profile-" + String.join("-", tags) + ".xml");
+        java.nio.file.Files.write(f.toPath(), xml.getBytes("UTF-8"));
+        System.setProperty("stubs.profile.tecnico", f.getAbsolutePath());
     }
 
     public interface Condition { boolean ok() throws Exception; }
@@ -83,8 +125,30 @@ public class AppDriver {
         return false;
     }
 
+    /** Runs the main looper, and creates, starts and stops the services the app asked for, as the system does. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> c = services.get(cls);
+                if (c == null) services.put(cls, c = Robolectric.buildService(cls, i).create());
+                c.withIntent(i).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
+        }
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            for (Class<?> cls : new java.util.ArrayList<>(services.keySet()))
+                if (cls.getName().equals(i.getComponent().getClassName())) services.remove(cls).destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The running instance of a service class, or null. */
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls);
+        return c == null ? null : cls.cast(c.get());
     }
 
     /** Draws the activity and the dialog in front of it into target/screens/NAME.png. */
