@@ -6,7 +6,7 @@ S=""; P=""
 for a in $t/aar/*.aar; do
   d=${a%.aar}; mkdir -p $d; (cd $d && unzip -qo ../$(basename $a))
   case $a in *androidx.test.*) o=test-classes;; *) o=classes;; esac   # test-scoped AARs go on the test class path
-  [ -f $d/classes.jar ] && (cd $t/$o && unzip -qo ../../$d/classes.jar -x 'META-INF/*' || true)
+  [ -f $d/classes.jar ] && (cd $t/$o && unzip -qqo ../../$d/classes.jar -x 'META-INF/*' || true)
   [ $o = classes ] || continue
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"; fi
 done
