@@ -170,4 +170,35 @@ public class AppDriver {
         try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
         return f;
     }
+
+    // ---- added by the session and menus group (wt1) ----
+
+    /** The first view of the class under root showing the text (any text when null), or null. */
+    public static <T extends View> T find(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((android.widget.TextView) root).getText().toString())))
+            return cls.cast(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) root).getChildCount(); k++) {
+                T t = find(((android.view.ViewGroup) root).getChildAt(k), cls, text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** All the text shown under root, one view a line. */
+    public static String textOf(View root) {
+        if (root instanceof android.widget.TextView) return ((android.widget.TextView) root).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (root instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) root).getChildCount(); k++)
+                b.append(textOf(((android.view.ViewGroup) root).getChildAt(k)));
+        return b.toString();
+    }
+
+    /** A finger tap on the view: down, then up. */
+    public static void touch(View v) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        idle();
+    }
 }
