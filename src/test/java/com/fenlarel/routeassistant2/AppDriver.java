@@ -170,4 +170,54 @@ public class AppDriver {
         try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
         return f;
     }
+
+    // ---- added by the work / route tracking / services group (wt2) ----
+
+    /** Serves the sample profile to the sample user with each regex (from, to pairs) replaced. */
+    public static void serveProfileEdited(String... fromTo) throws Exception {
+        String xml = new String(java.nio.file.Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
+        for (int k = 0; k < fromTo.length; k += 2)
+            xml = xml.replaceAll(fromTo[k], fromTo[k + 1]);
+        File f = new File("target/profile-edited-" + Math.abs(xml.hashCode()) + ".xml");
+        java.nio.file.Files.write(f.toPath(), xml.getBytes("UTF-8"));
+        System.setProperty("stubs.profile.tecnico", f.getAbsolutePath());
+    }
+
+    /** The packs (lines) the stub's data socket stored after pack id `after`, oldest first. */
+    public static java.util.List<String> packsAfter(int after) throws Exception {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/rmstub?useSSL=false", "rmuser", "rmpass");
+             java.sql.PreparedStatement ps = c.prepareStatement("SELECT line FROM pack WHERE id > ? ORDER BY id")) {
+            ps.setInt(1, after);
+            java.sql.ResultSet rs = ps.executeQuery();
+            while (rs.next()) lines.add(rs.getString(1));
+        }
+        return lines;
+    }
+
+    /** The id of the last pack the stub stored (0 when none). */
+    public static int lastPackId() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/rmstub?useSSL=false", "rmuser", "rmpass")) {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(id), 0) FROM pack");
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** Types text into the first text field of the dialog in front and taps its positive button. */
+    public static void typeInDialogAndConfirm(String text) {
+        AlertDialog d = (AlertDialog) dialog();
+        findEditText(d.getWindow().getDecorView()).setText(text);
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static EditText findEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+                EditText e = findEditText(((android.view.ViewGroup) v).getChildAt(k));
+                if (e != null) return e;
+            }
+        return null;
+    }
 }
