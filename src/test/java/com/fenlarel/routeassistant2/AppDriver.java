@@ -220,4 +220,16 @@ public class AppDriver {
             }
         return null;
     }
+
+    /**
+     * The platform keeps GpsStatus listeners working for apps that target 30 or lower (this one
+     * targets 28); Robolectric's location shadow refuses them on every SDK from 31.
+     */
+    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
+    public static class TargetSdk28LocationManager extends org.robolectric.shadows.ShadowLocationManager {
+        @org.robolectric.annotation.Implementation
+        protected boolean addGpsStatusListener(android.location.GpsStatus.Listener listener) {
+            return true;
+        }
+    }
 }

@@ -1,0 +1,107 @@
+package com.fenlarel.routeassistant2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import events3.core.RasEvents;
+import routes3.core.RasRoutes;
+import send.FunctionsManager.gps_analysis.GPSAnalysis;
+import services.new_system.RMService;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 13, 15 and 7 on real fixes (a profile without mockGPS and without the mileage dialog): the
+ * GPS wait ends on a fix, fixes become route points in ras_routes_0 that reach the data socket and
+ * are marked sent, the route loop stops once fewer than ten remain, the provider going off and on
+ * gives the GPS events and toasts, and ending work with points pending asks to wait for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.TargetSdk28LocationManager.class)
+public class RouteTrackingTest {
+    int fixes = 0;
+
+    @Test
+    public void fixesAreStoredSentAndDrainedAtTheEnd() throws Exception {
+        AppDriver.serveProfileEdited("(?s)<mockGPS>.*?</mockGPS>", "", "<numar/><function_value/>", "",
+                "<delayFunctionsNoStarted>\\d+<", "<delayFunctionsNoStarted>300<",
+                "<delayFunctionsStarted>\\d+<", "<delayFunctionsStarted>500<");
+        AppDriver.startStubs();
+        MainActivity a = AppDriver.launch();
+        assertTrue(AppDriver.login("tecnico", "ruta2026"));
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // "start functions?" -> not now
+        int before = AppDriver.lastPackId();
+
+        AppDriver.tapMenu(R.id.functionOption);
+        assertEquals("Obteniendo Señal GPS", shadowOf(AppDriver.dialog()).getTitle().toString());
+        ShadowLocationManager lm = shadowOf((LocationManager) RMService.getInstance().getSystemService(Context.LOCATION_SERVICE));
+        fix(lm);
+        fix(lm); // 600 m on: closes a pack, so there is a best point
+        assertTrue(AppDriver.waitFor(() -> a.getString(R.string.endWork).equals(
+                shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 15000));
+        List<String> packs = WorkTest.waitForPacks(before, "RAS_EV=0001", "KOP=REAL", ";PK=");
+        for (String p : packs)
+            assertTrue(p, p.matches("UID=[\\d,]+" + WorkTest.HEADER + ".*;CACHE=\\d;.*"));
+        assertTrue(AppDriver.waitFor(() -> RasRoutes.getInstance().countPendingToSendRoutePoints() == 0
+                && GPSAnalysis.getInstance().pointsSavedInSQLite == 0 && RasEvents.getInstance().eventsSavedInSQLite == 0, 10000));
+
+        // The provider goes off and on: GPS-off and GPS-on events, and their toasts.
+        int mark = AppDriver.lastPackId();
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppDriver.idle();
+        assertEquals(a.getString(R.string.you_must_turn_on_your_gps_device), ShadowToast.getTextOfLatestToast());
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppDriver.idle();
+        assertEquals(a.getString(R.string.gpsActivate), ShadowToast.getTextOfLatestToast());
+        WorkTest.waitForPacks(mark, "RAS_EV=0006", "RAS_EV=0005");
+        assertTrue(AppDriver.waitFor(() -> RasEvents.getInstance().countPendingToSendEvents() == 0
+                && GPSAnalysis.getInstance().pointsSavedInSQLite == 0, 10000));
+
+        // Twelve more points: the route loop sends batches until fewer than ten remain and the
+        // pending counter follows what is left (SLIPS #17).
+        mark = AppDriver.lastPackId();
+        for (int k = 0; k < 12; k++)
+            fix(lm);
+        WorkTest.waitForPacks(mark, ";PK=");
+        assertTrue(AppDriver.waitFor(() -> GPSAnalysis.getInstance().pointsSavedInSQLite < 10
+                && GPSAnalysis.getInstance().pointsSavedInSQLite == RasRoutes.getInstance().countPendingToSendRoutePoints(), 10000));
+        int pending = RasRoutes.getInstance().countPendingToSendRoutePoints();
+        assertTrue(pending > 0);
+
+        // Ending work with points pending: "Eventos Pendientes", wait for them.
+        mark = AppDriver.lastPackId();
+        AppDriver.tapMenu(R.id.functionOption);
+        assertEquals("Eventos Pendientes", shadowOf(AppDriver.dialog()).getTitle().toString());
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppDriver.waitFor(() -> a.getString(R.string.startWork).equals(
+                shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 20000));
+        WorkTest.waitForPacks(mark, "RAS_EV=0002", ";PK=");
+        assertTrue(RasRoutes.getInstance().countPendingToSendRoutePoints() < pending);
+        assertFalse(WorkTest.RM_OfflineSystemFile().exists());
+    }
+
+    /** A GPS fix 600 m north of the previous one, delivered as the system delivers it. */
+    void fix(ShadowLocationManager lm) {
+        fixes++;
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(9.9 + fixes * 0.0055);
+        l.setLongitude(-84.08);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(fixes * 10_000_000_000L);
+        lm.simulateLocation(l);
+        AppDriver.idle();
+    }
+}
