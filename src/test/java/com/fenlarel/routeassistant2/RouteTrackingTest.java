@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 13, 15 and 7 on real fixes (a profile without mockGPS and without the mileage dialog): the
  * GPS wait ends on a fix, fixes become route points in ras_routes_0 that reach the data socket and
  * are marked sent, the route loop stops once fewer than ten remain, the provider going off and on
- * gives the GPS events and toasts, and ending work with points pending asks to wait for them.
+ * gives the GPS events and toasts, and ending work with points pending asks to wait for them or to end at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.TargetSdk28LocationManager.class)
@@ -90,6 +90,24 @@ public class RouteTrackingTest {
         WorkTest.waitForPacks(mark, "RAS_EV=0002", ";PK=");
         assertTrue(RasRoutes.getInstance().countPendingToSendRoutePoints() < pending);
         assertFalse(WorkTest.RM_OfflineSystemFile().exists());
+
+        // Work again on fixes, then end at once with points pending: they stay for later.
+        mark = AppDriver.lastPackId();
+        AppDriver.tapMenu(R.id.functionOption);
+        fix(lm);
+        fix(lm);
+        assertTrue(AppDriver.waitFor(() -> a.getString(R.string.endWork).equals(
+                shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 15000));
+        WorkTest.waitForPacks(mark, "RAS_EV=0001", "KOP=REAL");
+        assertTrue(AppDriver.waitFor(() -> RasEvents.getInstance().countPendingToSendEvents() == 0, 10000));
+        fix(lm);
+        AppDriver.tapMenu(R.id.functionOption);
+        assertEquals("Eventos Pendientes", shadowOf(AppDriver.dialog()).getTitle().toString());
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(a.getString(R.string.startWork), shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString());
+        assertFalse(WorkTest.RM_OfflineSystemFile().exists());
+        assertTrue(RasRoutes.getInstance().countPendingToSendRoutePoints() > 0);
+        assertEquals(1, RasEvents.getInstance().countPendingToSendEvents()); // the end-job event
     }
 
     /** A GPS fix 600 m north of the previous one, delivered as the system delivers it. */
