@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.TargetSdk28LocationManager.class)
 public class RouteTrackingTest {
-    int fixes = 0;
+    static int fixes = 0;
 
     @Test
     public void fixesAreStoredSentAndDrainedAtTheEnd() throws Exception {
@@ -111,7 +111,7 @@ public class RouteTrackingTest {
     }
 
     /** A GPS fix 600 m north of the previous one, delivered as the system delivers it. */
-    void fix(ShadowLocationManager lm) {
+    static void fix(ShadowLocationManager lm) {
         fixes++;
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(9.9 + fixes * 0.0055);
