@@ -185,6 +185,46 @@ public class AppDriver {
         return null;
     }
 
+    // ---- added by the work / route tracking / services group (wt2) ----
+
+    /** Serves the sample profile to the sample user with each regex (from, to pairs) replaced. */
+    public static void serveProfileEdited(String... fromTo) throws Exception {
+        String xml = new String(java.nio.file.Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
+        for (int k = 0; k < fromTo.length; k += 2)
+            xml = xml.replaceAll(fromTo[k], fromTo[k + 1]);
+        File f = new File("target/profile-edited-" + Math.abs(xml.hashCode()) + ".xml");
+        java.nio.file.Files.write(f.toPath(), xml.getBytes("UTF-8"));
+        System.setProperty("stubs.profile.tecnico", f.getAbsolutePath());
+    }
+
+    /** The packs (lines) the stub's data socket stored after pack id `after`, oldest first. */
+    public static java.util.List<String> packsAfter(int after) throws Exception {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/rmstub?useSSL=false", "rmuser", "rmpass");
+             java.sql.PreparedStatement ps = c.prepareStatement("SELECT line FROM pack WHERE id > ? ORDER BY id")) {
+            ps.setInt(1, after);
+            java.sql.ResultSet rs = ps.executeQuery();
+            while (rs.next()) lines.add(rs.getString(1));
+        }
+        return lines;
+    }
+
+    /** The id of the last pack the stub stored (0 when none). */
+    public static int lastPackId() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/rmstub?useSSL=false", "rmuser", "rmpass")) {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(id), 0) FROM pack");
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** Types text into the first text field of the dialog in front and taps its positive button. */
+    public static void typeInDialogAndConfirm(String text) {
+        AlertDialog d = (AlertDialog) dialog();
+        find(d.getWindow().getDecorView(), EditText.class, null).setText(text);
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** All the text shown under root, one view a line. */
     public static String textOf(View root) {
         if (root instanceof android.widget.TextView) return ((android.widget.TextView) root).getText() + "\n";
@@ -200,5 +240,17 @@ public class AppDriver {
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
         idle();
+    }
+
+    /**
+     * The platform keeps GpsStatus listeners working for apps that target 30 or lower (this one
+     * targets 28); Robolectric's location shadow refuses them on every SDK from 31.
+     */
+    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
+    public static class TargetSdk28LocationManager extends org.robolectric.shadows.ShadowLocationManager {
+        @org.robolectric.annotation.Implementation
+        protected boolean addGpsStatusListener(android.location.GpsStatus.Listener listener) {
+            return true;
+        }
     }
 }
