@@ -170,4 +170,88 @@ public class AppDriver {
         try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
         return f;
     }
+
+    // ---- group 3 (buttons, alarms, wizard, uploads, report): helpers ----
+
+    /** Logs in the sample user, declines the "start functions?" question and starts work from the menu (no-GPS dialog: "Iniciar Funciones"). */
+    public static void loginAndStartWork() {
+        if (!login("tecnico", "ruta2026")) throw new AssertionError("login failed");
+        tapDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        tapMenu(R.id.functionOption);
+        boolean ok = waitFor(new Condition() { public boolean ok() {
+            Dialog d = dialog();
+            if (d instanceof AlertDialog && "Sin respuesta del GPS".equals(String.valueOf(shadowOf(d).getTitle())))
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            return send.FunctionsManager.FunctionsManager.getInstance().isStartFunctions && view(activity.groupTabs.get(0).getButtons().get(0)).isEnabled(); } }, 30000);
+        if (!ok) throw new AssertionError("work did not start");
+    }
+
+    /** Shows the tab and returns its action or state button with this label. */
+    public static profiles.buttons.ButtonRA button(int tab, String label) {
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(tab));
+        idle();
+        for (profiles.buttons.ButtonRA b : activity.groupTabs.get(tab).getButtons()) {
+            View v = view(b);
+            if (v instanceof android.widget.ToggleButton ? label.equals(((android.widget.ToggleButton) v).getTextOff().toString())
+                    : label.equals(((android.widget.Button) v).getText().toString())) return b;
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    public static View view(profiles.buttons.ButtonRA b) {
+        return b instanceof profiles.buttons.ButtonState ? ((profiles.buttons.ButtonState) b).getToggle() : ((profiles.buttons.ButtonAction) b).getButton();
+    }
+
+    /** Touches the view with a finger: down, then up. */
+    public static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** The saved events, each "event_id|event_type|event_code|event_wizard_plot", oldest first. */
+    public static java.util.List<String> events() {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        try (android.database.Cursor c = events3.core.RasEvents.getInstance().sqliteDatabaseHelper.getReadableDatabase().rawQuery(
+                "SELECT event_id, event_type, event_code, event_wizard_plot FROM ras_events_0 ORDER BY id", null)) {
+            while (c.moveToNext()) l.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
+        }
+        return l;
+    }
+
+    /** The saved events with this id. */
+    public static java.util.List<String> events(int id) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (String e : events()) if (e.startsWith(id + "|")) l.add(e);
+        return l;
+    }
+
+    /** The text fields of the dialog in front, in screen order. */
+    public static java.util.List<EditText> fields() {
+        java.util.List<EditText> l = new java.util.ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), EditText.class, l);
+        return l;
+    }
+
+    static <T> void collect(View v, Class<T> cls, java.util.List<T> out) {
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), cls, out);
+    }
+
+    /** Taps a dialog button that the user can tap (visible and enabled). */
+    public static void tapEnabled(int which) {
+        android.widget.Button b = ((AlertDialog) dialog()).getButton(which);
+        if (!b.isEnabled() || b.getVisibility() != View.VISIBLE) throw new AssertionError("button not available: " + b.getText());
+        b.performClick();
+        idle();
+    }
+
+    /** The app targets SDK 28, where GpsStatus listeners still work; Robolectric's SDK 35 host refuses them. */
+    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
+    public static class GpsStatusShadow extends org.robolectric.shadows.ShadowLocationManager {
+        @org.robolectric.annotation.Implementation
+        protected boolean addGpsStatusListener(android.location.GpsStatus.Listener l) { return true; }
+    }
 }
