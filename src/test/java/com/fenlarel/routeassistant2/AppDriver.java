@@ -170,4 +170,60 @@ public class AppDriver {
         try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
         return f;
     }
+
+    // --- group wt4 (plans, query table, VoIP, remote debug) ---
+
+    /** Serves the sample profile to the sample user with one text replaced (e.g. a connection's URL). */
+    public static void serveProfileReplacing(String from, String to) throws Exception {
+        String xml = new String(java.nio.file.Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
+        if (!xml.contains(from)) throw new IllegalArgumentException(from);
+        File f = new File("target/profile-replaced.xml");
+        java.nio.file.Files.write(f.toPath(), xml.replace(from, to).getBytes("UTF-8"));
+        System.setProperty("stubs.profile.tecnico", f.getAbsolutePath());
+    }
+
+    /** Answers "start functions?" with Confirm and types the mileage the profile asks for; waits until work has started. */
+    public static void startWork(String km) {
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(new Condition() { public boolean ok() { return dialog() != null && find(dialog().getWindow().getDecorView(), EditText.class, null) != null; } }, 10000);
+        find(dialog().getWindow().getDecorView(), EditText.class, null).setText(km);
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        if (!waitFor(new Condition() { public boolean ok() { return shadowOf(activity).getOptionsMenu().findItem(R.id.openplan).isEnabled(); } }, 10000))
+            throw new AssertionError("work did not start");
+    }
+
+    /** The first view of the class under root (depth first) whose text is text (any text when null). */
+    public static <T extends View> T find(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || (root instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) root).getText().toString())))) return cls.cast(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T v = find(((android.view.ViewGroup) root).getChildAt(i), cls, text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** The texts of the text views under root, in order. */
+    public static java.util.List<String> texts(View root) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        if (root instanceof android.widget.TextView) l.add(((android.widget.TextView) root).getText().toString());
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) l.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
+        return l;
+    }
+
+    /** Runs SQL on the stubs' MariaDB with the values as parameters: the first column of the first row of a query, else the update count. */
+    public static String sql(String sql, Object... values) throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("user", "rmuser");
+        p.setProperty("password", "rmpass");
+        try (java.sql.Connection c = new com.mysql.jdbc.Driver().connect("jdbc:mysql://127.0.0.1:13306/?useSSL=false&characterEncoding=UTF-8", p)) {
+            java.sql.PreparedStatement ps = c.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+            if (!ps.execute()) return String.valueOf(ps.getUpdateCount());
+            java.sql.ResultSet rs = ps.getResultSet();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
 }
