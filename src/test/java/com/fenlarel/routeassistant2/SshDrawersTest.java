@@ -1,0 +1,122 @@
+package com.fenlarel.routeassistant2;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import plans.ConjPlanes;
+
+import static com.fenlarel.routeassistant2.AppDriver.*;
+import static org.junit.Assert.*;
+
+/**
+ * Jobs 20 and 21 over MySQL through the SSH tunnel: the plans drawer when the profile's web service
+ * does not answer, and the query drawer (queries, parameters, Execute, result rows).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SshDrawersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        sql("update ricore_campo.planExtendedDetails set executedTime = null, executedComment = null, onMyWayTime = null where fkVehiclePlanDetailed <> 23");
+        // a query with a text and a number typed by the user
+        sql("delete from racore_campo.query where id = 90");
+        sql("delete from racore_campo.querySet where fk_idQuery = 90");
+        sql("insert into racore_campo.query (id, configurationProfileid, name, query, options, description) values (90, 1, 'Lugares por nombre', "
+                + "'select Code AS CODIGO, Name AS NOMBRE from RICORE.location where Name like ''PTEXT%'' order by Code limit PNUMB', 'PTEXT,PNUMB', 'Nombre y cantidad')");
+        sql("insert into racore_campo.querySet (fk_idConfigurationProfile, fk_idQuery, setdata) values (1, 90, '')");
+        // the profile's web service points at a port where nothing listens
+        serveProfileReplacing("<url>http://127.0.0.1:18080/index.php</url>", "<url>http://127.0.0.1:18099/index.php</url>");
+        startStubs();
+        launch();
+        assertTrue(login("tecnico", "ruta2026"));
+        startWork("1200");
+    }
+
+    @Test
+    public void plansComeOverSshWhenTheWebServiceDoesNotAnswer() throws Exception {
+        tapMenu(R.id.openplan);
+        assertTrue(waitFor(() -> find(activity.getEditor().getLyPlans(), ScrollView.class, null) != null && dialog() == null, 40000));
+        assertEquals("No fue posible obtener la informacion", ShadowToast.getTextOfLatestToast());
+        ViewGroup tabla = (ViewGroup) find(activity.getEditor().getLyPlans(), ScrollView.class, null).getChildAt(0);
+        assertEquals(3, tabla.getChildCount());
+        assertTrue(texts(tabla.getChildAt(0)).contains("Bodega Central"));
+        assertTrue(texts(tabla.getChildAt(1)).containsAll(java.util.Arrays.asList("Hoy", "Cliente Norte", "Cliente Sur")));
+        assertTrue(texts(tabla.getChildAt(2)).contains("Taller Oeste"));
+        // the plan's default values of ras_DataControlDefault, "" where the place has none
+        ConjPlanes plans = activity.getPlans().getPlans();
+        for (int i = 0; i < plans.cantidad(); i++) {
+            String place = plans.devolverPlan(i).getName(), value = plans.devolverPlan(i).getControlField().getCtrlData("11");
+            assertEquals(place, place.equals("Cliente Norte") ? "Juan Perez" : place.equals("Cliente Sur") ? "Maria Solis" : "", value);
+        }
+    }
+
+    /** The result table under the query drawer: texts of each row (title, header, data rows). */
+    static List<List<String>> result() {
+        TableLayout t = find(activity.getEditor().getLyTable(), TableLayout.class, null);
+        List<List<String>> l = new java.util.ArrayList<>();
+        for (int i = 0; i < t.getChildCount(); i++) l.add(texts(t.getChildAt(i)));
+        return l;
+    }
+
+    static void choose(String query) {
+        Spinner s = find(activity.getEditor().getLyTable(), Spinner.class, null);
+        for (int i = 0; i < s.getCount(); i++)
+            if (s.getItemAtPosition(i).toString().equals(query)) {
+                s.setSelection(i);
+                s.getOnItemSelectedListener().onItemSelected(s, s.getSelectedView(), i, i);
+            }
+        idle();
+    }
+
+    @Test
+    public void queryDrawerRunsAQueryWithItsParameters() throws Exception {
+        tapMenu(R.id.opentable);
+        Spinner s = find(activity.getEditor().getLyTable(), Spinner.class, null);
+        assertEquals(4, s.getCount()); // "choose" and the three queries of this device's profile
+        Button execute = find(activity.getEditor().getLyTable(), Button.class, "Ejecutar");
+        assertFalse(execute.isEnabled());
+
+        choose("Mis planes");
+        execute.performClick();
+        idle();
+        List<List<String>> r = result();
+        assertEquals(java.util.Arrays.asList("Mis planes"), r.get(0));
+        assertEquals(java.util.Arrays.asList("PLAN", "FECHA", "LUGAR"), r.get(1));
+        assertEquals(8, r.size()); // title, header and the six stops of Camion-01
+        assertEquals("1", r.get(2).get(0));
+        assertEquals("Bodega Central:L001", r.get(2).get(2));
+
+        choose("Lugares por nombre");
+        List<EditText> fields = new java.util.ArrayList<>();
+        for (View v : texts2(activity.getEditor().getLyTable())) fields.add((EditText) v);
+        assertEquals(2, fields.size());
+        fields.get(0).setText("Cliente");
+        fields.get(1).setText("1");
+        execute.performClick();
+        idle();
+        r = result();
+        assertEquals(3, r.size());
+        assertEquals(java.util.Arrays.asList("L002", "Cliente Norte"), r.get(2));
+    }
+
+    static List<View> texts2(View root) {
+        List<View> l = new java.util.ArrayList<>();
+        if (root instanceof EditText) l.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) l.addAll(texts2(((ViewGroup) root).getChildAt(i)));
+        return l;
+    }
+}
