@@ -23,8 +23,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13, 15 and 7 on real fixes (a profile without mockGPS and without the mileage dialog): the
- * GPS wait ends on a fix, fixes become route points in ras_routes_0 that reach the data socket and
+ * Jobs 13, 15, 6 and 7 on real fixes (a profile without mockGPS and without the mileage dialog): the
+ * GPS wait ends on a fix or on the no-GPS dialog, fixes become route points in ras_routes_0 that reach the data socket and
  * are marked sent, the route loop stops once fewer than ten remain, the provider going off and on
  * gives the GPS events and toasts, and ending work with points pending asks to wait for them or to end at once.
  */
@@ -91,13 +91,16 @@ public class RouteTrackingTest {
         assertTrue(RasRoutes.getInstance().countPendingToSendRoutePoints() < pending);
         assertFalse(WorkTest.RM_OfflineSystemFile().exists());
 
-        // Work again on fixes, then end at once with points pending: they stay for later.
+        // Work again without a fix: the no-GPS dialog's "Iniciar Funciones"; fixes come later. Then
+        // end at once with points pending: they stay for later.
         mark = AppDriver.lastPackId();
         AppDriver.tapMenu(R.id.functionOption);
-        fix(lm);
-        fix(lm);
+        assertTrue(AppDriver.waitFor(() -> "Sin respuesta del GPS".equals(shadowOf(AppDriver.dialog()).getTitle().toString()), 10000));
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(AppDriver.waitFor(() -> a.getString(R.string.endWork).equals(
                 shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 15000));
+        fix(lm);
+        fix(lm);
         WorkTest.waitForPacks(mark, "RAS_EV=0001", "KOP=REAL");
         assertTrue(AppDriver.waitFor(() -> RasEvents.getInstance().countPendingToSendEvents() == 0, 10000));
         fix(lm);
