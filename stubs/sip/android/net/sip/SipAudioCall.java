@@ -33,6 +33,7 @@ public class SipAudioCall {
             return;
         }
         inCall = false;
+        System.out.println("[sip] hang up");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,8 @@
  * Plain stand-in for the platform's SIP stack (android.net.sip), which the API 35 platform that
  * Robolectric runs no longer has. Only the members jalledor/ControladorLlamada.java calls. It
  * registers and "calls" in-process, without any network: the listeners get their callbacks on
- * the main looper, as the platform would deliver them after the call returns.
+ * the main looper, as the platform would deliver them after the call returns. What it is asked
+ * to do is printed ("[sip] register ...", "[sip] call ... -> ...", "[sip] hang up"), as the other stubs log.
  */
 package android.net.sip;
 
@@ -28,6 +29,7 @@ public class SipManager {
     /** Registration succeeds at once, for expiryTime seconds. */
     public void register(SipProfile localProfile, int expiryTime, final SipRegistrationListener listener) throws SipException {
         final String uri = localProfile.getUriString();
+        System.out.println("[sip] register " + uri);
         final long expiry = System.currentTimeMillis() + expiryTime * 1000L;
         handler.post(new Runnable() {
             @Override
@@ -44,6 +46,7 @@ public class SipManager {
 
     /** The peer answers at once; timeout is not used. */
     public SipAudioCall makeAudioCall(SipProfile localProfile, SipProfile peerProfile, SipAudioCall.Listener listener, int timeout) throws SipException {
+        System.out.println("[sip] call " + localProfile.getUriString() + " -> " + peerProfile.getUriString());
         SipAudioCall call = new SipAudioCall(listener);
         call.establish();
         return call;
@@ -52,6 +55,7 @@ public class SipManager {
     /** Reported as a registration that expires now (expiry time 0). */
     public void unregister(SipProfile localProfile, final SipRegistrationListener listener) throws SipException {
         final String uri = localProfile.getUriString();
+        System.out.println("[sip] unregister " + uri);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,111 @@
+package com.fenlarel.routeassistant2;
+
+import android.widget.ToggleButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import debug.RasDebug;
+
+import static com.fenlarel.routeassistant2.AppDriver.*;
+import static org.junit.Assert.*;
+
+/**
+ * Job 22 (VoIP through the android.net.sip stand-in) and job 24 (remote debug: the flag read at login
+ * and the upload to riglobal.rasdebug_0), with the upload's batches and its fallback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoipAndDebugTest {
+    static StringBuffer out; // what the stubs and the SIP stand-in print (one per JVM: the stubs outlive each test's sandbox)
+    static final String FLAG = "insert into riglobal.rasdebug_flag (imei, ricore, parameters, counter, flag_status, max_tuples) values (?, 'campo', ?, 1, ?, ?)";
+    static final String UPLOADED = "select count(*) from riglobal.rasdebug_0 where imei = ?";
+    static final String ALL_TIME = "2000-01-01 00:00:00|2100-01-01 00:00:00";
+
+    @Before
+    public void setUp() throws Exception {
+        out = (StringBuffer) System.getProperties().get("wt4.out");
+        if (out == null) {
+            final StringBuffer seen = out = new StringBuffer();
+            System.getProperties().put("wt4.out", seen);
+            final PrintStream o = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                public void write(int b) { o.write(b); seen.append((char) b); }
+            }, true));
+        }
+        out.setLength(0);
+        sql("drop trigger if exists riglobal.wt4_refuse_flag7");
+        sql("delete from riglobal.rasdebug_flag where imei = ?", IMEI);
+        sql("delete from riglobal.rasdebug_0 where imei = ?", IMEI);
+        startStubs();
+        launch();
+    }
+
+    /** Logs in and waits until the login's debug read has run (the device's flag used up) and ended. */
+    static void loginAndDebugRead() throws Exception {
+        assertTrue(login("tecnico", "ruta2026"));
+        assertTrue(waitFor(() -> "0".equals(sql("select counter from riglobal.rasdebug_flag where imei = ?", IMEI))
+                && !RasDebug.getInstance().isInLogin, 30000));
+    }
+
+    static int count(String text) {
+        return out.toString().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    @Test
+    public void voipCallsTheProfilesNumbersOnItsServerAndHangsUp() throws Exception {
+        assertTrue(login("tecnico", "ruta2026"));
+        startWork("1200");
+        tapMenu(R.id.openVoIP);
+        ToggleButton base = find(dialog().getWindow().getDecorView(), ToggleButton.class, "Base central");
+        base.performClick();
+        idle();
+        assertTrue(out.toString().contains("[sip] register sip:101@127.0.0.1"));
+        assertTrue(out.toString().contains("[sip] call sip:101@127.0.0.1 -> sip:102@127.0.0.1"));
+        base.performClick();
+        idle();
+        assertEquals(1, count("[sip] hang up"));
+        find(dialog().getWindow().getDecorView(), ToggleButton.class, "Supervisor").performClick();
+        idle();
+        assertTrue(out.toString().contains("[sip] call sip:101@127.0.0.1 -> sip:103@127.0.0.1"));
+    }
+
+    @Test
+    public void theFlagReadAtLoginUploadsTheLog() throws Exception {
+        sql(FLAG, IMEI, "", 0, 50);
+        loginAndDebugRead();
+        assertEquals("1", sql(UPLOADED, IMEI));
+        String dump = sql("select dump from riglobal.rasdebug_0 where imei = ? and status_sqlite = '0'", IMEI);
+        assertTrue(dump.contains("RMDATA/log.txt"));
+        assertTrue(dump.contains("Ejecutando rasdebug en el login"));
+    }
+
+    @Test
+    public void askedRowsGoUpInBatchesOfMaxTuplesEachOnce() throws Exception {
+        sql(FLAG, IMEI, ALL_TIME, 4, 1);
+        RasDebug.getInstance().insertByDebug(";RAS_EV=0001#SC#EVCODE#EQ#a1", "a1", 1);
+        RasDebug.getInstance().insertByDebug(";RAS_EV=0002#SC#EVCODE#EQ#a1", "a1", 2);
+        loginAndDebugRead();
+        assertEquals("2", sql(UPLOADED, IMEI));
+        assertEquals(2, count("upload_plots_base64 -> 200"));
+    }
+
+    @Test
+    public void aRefusedFlag7UploadSendsNothingElse() throws Exception {
+        sql(FLAG, IMEI, ALL_TIME, 7, 50);
+        sql("create trigger riglobal.wt4_refuse_flag7 before insert on riglobal.rasdebug_0 for each row "
+                + "begin if new.status_sqlite = '7' then signal sqlstate '45000' set message_text = 'refused'; end if; end");
+        try {
+            RasDebug.getInstance().insertByDebug(";RAS_EV=0001#SC#EVCODE#EQ#b1", "b1", 1);
+            loginAndDebugRead();
+            assertEquals(1, count("upload_plots_base64 -> 200"));
+            assertEquals("0", sql(UPLOADED, IMEI));
+        } finally {
+            sql("drop trigger if exists riglobal.wt4_refuse_flag7");
+        }
+    }
+}
