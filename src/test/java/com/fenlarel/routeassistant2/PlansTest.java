@@ -30,6 +30,7 @@ public class PlansTest {
     static final String UPDATE = "select concat(status, '|', comment) from ricore_campo.ras_planUpdate where idPlanDetail = ? order by id desc limit 1";
 
     @Before
+    @org.junit.After
     public void seedPlans() throws Exception {
         sql("update ricore_campo.planExtendedDetails set executedTime = null, executedComment = null, onMyWayTime = null where fkVehiclePlanDetailed <> 23");
         sql("delete from ricore_campo.ras_planUpdate");

@@ -22,8 +22,9 @@ import static com.fenlarel.routeassistant2.AppDriver.*;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 20 and 21 over MySQL through the SSH tunnel: the plans drawer when the profile's web service
- * does not answer, and the query drawer (queries, parameters, Execute, result rows).
+ * Jobs 20, 21 and 24 over MySQL through the SSH tunnel: the plans drawer and the remote-debug upload
+ * when the profile's web service does not answer, and the query drawer (queries, parameters,
+ * Execute, result rows).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SshDrawersTest {
@@ -39,14 +40,27 @@ public class SshDrawersTest {
         sql("insert into racore_campo.querySet (fk_idConfigurationProfile, fk_idQuery, setdata) values (1, 90, '')");
         // the profile's web service points at a port where nothing listens
         serveProfileReplacing("<url>http://127.0.0.1:18080/index.php</url>", "<url>http://127.0.0.1:18099/index.php</url>");
+        // remote debug asks this device for its start/end-of-work rows (flag 1)
+        new VoipAndDebugTest().clearDebug();
+        sql(VoipAndDebugTest.FLAG, IMEI, "", 1, 50);
         startStubs();
         launch();
+        debug.RasDebug.getInstance().insertByDebug(";RAS_EV=0001#SC#EVCODE#EQ#c1", "c1", 1);
+        debug.RasDebug.getInstance().insertByDebug(";RAS_EV=0020#SC#EVCODE#EQ#c2", "c2", 2);
         assertTrue(login("tecnico", "ruta2026"));
         startWork("1200");
     }
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        new VoipAndDebugTest().clearDebug();
+    }
+
     @Test
-    public void plansComeOverSshWhenTheWebServiceDoesNotAnswer() throws Exception {
+    public void plansAndRemoteDebugGoOverSshWhenTheWebServiceDoesNotAnswer() throws Exception {
+        // the flag read at login falls back to SSH and inserts the asked row into riglobal.rasdebug_0
+        assertTrue(waitFor(() -> "1".equals(sql(VoipAndDebugTest.UPLOADED, IMEI)), 30000));
+        assertEquals(";RAS_EV=0001#SC#EVCODE#EQ#c1", sql("select dump from riglobal.rasdebug_0 where imei = ?", IMEI));
         tapMenu(R.id.openplan);
         assertTrue(waitFor(() -> find(activity.getEditor().getLyPlans(), ScrollView.class, null) != null && dialog() == null, 40000));
         assertEquals("No fue posible obtener la informacion", ShadowToast.getTextOfLatestToast());

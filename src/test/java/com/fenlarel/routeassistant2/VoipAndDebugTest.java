@@ -39,10 +39,16 @@ public class VoipAndDebugTest {
         }
         out.setLength(0);
         sql("drop trigger if exists riglobal.wt4_refuse_flag7");
-        sql("delete from riglobal.rasdebug_flag where imei = ?", IMEI);
-        sql("delete from riglobal.rasdebug_0 where imei = ?", IMEI);
+        clearDebug();
         startStubs();
         launch();
+    }
+
+    /** Takes this device's flags and uploads out of the stubs' database. */
+    @org.junit.After
+    public void clearDebug() throws Exception {
+        sql("delete from riglobal.rasdebug_flag where imei = ?", IMEI);
+        sql("delete from riglobal.rasdebug_0 where imei = ?", IMEI);
     }
 
     /** Logs in and waits until the login's debug read has run (the device's flag used up) and ended. */
