@@ -1,6 +1,7 @@
 package com.fenlarel.routeassistant2;
 
 import android.app.AlertDialog;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,12 @@ public class PlansTest {
         assertEquals("waze://?ll=9.9981,-84.1169&navigate=yes", waze.getDataString());
         assertTrue(waitFor(() -> updated(21), 20000));
         assertEquals("2|", sql(UPDATE, 21));
+
+        // Start attention closes the drawer and brings back the tabs; the menu opens it again
+        assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, activity.getSupportActionBar().getNavigationMode());
+        find(row("Cliente Norte"), Button.class, "Iniciar atención").performClick();
+        assertEquals(ActionBar.NAVIGATION_MODE_TABS, activity.getSupportActionBar().getNavigationMode());
+        tapMenu(R.id.openplan);
 
         // Completed -> yes
         find(row("Cliente Norte"), Button.class, "Completado").performClick();
