@@ -119,7 +119,7 @@ public class ServiceBehavior{
     /**
      * Turn on the app launcher automatically
      */	
-    public void startAutomatic(MainActivity mainActivity){
+    public void startAutomatic(final MainActivity mainActivity){
     	File folder = new File(mainActivity.getCacheDir()+"/rmsys");
         folder.mkdirs();
 
@@ -154,12 +154,15 @@ public class ServiceBehavior{
 					e.printStackTrace();
 				}
 				mainActivity.startSystem(profile, false);		
+				// The tabs' buttons exist once the pager has laid out, so the saved state goes back after that.
+				mainActivity.getWindow().getDecorView().post(new Runnable() { public void run() {
 				mainActivity.bufferStatus.restoreStatusButtons();	
 				if(RasStyle.getInstance().printSubTitle() || !RasStyle.getInstance().isWithStyle()){
 	                mainActivity.getSupportActionBar().setSubtitle(Html.fromHtml("<font color="+RasStyle.getInstance().getSubtitleColor()+">"+RM_Profile.getInstance().getAcountName()+" - "+mainActivity.loginn.getUser()+"</font>"));
 				}
 				if(RM_OfflineSystem.getInstance().fileExistsFunctions())
 					mainActivity.startFunctions();
+				}});
 			}
 		}
     }

@@ -605,6 +605,7 @@ public class  MainActivity
         // The TabBuilder fragment has to be added before the status bar and tabs are built on top
         // of it.
         configureFragments();
+        invalidateOptionsMenu(); // the session restore of onCreateOptionsMenu needs the tabs' fragment
         // Mirrors the marker files on external storage into FunctionsManager, so a restart while
         // functions were running resumes in the started state.
         if(isStartFunctions() == true ){
@@ -1348,7 +1349,7 @@ public class  MainActivity
         boolean result = super.onCreateOptionsMenu(menu);
         ServiceBehavior.getInstance().checkAppsRunning(this);
         try {
-            ServiceBehavior.getInstance().startAutomatic(getInstance());
+            if (this.tabBuilder != null) ServiceBehavior.getInstance().startAutomatic(getInstance());
         }catch (Exception stu){
             this.finish();
             stu.printStackTrace();
