@@ -34,7 +34,7 @@ import send.gps.LocationRM;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-12 with the sample profile (mockGPS): about, settings grid, status and events dialogs, request GPS. */
+/** Jobs 8, 9, 10 and 12 with the sample profile (mockGPS): about, settings grid, status and events dialogs (11: RequestGpsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MenusTest.GpsStatusShadow.class)
 public class MenusTest {
@@ -114,12 +114,6 @@ public class MenusTest {
         AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(120000, GPSEngine.getInstance().captureGPSPointEvery());
         assertEquals(120, GPSAnalysis.getInstance().timepack, 0);
-
-        // 11: request GPS
-        AppDriver.tapMenu(R.id.requestGPS);
-        assertEquals("GPS solicitado.", ShadowToast.getTextOfLatestToast());
-        assertTrue(GPSEngine.getInstance().gpsRequest);
-        assertNull(GPSAnalysis.getInstance().lastBestPoint);
 
         // The last point kept in the GPS cache reads back as it was written (LocationRM.toStringSep / BufferGPS)
         LocationRM p = new LocationRM();
