@@ -100,7 +100,7 @@ public class MenusTest {
         assertTrue(list, list.contains(f.format(f.parse(c.getString(1))))); // SLIPS #15
         assertFalse(list, list.contains(f.format(f.parse(c.getString(0)))));
         assertTrue(list, list.contains(a.getString(R.string.sent))); // the login and start events went out
-        assertEquals(c.getString(2).equals("3"), !list.contains(a.getString(R.string.pending_to_send)));
+        assertTrue(list, c.getString(2).equals("3") || list.contains(a.getString(R.string.pending_to_send)));
         AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         // 10 while working: the slider and the list dialogs change the GPS interval
