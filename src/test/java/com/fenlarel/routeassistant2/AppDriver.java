@@ -230,7 +230,7 @@ public class AppDriver {
     /** The text fields of the dialog in front, in screen order. */
     public static java.util.List<EditText> fields() {
         java.util.List<EditText> l = new java.util.ArrayList<>();
-        collect(dialog().getWindow().getDecorView(), EditText.class, l);
+        collect(front().getWindow().getDecorView(), EditText.class, l);
         return l;
     }
 
@@ -240,9 +240,16 @@ public class AppDriver {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), cls, out);
     }
 
+    /** The topmost dialog still showing (a closed picker or progress dialog above it aside), or null. */
+    public static Dialog front() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
     /** Taps a dialog button that the user can tap (visible and enabled). */
     public static void tapEnabled(int which) {
-        android.widget.Button b = ((AlertDialog) dialog()).getButton(which);
+        android.widget.Button b = ((AlertDialog) front()).getButton(which);
         if (!b.isEnabled() || b.getVisibility() != View.VISIBLE) throw new AssertionError("button not available: " + b.getText());
         b.performClick();
         idle();
@@ -253,5 +260,20 @@ public class AppDriver {
     public static class GpsStatusShadow extends org.robolectric.shadows.ShadowLocationManager {
         @org.robolectric.annotation.Implementation
         protected boolean addGpsStatusListener(android.location.GpsStatus.Listener l) { return true; }
+    }
+
+    /** The device's media scanner, which converts a file:// camera output of an app targeting SDK < 30 (MediaStore.scanFile). */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle b = new android.os.Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return b;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -70,6 +70,7 @@ public class ButtonsTest {
         // Modal lock: "Carga" does not switch on and its refused toggle saves no end event (SLIPS #13); actions are refused.
         ToggleButton carga = (ToggleButton) view(button(1, "Carga"));
         tap(carga);
+        tapDialogButton(BUTTON_POSITIVE); // GPS optional, no fix: store anyway
         assertFalse(carga.isChecked());
         assertTrue(events(32).isEmpty() && events(33).isEmpty());
         View entrega = view(button(0, "Entrega"));

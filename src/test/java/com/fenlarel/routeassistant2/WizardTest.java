@@ -1,0 +1,206 @@
+package com.fenlarel.routeassistant2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import complements.audio.ras_audio_recorder.RasAudioRecorder;
+import profiles.controls.Control;
+import profiles.modules.Module;
+import profiles.wizards.Wizard;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.fenlarel.routeassistant2.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 19 (wizard with every control type), 25 (photo, gallery, signature and audio uploads) and 27 (report PDF). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.GpsStatusShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WizardTest {
+
+    @Test
+    public void wizardTakesEveryControlSavesItsValuesUploadsTheMediaAndWritesTheReport() throws Exception {
+        // Without <scaleFactor> the photo and gallery keep the default factor (SLIPS #24).
+        serveProfileWithout("numar", "function_value", "scaleFactor");
+        startStubs();
+        org.robolectric.Robolectric.setupContentProvider(AppDriver.MediaScanner.class, MediaStore.AUTHORITY);
+        launch();
+        loginAndStartWork();
+
+        tap(view(button(0, "Inspecci\u00f3n")));
+        assertEquals("Inspecci\u00f3n de servicio", title());
+        tapEnabled(BUTTON_POSITIVE);
+
+        // Module 2: text with suggestions, number (the key), text saved in tags, date, e-mail, phone.
+        assertEquals("Datos de la visita", title());
+        text(2, 11, "Ana Mora");
+        text(2, 12, "0");
+        text(2, 13, "CLI-00101");
+        text(2, 14, "OT-5541");
+        text(2, 16, "ana@cliente.cr");
+        text(2, 17, "2222-3333");
+        ((View) field(2, 15, "tvData")).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 5, 15);
+        picker.getButton(BUTTON_POSITIVE).performClick();
+        idle();
+        // 0 equipment checked: the false branch skips to module 5; back returns to module 2.
+        tapEnabled(BUTTON_POSITIVE);
+        assertEquals("Identificaci\u00f3n", title());
+        tapEnabled(BUTTON_NEGATIVE);
+        assertEquals("Datos de la visita", title());
+        text(2, 12, "2");
+        tapEnabled(BUTTON_POSITIVE);
+
+        // Module 3: photo taken by the camera, then the list; the required gallery still holds it back (SLIPS #23).
+        assertEquals("Estado del equipo", title());
+        ((View) field(3, 32, "ll")).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 320, 240);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        ((AlertDialog) front()).getListView().performItemClick(null, 2, 0); // "Con falla"
+        idle();
+        assertEquals("Estado del equipo", title());
+        ((View) field(3, 33, "ll")).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        jpeg(picked, 300, 200);
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        tapEnabled(BUTTON_POSITIVE);
+
+        // Module 4: multiple list and a voice note, stopped from the recording dialog (SLIPS #26).
+        assertEquals("Detalle de la falla", title());
+        ((AlertDialog) front()).getListView().performItemClick(null, 1, 0);
+        ((AlertDialog) front()).getListView().performItemClick(null, 2, 0);
+        ((View) field(4, 42, "recordingButton")).performClick();
+        assertTrue(waitFor(() -> RasAudioRecorder.getInstance().recording, 5000));
+        tapDialogButton(BUTTON_NEGATIVE); // "Detener grabación"
+        String audio = RasAudioRecorder.getInstance().lastSavedAudio;
+        File audioFile = new File(RasAudioRecorder.getInstance().getAudioDirectory(), audio + ".3gp");
+        java.nio.file.Files.write(audioFile.toPath(), new byte[]{1, 2, 3, 4}); // the device's recorder writes the file
+        tapEnabled(BUTTON_POSITIVE);
+
+        // Module 5: QR scanned through the capture activity, server autocomplete (the key).
+        assertEquals("Identificaci\u00f3n", title());
+        ((View) field(5, 51, "image")).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "EQ-7781"));
+        idle();
+        text(5, 53, "Bomba A");
+        tapEnabled(BUTTON_POSITIVE);
+
+        // Module 6: show text, query, plot and web page take no value.
+        assertEquals("Consulta y gr\u00e1fico", title());
+        tapEnabled(BUTTON_POSITIVE);
+
+        // Module 7: signature, the reference offered back from the tags, the report.
+        assertEquals("Cierre", title());
+        android.widget.AutoCompleteTextView ref = field(7, 72, "tvData");
+        assertEquals("OT-5541", ((profiles.parameters.Parameter) ref.getAdapter().getItem(0)).getLabel());
+        text(7, 72, "OT-5541");
+        View canvas = field(7, 71, "canvas");
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 90, 80, 0));
+        idle();
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        documents.mkdirs(); // a device has its public Documents folder
+        ((View) field(7, 73, "btReport")).performClick();
+        assertTrue(waitFor(() -> "Reporte PDF guardado en Documents/pdfdemo".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        File[] pdfs = new File(documents, "pdfdemo").listFiles();
+        assertEquals(1, pdfs.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF-"));
+        tapEnabled(BUTTON_POSITIVE);
+        tapEnabled(BUTTON_POSITIVE); // finish: confirm
+        assertNull(front());
+
+        List<String> ev = events(22);
+        assertEquals(1, ev.size());
+        Matcher m = Pattern.compile("22\\|isolated\\|\\w+\\|WZRD#EQ#0010"
+                + "#SC#00020011#EQ#Ana Mora#SC#00020012#EQ#2#SC#00020013#EQ#CLI-00101#SC#00020014#EQ#OT-5541"
+                + "#SC#00020015#EQ#15-06-2025#SC#00020016#EQ#ana@cliente.cr#SC#00020017#EQ#2222-3333"
+                + "#SC#00030031#EQ#Con falla#SC#00030032#EQ#(\\d+)#SC#00030033#EQ#(\\d+)"
+                + "#SC#00040041#EQ#2#sc#Fuga#sc#Ruido#SC#00040042#EQ#" + audio
+                + "#SC#00050051#EQ#EQ-7781#SC#00050052#EQ##SC#00050053#EQ#Bomba A#SC#00050054#EQ##SC#00060063#EQ#"
+                + "#SC#00070071#EQ#(\\d+)#SC#00070072#EQ#OT-5541#SC#00070074#EQ#").matcher(ev.get(0));
+        assertTrue(ev.get(0), m.matches());
+
+        // Each picture and the recording reach the stub once and are deleted here (SLIPS #28: one upload each).
+        File up = new File("target/stubs-data/uploads");
+        for (String[] f : new String[][]{{"image", m.group(1) + ".jpg"}, {"image", m.group(2) + ".jpg"}, {"image", m.group(3) + ".jpg"}, {"audio", audio + ".3gp"}})
+            assertTrue(f[1], waitFor(() -> new File(up, f[0] + "/" + f[1]).exists() && uploads(f[1]) == 1, 20000));
+        Bitmap sent = BitmapFactory.decodeFile(new File(up, "image/" + m.group(1) + ".jpg").getPath());
+        assertEquals(320, sent.getWidth()); // SLIPS #24: the default factor keeps the size
+        assertFalse(audioFile.exists());
+        assertEquals(0, new File(audioFile.getParentFile().getParentFile(), "image").list().length);
+    }
+
+    static String title() {
+        return String.valueOf(shadowOf(front()).getTitle());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(int module, int control, String name) {
+        for (Wizard w : activity.getWizards())
+            if (w.getIdDb() == 10)
+                for (Module mo : w.getModules())
+                    if (mo.getIdBd() == module)
+                        for (Control c : (List<Control>) ReflectionHelpers.getField(mo, "controls"))
+                            if (c.getIdDb() == control) return ReflectionHelpers.getField(c, name);
+        throw new AssertionError("no control " + control);
+    }
+
+    static void text(int module, int control, String s) {
+        ((EditText) field(module, control, "tvData")).setText(s);
+        idle();
+    }
+
+    static void jpeg(File f, int w, int h) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+    }
+
+    static int uploads(String name) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/?useSSL=false", "rmuser", "rmpass");
+             ResultSet r = c.createStatement().executeQuery("select count(*) from rmstub.upload where name = '" + name + "'")) {
+            r.next();
+            return r.getInt(1);
+        }
+    }
+}
