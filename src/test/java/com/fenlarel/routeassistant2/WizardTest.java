@@ -34,6 +34,10 @@ import java.util.regex.Pattern;
 
 import complements.audio.ras_audio_recorder.RasAudioRecorder;
 import profiles.controls.Control;
+import profiles.controls.ControlDate;
+import profiles.controls.ControlListUnique;
+import profiles.controls.ControlReport;
+import profiles.controls.ControlText;
 import profiles.modules.Module;
 import profiles.wizards.Wizard;
 
@@ -167,6 +171,44 @@ public class WizardTest {
         assertEquals(320, sent.getWidth()); // SLIPS #24: the default factor keeps the size
         assertFalse(audioFile.exists());
         assertEquals(0, new File(audioFile.getParentFile().getParentFile(), "image").list().length);
+    }
+
+    /** Rules of single controls that the sample profile does not reach (SLIPS #21, #22, #25, #27, #29). */
+    @Test
+    public void controlsReadTheirTagsAndTakeEmptyValues() throws Exception {
+        launch();
+        // #21: a plan tag gives the next module.
+        assertEquals(5, new ControlReport(null, xml("<control idBd='1'><idNextModuleTrue>0</idNextModuleTrue><idNextModuleTruePlan>5</idNextModuleTruePlan></control>")).getIdNextModule());
+        // #22: the chosen day equal to the comparison day takes the true branch.
+        ControlDate date = new ControlDate(null, xml("<control idBd='2'><label>F</label><minimumYear>2000</minimumYear><typeComparison>equals</typeComparison>"
+                + "<comparisonValue>15-06-2025</comparisonValue><idNextModuleTrue>3</idNextModuleTrue><idNextModuleFalse>4</idNextModuleFalse></control>"));
+        ((java.util.Calendar) ReflectionHelpers.getField(date, "myCalendar")).set(2025, 5, 15);
+        assertEquals(3, date.getIdNextModule());
+        // #27: an optional single list with nothing chosen gives an empty value and the list's own next module.
+        ControlListUnique list = new ControlListUnique(null, xml("<control idBd='3'><label>L</label><required>0</required><idNextModuleTrue>5</idNextModuleTrue>"
+                + "<parameters><parameter><label>A</label><idNextModule>4</idNextModule></parameter></parameters></control>"));
+        list.setPrintData(true);
+        assertEquals("0003#EQ#", list.getData());
+        assertEquals(5, list.getIdNextModule());
+        // #29: a text saved in tags without a comparison still reads its suggestions.
+        ControlText text = new ControlText(null, xml("<control idBd='4'><label>T</label><minimumChar>0</minimumChar><saveInRasTags>t</saveInRasTags>"
+                + "<parameters><parameter><label>Uno</label><valueAutocomplete>U-1</valueAutocomplete></parameter></parameters></control>"));
+        assertEquals(1, ((android.widget.AutoCompleteTextView) text.generate()).getAdapter().getCount());
+        // #25: a module with a required ID-card scanner shows, and the scanner asks for PDF_417 codes.
+        Wizard w = new Wizard(xml("<wizard><idBd>9</idBd><name>W</name><dateCreate>2026-01-05 08:00:00 -0600</dateCreate><initialModule>1</initialModule><modules>"
+                + "<module type='capture' idBd='1'><label>Cedula</label><idCtrlKey>5</idCtrlKey><controls><control type='qr_intel' idBd='5'><label>C</label>"
+                + "<minimumChar>0</minimumChar><idNextModuleTrue>-1</idNextModuleTrue><required>1</required><typeScannerCode>cedula_cr</typeScannerCode></control>"
+                + "</controls></module></modules></wizard>"));
+        w.getModules().get(0).generate(-1);
+        assertEquals("Cedula", title());
+        ((View) ((java.util.List<?>) ReflectionHelpers.getField(w.getModules().get(0), "controls")).stream()
+                .map(c -> ReflectionHelpers.getField(c, "image")).findFirst().get()).performClick();
+        assertEquals("PDF_417", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("SCAN_FORMATS"));
+    }
+
+    static org.w3c.dom.Element xml(String s) throws Exception {
+        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader(s))).getDocumentElement();
     }
 
     static String title() {
