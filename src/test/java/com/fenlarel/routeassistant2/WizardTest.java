@@ -152,6 +152,10 @@ public class WizardTest {
         tapEnabled(BUTTON_POSITIVE); // finish: confirm
         assertNull(front());
 
+        // Started again and cancelled: no second event.
+        tap(view(button(0, "Inspecci\u00f3n")));
+        tapEnabled(android.content.DialogInterface.BUTTON_NEUTRAL);
+        assertNull(front());
         List<String> ev = events(22);
         assertEquals(1, ev.size());
         Matcher m = Pattern.compile("22\\|isolated\\|\\w+\\|WZRD#EQ#0010"
