@@ -54,6 +54,14 @@ public class ButtonsTest {
         assertEquals(1, events(21).size());
         assertTrue(events(21).get(0), events(21).get(0).matches("21\\|isolated\\|\\w+\\|005#EQ#.*"));
         assertEquals("En visita", activity.msgStatus);
+        // A real fix arrives: the GPS-required action saves at once.
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(9.9325); fix.setLongitude(-84.0796); fix.setAccuracy(8); fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(waitFor(() -> send.FunctionsManager.gps_analysis.GPSAnalysis.getInstance().lastBestPointIsReal(), 30000));
+        tap(view(button(0, "Entrega")));
+        assertNull(dialog());
+        assertEquals(1, events(20).size());
 
         // Job 17. The modal "Pausa" goes on: start event, status, alarm row, GPS stopped (gpsAction stop).
         assertNotNull(GPSEngine.getInstance().locManagerGPS);
@@ -70,7 +78,6 @@ public class ButtonsTest {
         // Modal lock: "Carga" does not switch on and its refused toggle saves no end event (SLIPS #13); actions are refused.
         ToggleButton carga = (ToggleButton) view(button(1, "Carga"));
         tap(carga);
-        tapDialogButton(BUTTON_POSITIVE); // GPS optional, no fix: store anyway
         assertFalse(carga.isChecked());
         assertTrue(events(32).isEmpty() && events(33).isEmpty());
         View entrega = view(button(0, "Entrega"));
@@ -89,9 +96,8 @@ public class ButtonsTest {
         assertNull(dialog());
         assertEquals(System.currentTimeMillis() + 600000, Long.parseLong(RasAlarm.getInstance().readRasAlarmFromSQLite("30")), 10000);
 
-        // "Pausa" goes off: GPS optional, confirmed; its wizard 20 asks the reason; the end event carries the start's code.
+        // "Pausa" goes off (GPS optional, a fix known); its wizard 20 asks the reason; the end event carries the start's code.
         tap(pausa);
-        tapDialogButton(BUTTON_POSITIVE);
         fields().get(0).setText("almuerzo");
         tapEnabled(BUTTON_POSITIVE);
         assertFalse(pausa.isChecked());
