@@ -841,7 +841,6 @@ private void buildToggle(){
 								
 								// When required child fields are missing, the switch-on is
 								// reverted and the missing fields are listed.
-								allowEvent=false;
 								toggle.toggle();
 								createDialog();
 								Toast.makeText(main, RM_Decoder.getInstance().getStringFromResources(R.string.acAnEv), Toast.LENGTH_SHORT).show();
@@ -850,7 +849,6 @@ private void buildToggle(){
 							
 						}else{
 							
-							allowEvent=false;
 							toggle.setChecked(false);
 							
 						}
