@@ -10,25 +10,44 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,13 +91,34 @@ public class AppDriver {
 
     /** Types user and password into the login dialog and confirms; waits until the profile's tabs are built. */
     public static boolean login(String user, String pass) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = (AlertDialog) dialog();
         ((EditText) d.findViewById(R.id.etBName)).setText(user);
         ((EditText) d.findViewById(R.id.etPassword)).setText(pass);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new Condition() { public boolean ok() {
-            return activity.getSupportActionBar().getTabCount() > 0 || ShadowToast.getLatestToast() != null; } }, 20000);
+        waitFor(() -> activity.getSupportActionBar().getTabCount() > 0 || ShadowToast.getLatestToast() != null, 20000);
         return activity.getSupportActionBar().getTabCount() > 0;
+    }
+
+    /** Logs in the sample user, declines the "start functions?" question and starts work from the menu (no-GPS dialog: "Iniciar Funciones"). */
+    public static void loginAndStartWork() {
+        if (!login("tecnico", "ruta2026")) throw new AssertionError("login failed");
+        tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        tapMenu(R.id.functionOption);
+        boolean ok = waitFor(() -> {
+            Dialog d = dialog();
+            if (d instanceof AlertDialog && "Sin respuesta del GPS".equals(String.valueOf(shadowOf(d).getTitle())))
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            return send.FunctionsManager.FunctionsManager.getInstance().isStartFunctions && view(activity.groupTabs.get(0).getButtons().get(0)).isEnabled(); }, 30000);
+        if (!ok) throw new AssertionError("work did not start");
+    }
+
+    /** Answers "start functions?" with Confirm and types the mileage the profile asks for; waits until work has started. */
+    public static void startWork(String km) {
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> find(dialog().getWindow().getDecorView(), EditText.class, null) != null, 10000);
+        typeInDialogAndConfirm(km);
+        if (!waitFor(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.openplan).isEnabled(), 10000))
+            throw new AssertionError("work did not start");
     }
 
     /** Taps a menu item as a user does: only a visible and enabled item can be tapped. */
@@ -91,26 +131,145 @@ public class AppDriver {
         idle();
     }
 
-    /** The dialog in front, or null. */
+    /** The topmost dialog still showing (a closed picker or progress dialog above it aside), or null. */
     public static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
-    /** Taps a button (DialogInterface.BUTTON_*) of the alert dialog in front. */
+    /** Taps a button (DialogInterface.BUTTON_*) of the alert dialog in front, as a user can: only a visible and enabled one. */
     public static void tapDialogButton(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
+        Button b = ((AlertDialog) dialog()).getButton(which);
+        if (!b.isEnabled() || b.getVisibility() != View.VISIBLE) throw new AssertionError("button not available: " + b.getText());
+        b.performClick();
         idle();
     }
 
-    /** Serves the sample profile to the sample user with the named elements taken out (e.g. "mockGPS"). */
-    public static void serveProfileWithout(String... tags) throws Exception {
-        String xml = new String(java.nio.file.Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
-        for (String t : tags)
-            xml = xml.replaceAll("(?s)<" + t + "(\\s[^>]*)?/>|<" + t + "(\\s[^>]*)?>.*?</" + t + ">", "");
-        File f = new File("target/profile-" + String.join("-", tags) + ".xml");
-        java.nio.file.Files.write(f.toPath(), xml.getBytes("UTF-8"));
+    /** Types text into the first text field of the dialog in front and taps its positive button. */
+    public static void typeInDialogAndConfirm(String text) {
+        find(dialog().getWindow().getDecorView(), EditText.class, null).setText(text);
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Shows the tab and returns its action or state button with this label. */
+    public static profiles.buttons.ButtonRA button(int tab, String label) {
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(tab));
+        idle();
+        for (profiles.buttons.ButtonRA b : activity.groupTabs.get(tab).getButtons()) {
+            View v = view(b);
+            if (v instanceof ToggleButton ? label.equals(((ToggleButton) v).getTextOff().toString())
+                    : label.equals(((Button) v).getText().toString())) return b;
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** The view of an action or state button. */
+    public static View view(profiles.buttons.ButtonRA b) {
+        return b instanceof profiles.buttons.ButtonState ? ((profiles.buttons.ButtonState) b).getToggle() : ((profiles.buttons.ButtonAction) b).getButton();
+    }
+
+    /** A finger tap on the view: down, then up. */
+    public static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** The views of the class under root, depth first. */
+    public static <T> List<T> views(View root, Class<T> cls) {
+        List<T> l = new ArrayList<>();
+        if (cls.isInstance(root)) l.add(cls.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) l.addAll(views(((ViewGroup) root).getChildAt(i), cls));
+        return l;
+    }
+
+    /** The first view of the class under root (depth first) whose text is text (any text when null), or null. */
+    public static <T extends View> T find(View root, Class<T> cls, String text) {
+        for (T v : views(root, cls))
+            if (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        return null;
+    }
+
+    /** The texts of the text views under root, in order. */
+    public static List<String> texts(View root) {
+        List<String> l = new ArrayList<>();
+        for (TextView v : views(root, TextView.class)) l.add(v.getText().toString());
+        return l;
+    }
+
+    /** The texts under each child of the group (a table's rows), one list a child. */
+    public static List<List<String>> rowTexts(View group) {
+        List<List<String>> l = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) l.add(texts(((ViewGroup) group).getChildAt(i)));
+        return l;
+    }
+
+    /** Serves the sample profile to the sample user with each regex (from, to pairs) replaced; each must match. */
+    public static void serveProfile(String... fromTo) throws Exception {
+        String xml = new String(Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
+        for (int k = 0; k < fromTo.length; k += 2) {
+            if (!Pattern.compile(fromTo[k]).matcher(xml).find()) throw new IllegalArgumentException(fromTo[k]);
+            xml = xml.replaceAll(fromTo[k], fromTo[k + 1]);
+        }
+        File f = new File("target/profile-" + Math.abs(xml.hashCode()) + ".xml");
+        Files.write(f.toPath(), xml.getBytes("UTF-8"));
         System.setProperty("stubs.profile.tecnico", f.getAbsolutePath());
+    }
+
+    /** Serves the sample profile with the named elements taken out (e.g. "mockGPS"). */
+    public static void serveProfileWithout(String... tags) throws Exception {
+        serveProfile("(?s)<(" + String.join("|", tags) + ")(\\s[^>]*)?(/>|>.*?</\\1>)", "");
+    }
+
+    /** The saved events, each "event_id|event_type|event_code|event_wizard_plot", oldest first. */
+    public static List<String> events() {
+        List<String> l = new ArrayList<>();
+        try (android.database.Cursor c = events3.core.RasEvents.getInstance().sqliteDatabaseHelper.getReadableDatabase().rawQuery(
+                "SELECT event_id, event_type, event_code, event_wizard_plot FROM ras_events_0 ORDER BY id", null)) {
+            while (c.moveToNext()) l.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
+        }
+        return l;
+    }
+
+    /** The saved events with this id. */
+    public static List<String> events(int id) {
+        List<String> l = new ArrayList<>();
+        for (String e : events()) if (e.startsWith(id + "|")) l.add(e);
+        return l;
+    }
+
+    /** Runs SQL on the stubs' MariaDB with the values as parameters: the first column of each row of a query, else the update count. */
+    public static List<String> rows(String sql, Object... values) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("user", "rmuser");
+        p.setProperty("password", "rmpass");
+        try (Connection c = new com.mysql.jdbc.Driver().connect("jdbc:mysql://127.0.0.1:13306/?useSSL=false&characterEncoding=UTF-8", p)) {
+            PreparedStatement ps = c.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+            List<String> l = new ArrayList<>();
+            if (!ps.execute()) l.add(String.valueOf(ps.getUpdateCount()));
+            else for (ResultSet rs = ps.getResultSet(); rs.next(); ) l.add(rs.getString(1));
+            return l;
+        }
+    }
+
+    /** The first of those rows, or null. */
+    public static String sql(String sql, Object... values) throws Exception {
+        List<String> l = rows(sql, values);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** The packs (lines) the stub's data socket stored after pack id `after`, oldest first. */
+    public static List<String> packsAfter(int after) throws Exception {
+        return rows("select line from rmstub.pack where id > ? order by id", after);
+    }
+
+    /** The id of the last pack the stub stored (0 when none). */
+    public static int lastPackId() throws Exception {
+        return Integer.parseInt(sql("select coalesce(max(id), 0) from rmstub.pack"));
     }
 
     public interface Condition { boolean ok() throws Exception; }
@@ -139,7 +298,7 @@ public class AppDriver {
             } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
         }
         while ((i = shadowOf(app).getNextStoppedService()) != null) {
-            for (Class<?> cls : new java.util.ArrayList<>(services.keySet()))
+            for (Class<?> cls : new ArrayList<>(services.keySet()))
                 if (cls.getName().equals(i.getComponent().getClassName())) services.remove(cls).destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,8 +316,8 @@ public class AppDriver {
         Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         root.draw(canvas);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             View dv = d.getWindow().getDecorView();
             canvas.save();
             canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
@@ -171,234 +330,25 @@ public class AppDriver {
         return f;
     }
 
-    // --- group wt4 (plans, query table, VoIP, remote debug) ---
-
-    /** Serves the sample profile to the sample user with one text replaced (e.g. a connection's URL). */
-    public static void serveProfileReplacing(String from, String to) throws Exception {
-        String xml = new String(java.nio.file.Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
-        if (!xml.contains(from)) throw new IllegalArgumentException(from);
-        File f = new File("target/profile-replaced.xml");
-        java.nio.file.Files.write(f.toPath(), xml.replace(from, to).getBytes("UTF-8"));
-        System.setProperty("stubs.profile.tecnico", f.getAbsolutePath());
-    }
-
-    /** Answers "start functions?" with Confirm and types the mileage the profile asks for; waits until work has started. */
-    public static void startWork(String km) {
-        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(new Condition() { public boolean ok() { return dialog() != null && find(dialog().getWindow().getDecorView(), EditText.class, null) != null; } }, 10000);
-        find(dialog().getWindow().getDecorView(), EditText.class, null).setText(km);
-        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-        if (!waitFor(new Condition() { public boolean ok() { return shadowOf(activity).getOptionsMenu().findItem(R.id.openplan).isEnabled(); } }, 10000))
-            throw new AssertionError("work did not start");
-    }
-
-    /** The first view of the class under root (depth first) whose text is text (any text when null). */
-    public static <T extends View> T find(View root, Class<T> cls, String text) {
-        if (cls.isInstance(root) && (text == null || (root instanceof android.widget.TextView
-                && text.equals(((android.widget.TextView) root).getText().toString())))) return cls.cast(root);
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T v = find(((android.view.ViewGroup) root).getChildAt(i), cls, text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    // ---- added by the work / route tracking / services group (wt2) ----
-
-    /** Serves the sample profile to the sample user with each regex (from, to pairs) replaced. */
-    public static void serveProfileEdited(String... fromTo) throws Exception {
-        String xml = new String(java.nio.file.Files.readAllBytes(new File("stubs/profiles/tecnico.xml").toPath()), "UTF-8");
-        for (int k = 0; k < fromTo.length; k += 2)
-            xml = xml.replaceAll(fromTo[k], fromTo[k + 1]);
-        File f = new File("target/profile-edited-" + Math.abs(xml.hashCode()) + ".xml");
-        java.nio.file.Files.write(f.toPath(), xml.getBytes("UTF-8"));
-        System.setProperty("stubs.profile.tecnico", f.getAbsolutePath());
-    }
-
-    /** The packs (lines) the stub's data socket stored after pack id `after`, oldest first. */
-    public static java.util.List<String> packsAfter(int after) throws Exception {
-        java.util.List<String> lines = new java.util.ArrayList<>();
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/rmstub?useSSL=false", "rmuser", "rmpass");
-             java.sql.PreparedStatement ps = c.prepareStatement("SELECT line FROM pack WHERE id > ? ORDER BY id")) {
-            ps.setInt(1, after);
-            java.sql.ResultSet rs = ps.executeQuery();
-            while (rs.next()) lines.add(rs.getString(1));
-        }
-        return lines;
-    }
-
-    /** The id of the last pack the stub stored (0 when none). */
-    public static int lastPackId() throws Exception {
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/rmstub?useSSL=false", "rmuser", "rmpass")) {
-            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(id), 0) FROM pack");
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
-    /** Types text into the first text field of the dialog in front and taps its positive button. */
-    public static void typeInDialogAndConfirm(String text) {
-        AlertDialog d = (AlertDialog) dialog();
-        find(d.getWindow().getDecorView(), EditText.class, null).setText(text);
-        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    /** All the text shown under root, one view a line. */
-    public static String textOf(View root) {
-        if (root instanceof android.widget.TextView) return ((android.widget.TextView) root).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (root instanceof android.view.ViewGroup)
-            for (int k = 0; k < ((android.view.ViewGroup) root).getChildCount(); k++)
-                b.append(textOf(((android.view.ViewGroup) root).getChildAt(k)));
-        return b.toString();
-    }
-
-    /** A finger tap on the view: down, then up. */
-    public static void touch(View v) {
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        idle();
-    }
-
-    /**
-     * The platform keeps GpsStatus listeners working for apps that target 30 or lower (this one
-     * targets 28); Robolectric's location shadow refuses them on every SDK from 31.
-     */
-    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
-    public static class TargetSdk28LocationManager extends org.robolectric.shadows.ShadowLocationManager {
-        @org.robolectric.annotation.Implementation
-        protected boolean addGpsStatusListener(android.location.GpsStatus.Listener listener) {
-            return true;
-        }
-    }
-
-    // ---- group 3 (buttons, alarms, wizard, uploads, report): helpers ----
-
-    /** Logs in the sample user, declines the "start functions?" question and starts work from the menu (no-GPS dialog: "Iniciar Funciones"). */
-    public static void loginAndStartWork() {
-        if (!login("tecnico", "ruta2026")) throw new AssertionError("login failed");
-        tapDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
-        tapMenu(R.id.functionOption);
-        boolean ok = waitFor(new Condition() { public boolean ok() {
-            Dialog d = dialog();
-            if (d instanceof AlertDialog && "Sin respuesta del GPS".equals(String.valueOf(shadowOf(d).getTitle())))
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            return send.FunctionsManager.FunctionsManager.getInstance().isStartFunctions && view(activity.groupTabs.get(0).getButtons().get(0)).isEnabled(); } }, 30000);
-        if (!ok) throw new AssertionError("work did not start");
-    }
-
-    /** Shows the tab and returns its action or state button with this label. */
-    public static profiles.buttons.ButtonRA button(int tab, String label) {
-        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(tab));
-        idle();
-        for (profiles.buttons.ButtonRA b : activity.groupTabs.get(tab).getButtons()) {
-            View v = view(b);
-            if (v instanceof android.widget.ToggleButton ? label.equals(((android.widget.ToggleButton) v).getTextOff().toString())
-                    : label.equals(((android.widget.Button) v).getText().toString())) return b;
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    public static View view(profiles.buttons.ButtonRA b) {
-        return b instanceof profiles.buttons.ButtonState ? ((profiles.buttons.ButtonState) b).getToggle() : ((profiles.buttons.ButtonAction) b).getButton();
-    }
-
-    /** Touches the view with a finger: down, then up. */
-    public static void tap(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    /** The saved events, each "event_id|event_type|event_code|event_wizard_plot", oldest first. */
-    public static java.util.List<String> events() {
-        java.util.List<String> l = new java.util.ArrayList<>();
-        try (android.database.Cursor c = events3.core.RasEvents.getInstance().sqliteDatabaseHelper.getReadableDatabase().rawQuery(
-                "SELECT event_id, event_type, event_code, event_wizard_plot FROM ras_events_0 ORDER BY id", null)) {
-            while (c.moveToNext()) l.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
-        }
-        return l;
-    }
-
-    /** The saved events with this id. */
-    public static java.util.List<String> events(int id) {
-        java.util.List<String> l = new java.util.ArrayList<>();
-        for (String e : events()) if (e.startsWith(id + "|")) l.add(e);
-        return l;
-    }
-
-    /** The text fields of the dialog in front, in screen order. */
-    public static java.util.List<EditText> fields() {
-        java.util.List<EditText> l = new java.util.ArrayList<>();
-        collect(front().getWindow().getDecorView(), EditText.class, l);
-        return l;
-    }
-
-    static <T> void collect(View v, Class<T> cls, java.util.List<T> out) {
-        if (cls.isInstance(v)) out.add(cls.cast(v));
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), cls, out);
-    }
-
-    /** The topmost dialog still showing (a closed picker or progress dialog above it aside), or null. */
-    public static Dialog front() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
-        return null;
-    }
-
-    /** Taps a dialog button that the user can tap (visible and enabled). */
-    public static void tapEnabled(int which) {
-        android.widget.Button b = ((AlertDialog) front()).getButton(which);
-        if (!b.isEnabled() || b.getVisibility() != View.VISIBLE) throw new AssertionError("button not available: " + b.getText());
-        b.performClick();
-        idle();
-    }
-
-    /** The app targets SDK 28, where GpsStatus listeners still work; Robolectric's SDK 35 host refuses them. */
-    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
-    public static class GpsStatusShadow extends org.robolectric.shadows.ShadowLocationManager {
-        @org.robolectric.annotation.Implementation
+    /** The app targets SDK 28, where GpsStatus listeners still work; Robolectric's location shadow refuses them on every SDK from 31. */
+    @Implements(LocationManager.class)
+    public static class GpsStatusShadow extends ShadowLocationManager {
+        @Implementation
         protected boolean addGpsStatusListener(android.location.GpsStatus.Listener l) { return true; }
-    }
-
-    /** The texts of the text views under root, in order. */
-    public static java.util.List<String> texts(View root) {
-        java.util.List<String> l = new java.util.ArrayList<>();
-        if (root instanceof android.widget.TextView) l.add(((android.widget.TextView) root).getText().toString());
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) l.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
-        return l;
-    }
-
-    /** Runs SQL on the stubs' MariaDB with the values as parameters: the first column of the first row of a query, else the update count. */
-    public static String sql(String sql, Object... values) throws Exception {
-        java.util.Properties p = new java.util.Properties();
-        p.setProperty("user", "rmuser");
-        p.setProperty("password", "rmpass");
-        try (java.sql.Connection c = new com.mysql.jdbc.Driver().connect("jdbc:mysql://127.0.0.1:13306/?useSSL=false&characterEncoding=UTF-8", p)) {
-            java.sql.PreparedStatement ps = c.prepareStatement(sql);
-            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-            if (!ps.execute()) return String.valueOf(ps.getUpdateCount());
-            java.sql.ResultSet rs = ps.getResultSet();
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     /** The device's media scanner, which converts a file:// camera output of an app targeting SDK < 30 (MediaStore.scanFile). */
     public static class MediaScanner extends android.content.ContentProvider {
         @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
             android.os.Bundle b = new android.os.Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return b;
         }
         @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(android.net.Uri u) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }

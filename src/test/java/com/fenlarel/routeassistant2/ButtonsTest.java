@@ -55,9 +55,7 @@ public class ButtonsTest {
         assertTrue(events(21).get(0), events(21).get(0).matches("21\\|isolated\\|\\w+\\|005#EQ#.*"));
         assertEquals("En visita", activity.msgStatus);
         // A real fix arrives: the GPS-required action saves at once.
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(9.9325); fix.setLongitude(-84.0796); fix.setAccuracy(8); fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(RequestGpsTest.fix());
         assertTrue(waitFor(() -> send.FunctionsManager.gps_analysis.GPSAnalysis.getInstance().lastBestPointIsReal(), 30000));
         tap(view(button(0, "Entrega")));
         assertNull(dialog());
@@ -98,8 +96,7 @@ public class ButtonsTest {
 
         // "Pausa" goes off (GPS optional, a fix known); its wizard 20 asks the reason; the end event carries the start's code.
         tap(pausa);
-        fields().get(0).setText("almuerzo");
-        tapEnabled(BUTTON_POSITIVE);
+        typeInDialogAndConfirm("almuerzo");
         assertFalse(pausa.isChecked());
         assertEquals("31|end|" + code + "|WZRD#EQ#0020#SC#00010081#EQ#almuerzo", events(31).get(0));
         assertEquals("Trabajando", activity.msgStatus);

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -16,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8, 9, 10 and 12 with the sample profile (mockGPS): about, settings grid, status and events dialogs (11: RequestGpsTest). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MenusTest.GpsStatusShadow.class)
+@Config(shadows = AppDriver.GpsStatusShadow.class)
 public class MenusTest {
     MainActivity a;
 
@@ -71,9 +67,9 @@ public class MenusTest {
         AppDriver.tapMenu(R.id.statusOption);
         final AlertDialog status = (AlertDialog) AppDriver.dialog();
         AppDriver.tapMenu(R.id.openplan);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.textOf(status.getWindow().getDecorView())
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(status.getWindow().getDecorView()).toString()
                 .matches("(?s).*" + a.getString(R.string.lastSentPlan) + " \\d\\d-\\d\\d-\\d{4} .*"), 15000));
-        String shown = AppDriver.textOf(status.getWindow().getDecorView());
+        String shown = String.join("\n", AppDriver.texts(status.getWindow().getDecorView())) + "\n";
         assertTrue(shown, shown.contains("IMEI: " + AppDriver.IMEI));
         assertTrue(shown, shown.contains(a.getString(R.string.acountName) + " Demo Campo"));
         assertTrue(shown, shown.matches("(?s).*\n" + a.getString(R.string.bufferSize) + " Ruta \\(\\d+\\) Eventos \\(\\d+\\)\n.*"));
@@ -83,14 +79,11 @@ public class MenusTest {
 
         // 9: an event made through a wizard (its final date is later than its initial one), then the events dialog
         assertTrue(AppDriver.waitFor(() -> RasEvents.getInstance().countPendingToSendEvents() == 0, 30000));
-        a.getSupportActionBar().selectTab(a.getSupportActionBar().getTabAt(2));
-        AppDriver.idle();
-        AppDriver.touch(AppDriver.find(a.getWindow().getDecorView(), Button.class, "Incidente"));
+        AppDriver.tap(AppDriver.view(AppDriver.button(2, "Incidente")));
         Thread.sleep(1100);
-        AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), EditText.class, null).setText("almuerzo");
-        AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.typeInDialogAndConfirm("almuerzo");
         AppDriver.tapMenu(R.id.show_events);
-        String list = AppDriver.textOf(AppDriver.dialog().getWindow().getDecorView());
+        String list = AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).toString();
         Cursor c = RasEvents.getInstance().sqliteDatabaseHelper.getReadableDatabase()
                 .rawQuery("select event_initial_date, event_final_date, sent from ras_events_0 where event_id = '40'", null);
         assertTrue(c.moveToFirst());
@@ -149,16 +142,8 @@ public class MenusTest {
         AppDriver.tapMenu(R.id.functionOption);
         assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null && a.getString(R.string.mileage)
                 .equals(shadowOf(AppDriver.dialog()).getTitle().toString()), 15000));
-        a.functionValue.setText("1250");
-        AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.typeInDialogAndConfirm("1250");
         assertTrue(AppDriver.waitFor(() -> FunctionsManager.getInstance().isStartFunctions
                 && shadowOf(a).getOptionsMenu().findItem(R.id.requestGPS).isVisible(), 10000));
-    }
-
-    /** The app targets SDK 28, where GpsStatus listeners still work; Robolectric's SDK 35 host refuses them. */
-    @Implements(android.location.LocationManager.class)
-    public static class GpsStatusShadow extends ShadowLocationManager {
-        @Implementation
-        protected boolean addGpsStatusListener(android.location.GpsStatus.Listener l) { return true; }
     }
 }

@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -39,10 +37,7 @@ public class PlansTest {
 
     /** The plan tables of the drawer: header text followed by the texts of its rows, one list per table. */
     static List<List<String>> tables() {
-        ViewGroup tabla = (ViewGroup) find(activity.getEditor().getLyPlans(), ScrollView.class, null).getChildAt(0);
-        List<List<String>> l = new java.util.ArrayList<>();
-        for (int i = 0; i < tabla.getChildCount(); i++) l.add(texts(tabla.getChildAt(i)));
-        return l;
+        return rowTexts(find(activity.getEditor().getLyPlans(), ScrollView.class, null).getChildAt(0));
     }
 
     static TableRow row(String place) {
@@ -96,8 +91,7 @@ public class PlansTest {
         // Completed -> no -> reason
         find(row("Cliente Sur"), Button.class, "Completado").performClick();
         tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        find(dialog().getWindow().getDecorView(), EditText.class, null).setText("Cliente ausente");
-        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        typeInDialogAndConfirm("Cliente ausente");
         assertEquals("Plan no realizado", ShadowToast.getTextOfLatestToast());
         t = tables();
         assertEquals(3, t.size());

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11 on real fixes (profile without mockGPS): the request stops the GPS and starts it again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MenusTest.GpsStatusShadow.class)
+@Config(shadows = AppDriver.GpsStatusShadow.class)
 public class RequestGpsTest {
     @Test
     public void requestedGpsListensAgain() throws Exception {
@@ -39,8 +39,7 @@ public class RequestGpsTest {
             gps.simulateLocation(fix());
             return AppDriver.dialog() != null && a.getString(R.string.mileage).equals(shadowOf(AppDriver.dialog()).getTitle().toString());
         }, 20000));
-        a.functionValue.setText("10");
-        AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.typeInDialogAndConfirm("10");
         assertTrue(AppDriver.waitFor(() -> FunctionsManager.getInstance().isStartFunctions
                 && shadowOf(a).getOptionsMenu().findItem(R.id.requestGPS).isVisible(), 10000));
 

@@ -23,11 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
  * still go out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.TargetSdk28LocationManager.class)
+@Config(shadows = AppDriver.GpsStatusShadow.class)
 public class RouteRefusedTest {
     @Test
     public void afterAnErReplyTheNextRoutePackHasOnePoint() throws Exception {
-        AppDriver.serveProfileEdited("(?s)<mockGPS>.*?</mockGPS>", "", "<numar/><function_value/>", "",
+        AppDriver.serveProfile("(?s)<mockGPS>.*?</mockGPS>", "", "<numar/><function_value/>", "",
                 "<ricoreName>campo<", "<ricoreName>sinbase<", "<delayFunctionsStarted>\\d+<", "<delayFunctionsStarted>500<");
         AppDriver.startStubs();
         MainActivity a = AppDriver.launch();

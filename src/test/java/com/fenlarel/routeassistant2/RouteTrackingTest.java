@@ -29,13 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
  * gives the GPS events and toasts, and ending work with points pending asks to wait for them or to end at once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.TargetSdk28LocationManager.class)
+@Config(shadows = AppDriver.GpsStatusShadow.class)
 public class RouteTrackingTest {
     static int fixes = 0;
 
     @Test
     public void fixesAreStoredSentAndDrainedAtTheEnd() throws Exception {
-        AppDriver.serveProfileEdited("(?s)<mockGPS>.*?</mockGPS>", "", "<numar/><function_value/>", "",
+        AppDriver.serveProfile("(?s)<mockGPS>.*?</mockGPS>", "", "<numar/><function_value/>", "",
                 "<delayFunctionsNoStarted>\\d+<", "<delayFunctionsNoStarted>300<",
                 "<delayFunctionsStarted>\\d+<", "<delayFunctionsStarted>500<");
         AppDriver.startStubs();

@@ -22,6 +22,7 @@ public class SessionLoginTest {
         assertEquals("ruta", a.getSupportActionBar().getTabAt(0).getText().toString());
         assertTrue(a.isLogin);
         AppDriver.tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // "start functions?" -> not now
+        assertNull(AppDriver.dialog());
         AppDriver.tapMenu(R.id.statusOption);
         assertNotNull(AppDriver.dialog());
     }

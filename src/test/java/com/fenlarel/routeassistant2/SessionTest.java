@@ -2,7 +2,6 @@ package com.fenlarel.routeassistant2;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-import events3.core.RasEvents;
 import nordazo.ras_profiles.core.RasProfiles;
 import profiles.event.SystemEvent;
 import send.FunctionsManager.RM_Profile;
@@ -42,7 +40,7 @@ public class SessionTest {
         assertEquals(loginDate, b.loginDate);
         assertEquals("ruta2026", b.loginn.getPass());
         assertTrue(b.getSupportActionBar().getSubtitle().toString().contains("Demo Campo - tecnico"));
-        assertEquals(1, events("7")); // auto-on
+        assertEquals(1, AppDriver.events(7).size()); // auto-on
 
         // SLIPS #18: a stored state with empty event codes and password restores to its end
         SystemEvent codes = RM_Profile.getInstance().systemEvent;
@@ -71,7 +69,7 @@ public class SessionTest {
         // 4: log out
         AppDriver.tapMenu(R.id.sessionOption);
         AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // "Salir"
-        assertEquals(1, events("4"));
+        assertEquals(1, AppDriver.events(4).size());
         assertEquals("", RasProfiles.getInstance().getProfile());
         assertFalse(c.striBuffProf.exists());
         assertFalse(c.isLogin);
@@ -96,12 +94,5 @@ public class SessionTest {
     static Dialog loginDialog() {
         Dialog d = AppDriver.dialog();
         return d != null && d.findViewById(R.id.etBName) != null ? d : null;
-    }
-
-    static int events(String eventId) {
-        Cursor c = RasEvents.getInstance().sqliteDatabaseHelper.getReadableDatabase()
-                .rawQuery("select count(*) from ras_events_0 where event_id = ?", new String[]{eventId});
-        c.moveToFirst();
-        return c.getInt(0);
     }
 }

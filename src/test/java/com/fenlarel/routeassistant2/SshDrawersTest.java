@@ -1,7 +1,5 @@
 package com.fenlarel.routeassistant2;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -39,7 +37,7 @@ public class SshDrawersTest {
                 + "'select Code AS CODIGO, Name AS NOMBRE from RICORE.location where Name like ''PTEXT%'' order by Code limit PNUMB', 'PTEXT,PNUMB', 'Nombre y cantidad')");
         sql("insert into racore_campo.querySet (fk_idConfigurationProfile, fk_idQuery, setdata) values (1, 90, '')");
         // the profile's web service points at a port where nothing listens
-        serveProfileReplacing("<url>http://127.0.0.1:18080/index.php</url>", "<url>http://127.0.0.1:18099/index.php</url>");
+        serveProfile("18080/index.php</url>", "18099/index.php</url>");
         // remote debug asks this device for its start/end-of-work rows (flag 1)
         new VoipAndDebugTest().clearDebug();
         sql(VoipAndDebugTest.FLAG, IMEI, "", 1, 50);
@@ -64,11 +62,11 @@ public class SshDrawersTest {
         tapMenu(R.id.openplan);
         assertTrue(waitFor(() -> find(activity.getEditor().getLyPlans(), ScrollView.class, null) != null && dialog() == null, 40000));
         assertEquals("No fue posible obtener la informacion", ShadowToast.getTextOfLatestToast());
-        ViewGroup tabla = (ViewGroup) find(activity.getEditor().getLyPlans(), ScrollView.class, null).getChildAt(0);
-        assertEquals(3, tabla.getChildCount());
-        assertTrue(texts(tabla.getChildAt(0)).contains("Bodega Central"));
-        assertTrue(texts(tabla.getChildAt(1)).containsAll(java.util.Arrays.asList("Hoy", "Cliente Norte", "Cliente Sur")));
-        assertTrue(texts(tabla.getChildAt(2)).contains("Taller Oeste"));
+        List<List<String>> t = PlansTest.tables();
+        assertEquals(3, t.size());
+        assertTrue(t.get(0).contains("Bodega Central"));
+        assertTrue(t.get(1).containsAll(java.util.Arrays.asList("Hoy", "Cliente Norte", "Cliente Sur")));
+        assertTrue(t.get(2).contains("Taller Oeste"));
         // the plan's default values of ras_DataControlDefault, "" where the place has none
         ConjPlanes plans = activity.getPlans().getPlans();
         for (int i = 0; i < plans.cantidad(); i++) {
@@ -79,10 +77,7 @@ public class SshDrawersTest {
 
     /** The result table under the query drawer: texts of each row (title, header, data rows). */
     static List<List<String>> result() {
-        TableLayout t = find(activity.getEditor().getLyTable(), TableLayout.class, null);
-        List<List<String>> l = new java.util.ArrayList<>();
-        for (int i = 0; i < t.getChildCount(); i++) l.add(texts(t.getChildAt(i)));
-        return l;
+        return rowTexts(find(activity.getEditor().getLyTable(), TableLayout.class, null));
     }
 
     static void choose(String query) {
@@ -114,8 +109,7 @@ public class SshDrawersTest {
         assertEquals("Bodega Central:L001", r.get(2).get(2));
 
         choose("Lugares por nombre");
-        List<EditText> fields = new java.util.ArrayList<>();
-        for (View v : texts2(activity.getEditor().getLyTable())) fields.add((EditText) v);
+        List<EditText> fields = views(activity.getEditor().getLyTable(), EditText.class);
         assertEquals(2, fields.size());
         fields.get(0).setText("Cliente");
         fields.get(1).setText("1");
@@ -124,13 +118,5 @@ public class SshDrawersTest {
         r = result();
         assertEquals(3, r.size());
         assertEquals(java.util.Arrays.asList("L002", "Cliente Norte"), r.get(2));
-    }
-
-    static List<View> texts2(View root) {
-        List<View> l = new java.util.ArrayList<>();
-        if (root instanceof EditText) l.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) l.addAll(texts2(((ViewGroup) root).getChildAt(i)));
-        return l;
     }
 }

@@ -25,9 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,7 +61,7 @@ public class WizardTest {
 
         tap(view(button(0, "Inspecci\u00f3n")));
         assertEquals("Inspecci\u00f3n de servicio", title());
-        tapEnabled(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE);
 
         // Module 2: text with suggestions, number (the key), text saved in tags, date, e-mail, phone.
         assertEquals("Datos de la visita", title());
@@ -80,12 +77,12 @@ public class WizardTest {
         picker.getButton(BUTTON_POSITIVE).performClick();
         idle();
         // 0 equipment checked: the false branch skips to module 5; back returns to module 2.
-        tapEnabled(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE);
         assertEquals("Identificaci\u00f3n", title());
-        tapEnabled(BUTTON_NEGATIVE);
+        tapDialogButton(BUTTON_NEGATIVE);
         assertEquals("Datos de la visita", title());
         text(2, 12, "2");
-        tapEnabled(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE);
 
         // Module 3: photo taken by the camera, then the list; the required gallery still holds it back (SLIPS #23).
         assertEquals("Estado del equipo", title());
@@ -94,7 +91,7 @@ public class WizardTest {
         jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 320, 240);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
-        ((AlertDialog) front()).getListView().performItemClick(null, 2, 0); // "Con falla"
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 2, 0); // "Con falla"
         idle();
         assertEquals("Estado del equipo", title());
         ((View) field(3, 33, "ll")).performClick();
@@ -103,19 +100,19 @@ public class WizardTest {
         jpeg(picked, 300, 200);
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
-        tapEnabled(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE);
 
         // Module 4: multiple list and a voice note, stopped from the recording dialog (SLIPS #26).
         assertEquals("Detalle de la falla", title());
-        ((AlertDialog) front()).getListView().performItemClick(null, 1, 0);
-        ((AlertDialog) front()).getListView().performItemClick(null, 2, 0);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 0);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 2, 0);
         ((View) field(4, 42, "recordingButton")).performClick();
         assertTrue(waitFor(() -> RasAudioRecorder.getInstance().recording, 5000));
         tapDialogButton(BUTTON_NEGATIVE); // "Detener grabación"
         String audio = RasAudioRecorder.getInstance().lastSavedAudio;
         File audioFile = new File(RasAudioRecorder.getInstance().getAudioDirectory(), audio + ".3gp");
         java.nio.file.Files.write(audioFile.toPath(), new byte[]{1, 2, 3, 4}); // the device's recorder writes the file
-        tapEnabled(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE);
 
         // Module 5: QR scanned through the capture activity, server autocomplete (the key).
         assertEquals("Identificaci\u00f3n", title());
@@ -124,11 +121,11 @@ public class WizardTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "EQ-7781"));
         idle();
         text(5, 53, "Bomba A");
-        tapEnabled(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE);
 
         // Module 6: show text, query, plot and web page take no value.
         assertEquals("Consulta y gr\u00e1fico", title());
-        tapEnabled(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE);
 
         // Module 7: signature, the reference offered back from the tags, the report.
         assertEquals("Cierre", title());
@@ -148,14 +145,14 @@ public class WizardTest {
         File[] pdfs = new File(documents, "pdfdemo").listFiles();
         assertEquals(1, pdfs.length);
         assertTrue(new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF-"));
-        tapEnabled(BUTTON_POSITIVE);
-        tapEnabled(BUTTON_POSITIVE); // finish: confirm
-        assertNull(front());
+        tapDialogButton(BUTTON_POSITIVE);
+        tapDialogButton(BUTTON_POSITIVE); // finish: confirm
+        assertNull(dialog());
 
         // Started again and cancelled: no second event.
         tap(view(button(0, "Inspecci\u00f3n")));
-        tapEnabled(android.content.DialogInterface.BUTTON_NEUTRAL);
-        assertNull(front());
+        tapDialogButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+        assertNull(dialog());
         List<String> ev = events(22);
         assertEquals(1, ev.size());
         Matcher m = Pattern.compile("22\\|isolated\\|\\w+\\|WZRD#EQ#0010"
@@ -170,7 +167,8 @@ public class WizardTest {
         // Each picture and the recording reach the stub once and are deleted here (SLIPS #28: one upload each).
         File up = new File("target/stubs-data/uploads");
         for (String[] f : new String[][]{{"image", m.group(1) + ".jpg"}, {"image", m.group(2) + ".jpg"}, {"image", m.group(3) + ".jpg"}, {"audio", audio + ".3gp"}})
-            assertTrue(f[1], waitFor(() -> new File(up, f[0] + "/" + f[1]).exists() && uploads(f[1]) == 1, 20000));
+            assertTrue(f[1], waitFor(() -> new File(up, f[0] + "/" + f[1]).exists()
+                    && "1".equals(sql("select count(*) from rmstub.upload where name = ?", f[1])), 20000));
         Bitmap sent = BitmapFactory.decodeFile(new File(up, "image/" + m.group(1) + ".jpg").getPath());
         assertEquals(320, sent.getWidth()); // SLIPS #24: the default factor keeps the size
         assertFalse(audioFile.exists());
@@ -216,7 +214,7 @@ public class WizardTest {
     }
 
     static String title() {
-        return String.valueOf(shadowOf(front()).getTitle());
+        return String.valueOf(shadowOf(dialog()).getTitle());
     }
 
     @SuppressWarnings("unchecked")
@@ -240,13 +238,5 @@ public class WizardTest {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);
         try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
-    }
-
-    static int uploads(String name) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:13306/?useSSL=false", "rmuser", "rmpass");
-             ResultSet r = c.createStatement().executeQuery("select count(*) from rmstub.upload where name = '" + name + "'")) {
-            r.next();
-            return r.getInt(1);
-        }
     }
 }

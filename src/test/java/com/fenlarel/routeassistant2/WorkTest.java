@@ -51,7 +51,7 @@ public class WorkTest {
 
     @Test
     public void b_startsSendsEndsAndStartsWorkAgain() throws Exception {
-        AppDriver.serveProfileEdited("<delayFunctionsNoStarted>\\d+<", "<delayFunctionsNoStarted>300<",
+        AppDriver.serveProfile("<delayFunctionsNoStarted>\\d+<", "<delayFunctionsNoStarted>300<",
                 "<delayFunctionsStarted>\\d+<", "<delayFunctionsStarted>500<");
         AppDriver.startStubs();
         final MainActivity a = AppDriver.launch();
@@ -109,9 +109,7 @@ public class WorkTest {
         waitForPacks(mid, "0037#EQ#1620", "0036#EQ#1700", ";PK=");
 
         // A state button that is on refuses the end of work.
-        a.getSupportActionBar().selectTab(a.getSupportActionBar().getTabAt(1));
-        AppDriver.idle();
-        ToggleButton pause = findToggle(a.getWindow().getDecorView(), "Pausa");
+        ToggleButton pause = (ToggleButton) AppDriver.view(AppDriver.button(1, "Pausa"));
         pause.performClick();
         AppDriver.idle();
         assertTrue(pause.isChecked());
@@ -150,15 +148,5 @@ public class WorkTest {
         }, 30000);
         assertTrue("packs " + got[0], ok);
         return got[0];
-    }
-
-    static ToggleButton findToggle(android.view.View v, String label) {
-        if (v instanceof ToggleButton && label.equals(((ToggleButton) v).getTextOff().toString())) return (ToggleButton) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
-                ToggleButton t = findToggle(((android.view.ViewGroup) v).getChildAt(k), label);
-                if (t != null) return t;
-            }
-        return null;
     }
 }
