@@ -28,17 +28,17 @@ public class VoipAndDebugTest {
 
     @Before
     public void setUp() throws Exception {
-        out = (StringBuffer) System.getProperties().get("wt4.out");
+        out = (StringBuffer) System.getProperties().get("voip.debug.out");
         if (out == null) {
             final StringBuffer seen = out = new StringBuffer();
-            System.getProperties().put("wt4.out", seen);
+            System.getProperties().put("voip.debug.out", seen);
             final PrintStream o = System.out;
             System.setOut(new PrintStream(new OutputStream() {
                 public void write(int b) { o.write(b); seen.append((char) b); }
             }, true));
         }
         out.setLength(0);
-        sql("drop trigger if exists riglobal.wt4_refuse_flag7");
+        sql("drop trigger if exists riglobal.test_refuse_flag7");
         clearDebug();
         startStubs();
         launch();
@@ -103,7 +103,7 @@ public class VoipAndDebugTest {
     @Test
     public void aRefusedFlag7UploadSendsNothingElse() throws Exception {
         sql(FLAG, IMEI, ALL_TIME, 7, 50);
-        sql("create trigger riglobal.wt4_refuse_flag7 before insert on riglobal.rasdebug_0 for each row "
+        sql("create trigger riglobal.test_refuse_flag7 before insert on riglobal.rasdebug_0 for each row "
                 + "begin if new.status_sqlite = '7' then signal sqlstate '45000' set message_text = 'refused'; end if; end");
         try {
             RasDebug.getInstance().insertByDebug(";RAS_EV=0001#SC#EVCODE#EQ#b1", "b1", 1);
@@ -111,7 +111,7 @@ public class VoipAndDebugTest {
             assertEquals(1, count("upload_plots_base64 -> 200"));
             assertEquals("0", sql(UPLOADED, IMEI));
         } finally {
-            sql("drop trigger if exists riglobal.wt4_refuse_flag7");
+            sql("drop trigger if exists riglobal.test_refuse_flag7");
         }
     }
 }
