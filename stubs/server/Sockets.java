@@ -134,6 +134,7 @@ class Sockets {
             keys.next();
             int packId = keys.getInt(1);
             String object = null;
+            PreparedStatement pv = c.prepareStatement("INSERT INTO rmstub.plot_value (pack_id, pk, dt, ricore, imei, objectName, origin, value) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
             for (String record : body.split("#\\|#")) {
                 Map<String, String> f = fields(record);
                 if (!f.containsKey("PK") || f.get("RC") == null)
@@ -149,7 +150,6 @@ class Sockets {
                         continue;
                     try {
                         double v = Double.parseDouble(f.get(o[0]));
-                        PreparedStatement pv = c.prepareStatement("INSERT INTO rmstub.plot_value (pack_id, pk, dt, ricore, imei, objectName, origin, value) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
                         pv.setInt(1, packId);
                         pv.setString(2, f.get("PK"));
                         pv.setString(3, f.get("DT"));

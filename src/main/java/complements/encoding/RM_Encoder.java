@@ -93,17 +93,7 @@ public class RM_Encoder {
      * it is, so SQL statements and plot separators keep working.
      */
     public String stringToHtmlEntities(String text) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < text.length(); ) {
-            int c = text.codePointAt(i);
-            if (c > 126) {
-                out.append("&#").append(c).append(';');
-            } else {
-                out.appendCodePoint(c);
-            }
-            i += Character.charCount(c);
-        }
-        return out.toString();
+        return toEntities(text, false);
     }
 
     /**
@@ -111,10 +101,14 @@ public class RM_Encoder {
      * & < > " ' and control characters become numeric entities. Letters and digits stay.
      */
     public String encodeControlElementsTextToHTMLEntities(String text) {
+        return toEntities(text, true);
+    }
+
+    private String toEntities(String text, boolean htmlSpecials) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < text.length(); ) {
             int c = text.codePointAt(i);
-            if (c > 126 || c < 32 || "&<>\"'".indexOf(c) >= 0) {
+            if (c > 126 || htmlSpecials && (c < 32 || "&<>\"'".indexOf(c) >= 0)) {
                 out.append("&#").append(c).append(';');
             } else {
                 out.appendCodePoint(c);

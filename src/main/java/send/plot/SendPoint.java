@@ -17,13 +17,8 @@ import send.FunctionsManager.gps_analysis.GPSAnalysis;
  */
 public class SendPoint {
 
-    private MainActivity main;
-    private Element sendPointElement;
-    private boolean alert = false;
-
+    /** The socket and the alert settings of sendPointElement are FunctionsManager's, so nothing is kept. */
     public SendPoint(MainActivity main, Element sendPointElement) {
-        this.main = main;
-        this.sendPointElement = sendPointElement;
     }
 
     /**
@@ -34,10 +29,9 @@ public class SendPoint {
     }
 
     /**
-     * FunctionsManager keeps running for the data the rest of the app saves; only the alert ends.
+     * FunctionsManager keeps running for the data the rest of the app saves, so nothing stops.
      */
     public void stopThread() {
-        alert = false;
     }
 
     /**
@@ -49,11 +43,10 @@ public class SendPoint {
     }
 
     /**
-     * PackPoint raises the alert while events are pending; FunctionsManager sends at every pass
-     * while they are.
+     * PackPoint raises the alert while events are pending; FunctionsManager already sends at every
+     * pass while they are, so the alert changes nothing.
      */
     public void setAlert(boolean alert) {
-        this.alert = alert;
     }
 
     /**
