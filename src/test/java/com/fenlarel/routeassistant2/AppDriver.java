@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -115,9 +114,20 @@ public class AppDriver {
     /** Answers "start functions?" with Confirm and types the mileage the profile asks for; waits until work has started. */
     public static void startWork(String km) {
         tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> find(dialog().getWindow().getDecorView(), EditText.class, null) != null, 10000);
+        typeMileage(km);
+    }
+
+    /** Starts work from the menu and types the mileage the profile asks for; waits until work has started. */
+    public static void startWorkFromMenu(String km) {
+        tapMenu(R.id.functionOption);
+        typeMileage(km);
+    }
+
+    private static void typeMileage(String km) {
+        if (!waitFor(() -> dialog() != null && activity.getString(R.string.mileage).equals(String.valueOf(shadowOf(dialog()).getTitle())), 15000))
+            throw new AssertionError("no mileage dialog");
         typeInDialogAndConfirm(km);
-        if (!waitFor(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.openplan).isEnabled(), 10000))
+        if (!waitFor(() -> activity.getString(R.string.endWork).equals(shadowOf(activity).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 10000))
             throw new AssertionError("work did not start");
     }
 
@@ -243,10 +253,7 @@ public class AppDriver {
 
     /** Runs SQL on the stubs' MariaDB with the values as parameters: the first column of each row of a query, else the update count. */
     public static List<String> rows(String sql, Object... values) throws Exception {
-        Properties p = new Properties();
-        p.setProperty("user", "rmuser");
-        p.setProperty("password", "rmpass");
-        try (Connection c = new com.mysql.jdbc.Driver().connect("jdbc:mysql://127.0.0.1:13306/?useSSL=false&characterEncoding=UTF-8", p)) {
+        try (Connection c = stubs.Stubs.db()) {
             PreparedStatement ps = c.prepareStatement(sql);
             for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
             List<String> l = new ArrayList<>();

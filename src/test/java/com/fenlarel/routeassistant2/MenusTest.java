@@ -61,7 +61,7 @@ public class MenusTest {
         assertEquals("Funciones no iniciadas", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.requestGPS).isVisible());
 
-        startWork();
+        AppDriver.startWorkFromMenu("1250");
 
         // 8: status dialog; the plans' sender then fills the two plan lines (SLIPS #20)
         AppDriver.tapMenu(R.id.statusOption);
@@ -136,14 +136,5 @@ public class MenusTest {
         GridView grid = AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), GridView.class, null);
         grid.performItemClick(grid.getChildAt(position), position, position);
         AppDriver.idle();
-    }
-
-    void startWork() {
-        AppDriver.tapMenu(R.id.functionOption);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null && a.getString(R.string.mileage)
-                .equals(shadowOf(AppDriver.dialog()).getTitle().toString()), 15000));
-        AppDriver.typeInDialogAndConfirm("1250");
-        assertTrue(AppDriver.waitFor(() -> FunctionsManager.getInstance().isStartFunctions
-                && shadowOf(a).getOptionsMenu().findItem(R.id.requestGPS).isVisible(), 10000));
     }
 }

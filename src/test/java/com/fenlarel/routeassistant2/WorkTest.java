@@ -119,13 +119,7 @@ public class WorkTest {
     }
 
     static void startWork(String km) {
-        MainActivity a = AppDriver.activity;
-        AppDriver.tapMenu(R.id.functionOption);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null
-                && a.getString(R.string.mileage).equals(shadowOf(AppDriver.dialog()).getTitle().toString()), 15000));
-        AppDriver.typeInDialogAndConfirm(km);
-        assertTrue(AppDriver.waitFor(() -> a.getString(R.string.endWork).equals(
-                shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 10000));
+        AppDriver.startWorkFromMenu(km);
         assertTrue(RM_OfflineSystemFile().exists());
         assertNotNull(AppDriver.service(KeeperService.class));
     }
