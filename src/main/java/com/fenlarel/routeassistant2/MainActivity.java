@@ -672,6 +672,7 @@ public class  MainActivity
         ft.add( R.id.main_1,this.tabBuilder,"editor" );
         ft.addToBackStack( null );
         ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
 

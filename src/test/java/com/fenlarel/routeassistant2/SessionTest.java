@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * or restarts with a changed one; logging out deletes the session and ends the app.
  */
 @RunWith(ExitRecordingRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionTest {
     @Test
     public void storedSessionIsRestoredUpdatedAndClosed() throws Exception {
