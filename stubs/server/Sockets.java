@@ -6,7 +6,8 @@
  * short error line) and closes.
  * Data socket: one pack a line, "UID=<ids>;<header>#S#<record>#|#<record>...#E#"; stores it in
  * rmstub.pack (and the numbers of each route point in rmstub.plot_value), answers "OK#SC#<ids>"
- * and keeps the connection open for the next pack.
+ * and keeps the connection open for the next pack. A line without pack ids (an empty pack) is
+ * answered "OK#SC#" (or "ER#SC#") and ends the connection.
  */
 package stubs;
 
@@ -78,8 +79,12 @@ class Sockets {
         BufferedReader in = reader(s);
         PrintWriter out = writer(s);
         String line;
-        while ((line = in.readLine()) != null)
-            out.println(dataAnswer(line, "socket"));
+        while ((line = in.readLine()) != null) {
+            String answer = dataAnswer(line, "socket");
+            out.println(answer);
+            if (answer.endsWith("#SC#"))
+                return; // no pack ids: the end of stream ends the app's read loop
+        }
     }
 
     private static BufferedReader reader(Socket s) throws Exception {

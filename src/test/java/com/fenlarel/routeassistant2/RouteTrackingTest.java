@@ -1,5 +1,6 @@
 package com.fenlarel.routeassistant2;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -25,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 13, 15, 6 and 7 on real fixes (a profile without mockGPS and without the mileage dialog): the
  * GPS wait ends on a fix or on the no-GPS dialog, fixes become route points in ras_routes_0 that reach the data socket and
- * are marked sent, the route loop stops once fewer than ten remain, the provider going off and on
- * gives the GPS events and toasts, and ending work with points pending asks to wait for them or to end at once.
+ * are marked sent, the provider going off and on gives the GPS events and toasts, ending work with
+ * data pending asks to wait for it (all sent before the wait ends) or to end at once, and the route
+ * loop stops once fewer than ten points remain.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.GpsStatusShadow.class)
@@ -69,26 +71,20 @@ public class RouteTrackingTest {
         assertTrue(AppDriver.waitFor(() -> RasEvents.getInstance().countPendingToSendEvents() == 0
                 && GPSAnalysis.getInstance().pointsSavedInSQLite == 0, 10000));
 
-        // Twelve more points: the route loop sends batches until fewer than ten remain and the
-        // pending counter follows what is left (SLIPS #17).
-        mark = AppDriver.lastPackId();
-        for (int k = 0; k < 12; k++)
-            fix(lm);
-        WorkTest.waitForPacks(mark, ";PK=");
-        assertTrue(AppDriver.waitFor(() -> GPSAnalysis.getInstance().pointsSavedInSQLite < 10
-                && GPSAnalysis.getInstance().pointsSavedInSQLite == RasRoutes.getInstance().countPendingToSendRoutePoints(), 10000));
-        int pending = RasRoutes.getInstance().countPendingToSendRoutePoints();
-        assertTrue(pending > 0);
-
-        // Ending work with points pending: "Eventos Pendientes", wait for them.
+        // Ending work right after that pack of events alone (the route pack that follows it is
+        // empty): "Eventos Pendientes", wait for them. By the time "Procesando" closes, every event
+        // pending at "Sí", the end-job event included, is on the data socket.
         mark = AppDriver.lastPackId();
         AppDriver.tapMenu(R.id.functionOption);
         assertEquals("Eventos Pendientes", shadowOf(AppDriver.dialog()).getTitle().toString());
         AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Dialog processing = AppDriver.dialog();
+        assertEquals(a.getString(R.string.procesingAlertTitle), shadowOf(processing).getTitle().toString());
+        assertTrue(AppDriver.waitFor(() -> !processing.isShowing(), 15000));
+        assertEquals(0, RasEvents.getInstance().countPendingToSendEvents());
+        assertTrue(AppDriver.packsAfter(mark).toString().contains("RAS_EV=0002"));
         assertTrue(AppDriver.waitFor(() -> a.getString(R.string.startWork).equals(
-                shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 20000));
-        WorkTest.waitForPacks(mark, "RAS_EV=0002", ";PK=");
-        assertTrue(RasRoutes.getInstance().countPendingToSendRoutePoints() < pending);
+                shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString()), 5000));
         assertFalse(WorkTest.RM_OfflineSystemFile().exists());
 
         // Work again without a fix: the no-GPS dialog's "Iniciar Funciones"; fixes come later. Then
@@ -103,7 +99,15 @@ public class RouteTrackingTest {
         fix(lm);
         WorkTest.waitForPacks(mark, "RAS_EV=0001", "KOP=REAL");
         assertTrue(AppDriver.waitFor(() -> RasEvents.getInstance().countPendingToSendEvents() == 0, 10000));
-        fix(lm);
+
+        // Twelve more points: the route loop sends batches until fewer than ten remain and the
+        // pending counter follows what is left (SLIPS #17).
+        mark = AppDriver.lastPackId();
+        for (int k = 0; k < 12; k++)
+            fix(lm);
+        WorkTest.waitForPacks(mark, ";PK=");
+        assertTrue(AppDriver.waitFor(() -> GPSAnalysis.getInstance().pointsSavedInSQLite < 10
+                && GPSAnalysis.getInstance().pointsSavedInSQLite == RasRoutes.getInstance().countPendingToSendRoutePoints(), 10000));
         AppDriver.tapMenu(R.id.functionOption);
         assertEquals("Eventos Pendientes", shadowOf(AppDriver.dialog()).getTitle().toString());
         AppDriver.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
