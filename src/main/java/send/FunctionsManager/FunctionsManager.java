@@ -220,9 +220,6 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                     // the counter.
                     if (sendingLastData || (countTimesBeforeSendData >= iterationsBeforeSend && GPSAnalysis.getInstance().duplicatesCounter > 3) || GPSAnalysis.getInstance().pointsSavedInSQLite >= 9 || eventsCount > 0) {
                         sendData();
-                        // The flag is cleared after one send attempt, whether or not data actually
-                        // went out.
-                        sendingLastData = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
