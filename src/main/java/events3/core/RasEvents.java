@@ -15,6 +15,7 @@ import com.fenlarel.routeassistant2.R;
 import complements.decoding.RM_Decoder;
 import complements.encoding.RM_Encoder;
 
+import debug.RasDebug;
 import debug.RmDebug;
 
 import events3.database.RasEventsHelper;
@@ -116,6 +117,7 @@ public class RasEvents {
 								+ "#SC#DATEF#EQ#" + eventFinalDate;
 			if (!eventWizardPlot.equals(""))
 				plotMsgToSend += "#SC#" + eventWizardPlot;
+			RasDebug.getInstance().insertByDebug(plotMsgToSend, eventCode, (int) ResultadoInsercion);
 			
 		}
 		

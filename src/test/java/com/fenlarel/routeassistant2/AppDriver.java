@@ -93,8 +93,9 @@ public class AppDriver {
         AlertDialog d = (AlertDialog) dialog();
         ((EditText) d.findViewById(R.id.etBName)).setText(user);
         ((EditText) d.findViewById(R.id.etPassword)).setText(pass);
+        android.widget.Toast before = ShadowToast.getLatestToast();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> activity.getSupportActionBar().getTabCount() > 0 || ShadowToast.getLatestToast() != null, 20000);
+        waitFor(() -> activity.getSupportActionBar().getTabCount() > 0 || ShadowToast.getLatestToast() != before, 20000);
         return activity.getSupportActionBar().getTabCount() > 0;
     }
 

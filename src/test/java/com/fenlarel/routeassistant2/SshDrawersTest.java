@@ -38,14 +38,12 @@ public class SshDrawersTest {
         sql("insert into racore_campo.querySet (fk_idConfigurationProfile, fk_idQuery, setdata) values (1, 90, '')");
         // the profile's web service points at a port where nothing listens
         serveProfile("18080/index.php</url>", "18099/index.php</url>");
-        // remote debug asks this device for its start/end-of-work rows (flag 1)
+        // remote debug asks this device for its login events of all time (flag 3)
         new VoipAndDebugTest().clearDebug();
-        sql(VoipAndDebugTest.FLAG, IMEI, "", 1, 50);
+        sql(VoipAndDebugTest.FLAG, IMEI, "0003|" + VoipAndDebugTest.ALL_TIME, 3, 50);
         startStubs();
         launch();
-        debug.RasDebug.getInstance().insertByDebug(";RAS_EV=0001#SC#EVCODE#EQ#c1", "c1", 1);
-        debug.RasDebug.getInstance().insertByDebug(";RAS_EV=0020#SC#EVCODE#EQ#c2", "c2", 2);
-        assertTrue(login("tecnico", "ruta2026"));
+        VoipAndDebugTest.loginAndDebugRead(); // so that no read of this test's login runs on into the next one
         startWork("1200");
     }
 
@@ -56,9 +54,10 @@ public class SshDrawersTest {
 
     @Test
     public void plansAndRemoteDebugGoOverSshWhenTheWebServiceDoesNotAnswer() throws Exception {
-        // the flag read at login falls back to SSH and inserts the asked row into riglobal.rasdebug_0
+        // the flag read at login falls back to SSH and inserts the login event's row into riglobal.rasdebug_0
         assertTrue(waitFor(() -> "1".equals(sql(VoipAndDebugTest.UPLOADED, IMEI)), 30000));
-        assertEquals(";RAS_EV=0001#SC#EVCODE#EQ#c1", sql("select dump from riglobal.rasdebug_0 where imei = ?", IMEI));
+        String dump = sql("select dump from riglobal.rasdebug_0 where imei = ?", IMEI);
+        assertTrue(dump, dump.startsWith(";RAS_EV=0003#SC#EVCODE#EQ#" + events(3).get(0).split("\\|")[2] + "#SC#DATEI#EQ#"));
         tapMenu(R.id.openplan);
         assertTrue(waitFor(() -> find(activity.getEditor().getLyPlans(), ScrollView.class, null) != null && dialog() == null, 40000));
         assertEquals("No fue posible obtener la informacion", ShadowToast.getTextOfLatestToast());

@@ -1,14 +1,15 @@
 package com.fenlarel.routeassistant2;
 
+import android.content.DialogInterface;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import debug.RasDebug;
 
@@ -17,9 +18,10 @@ import static org.junit.Assert.*;
 
 /**
  * Job 22 (VoIP through the android.net.sip stand-in) and job 24 (remote debug: the flag read at login
- * and the upload to riglobal.rasdebug_0), with the upload's batches and its fallback.
+ * and the upload to riglobal.rasdebug_0 of the rows the app's events left), with the upload's
+ * batches and its fallback.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ExitRecordingRunner.class)
 public class VoipAndDebugTest {
     static StringBuffer out; // what the stubs and the SIP stand-in print (one per JVM: the stubs outlive each test's sandbox)
     static final String FLAG = "insert into riglobal.rasdebug_flag (imei, ricore, parameters, counter, flag_status, max_tuples) values (?, 'campo', ?, 1, ?, ?)";
@@ -91,12 +93,22 @@ public class VoipAndDebugTest {
     }
 
     @Test
-    public void askedRowsGoUpInBatchesOfMaxTuplesEachOnce() throws Exception {
-        sql(FLAG, IMEI, ALL_TIME, 4, 1);
-        RasDebug.getInstance().insertByDebug(";RAS_EV=0001#SC#EVCODE#EQ#a1", "a1", 1);
-        RasDebug.getInstance().insertByDebug(";RAS_EV=0002#SC#EVCODE#EQ#a1", "a1", 2);
+    public void startAndEndOfWorkGoUpInBatchesOfMaxTuplesEachOnce() throws Exception {
+        assertTrue(login("tecnico", "ruta2026"));
+        startWork("1200");
+        tapMenu(R.id.functionOption);
+        typeInDialogAndConfirm("1250"); // mileage
+        if (dialog() != null) tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // "Eventos Pendientes": end now
+        tapMenu(R.id.sessionOption);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE); // log out
+        SessionTest.relaunch(activity);
+        sql(FLAG, IMEI, "", 1, 1); // the next login's read asks for the start/end-of-work rows
         loginAndDebugRead();
-        assertEquals("2", sql(UPLOADED, IMEI));
+        String code = events(1).get(0).split("\\|")[2];
+        List<String> dumps = rows("select dump from riglobal.rasdebug_0 where imei = ? order by id", IMEI);
+        assertEquals(2, dumps.size());
+        assertTrue(dumps.get(0), dumps.get(0).matches(";RAS_EV=0001#SC#EVCODE#EQ#" + code + "#SC#.*#SC#0036#EQ#1200"));
+        assertTrue(dumps.get(1), dumps.get(1).matches(";RAS_EV=0002#SC#EVCODE#EQ#" + code + "#SC#.*#SC#0037#EQ#1250"));
         assertEquals(2, count("upload_plots_base64 -> 200"));
     }
 
@@ -106,8 +118,7 @@ public class VoipAndDebugTest {
         sql("create trigger riglobal.test_refuse_flag7 before insert on riglobal.rasdebug_0 for each row "
                 + "begin if new.status_sqlite = '7' then signal sqlstate '45000' set message_text = 'refused'; end if; end");
         try {
-            RasDebug.getInstance().insertByDebug(";RAS_EV=0001#SC#EVCODE#EQ#b1", "b1", 1);
-            loginAndDebugRead();
+            loginAndDebugRead(); // the login event's row is there to be sent
             assertEquals(1, count("upload_plots_base64 -> 200"));
             assertEquals("0", sql(UPLOADED, IMEI));
         } finally {
