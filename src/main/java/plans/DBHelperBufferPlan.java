@@ -29,7 +29,7 @@ public class DBHelperBufferPlan extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-       db.execSQL("DROP TABLE IF EXISTS pack");
+       db.execSQL("DROP TABLE IF EXISTS plan");
        onCreate(db);
     }
 

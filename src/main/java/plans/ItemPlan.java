@@ -65,7 +65,7 @@ public class ItemPlan {
 	private double longitude;
 	private double latitude;
 	private Date date;
-	private ArrayList<BotonAR> listBtn;
+	private ArrayList<BotonAR> listBtn = new ArrayList<BotonAR>();
 	private android.app.AlertDialog.Builder dysplayDialogo;
 	private Plans plans;
 	ControlFields controlField;
@@ -464,7 +464,7 @@ public class ItemPlan {
 					// These buttons stay disabled until actionCancel runs; closing the panel
 					// through this toggle leaves them disabled.
 					btnFinalizar.setEnabled(false);
-					btnPospuesto.setEnabled(false);
+					if(btnPospuesto != null) btnPospuesto.setEnabled(false);
 					btnVoy.setEnabled(false);
 				}
 			}
@@ -477,7 +477,7 @@ public class ItemPlan {
 			public void onClick(View v) {
 				
 					btnFinalizar.setEnabled(true);
-					btnPospuesto.setEnabled(true);
+					if(btnPospuesto != null) btnPospuesto.setEnabled(true);
 					btnVoy.setEnabled(true);
 					LayoutParams layoutParams = new LayoutParams(
 							LayoutParams.MATCH_PARENT,0);

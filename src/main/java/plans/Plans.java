@@ -202,10 +202,10 @@ public class Plans {
 		String res = ConnectionWebService.getInstance().sendGetRequest(getPlansURL);        	   
 		RmDebug.Log("Plans", "Se obtuvo desde el webservice para carga de planes la respuesta: "+res);
 
-    	boolean internetFail = (res.equals(""));
-    	boolean resultFail =(res.equals("null"));
+    	boolean internetFail = ("".equals(res));
+    	boolean resultFail =("null".equals(res));
     	boolean servicesFail =(res == null);
-    	boolean webserviceFail =(res.equals("no_webservice_available"));
+    	boolean webserviceFail =("no_webservice_available".equals(res));
     	
     	if( (!internetFail) && (!resultFail) && (!servicesFail) ){
     		if(webserviceFail){

@@ -79,10 +79,10 @@ public class SendBufferPlanThread extends AsyncTask<Integer, DataPack, String> {
 				res = "";
 				res = ConnectionWebService.getInstance().sendGetRequest(c.getString(1));
 
-				boolean internetFail = (res.equals(""));
-				boolean resultFail =(res.equals("null"));
+				boolean internetFail = ("".equals(res));
+				boolean resultFail =("null".equals(res));
 				boolean servicesFail =(res == null);
-				boolean webserviceFail =(res.equals("no_webservice_available"));
+				boolean webserviceFail =("no_webservice_available".equals(res));
 
 				if( (!internetFail) && (!resultFail) && (!servicesFail) && (!webserviceFail) ){//comprobacion de la subida de los planes
 					if(res.equals("OK")){
@@ -93,6 +93,7 @@ public class SendBufferPlanThread extends AsyncTask<Integer, DataPack, String> {
 			}else{
 				runSendBuffer = false;
 			}
+			c.close();
 			
 			lastTrans = new Date();
 			data.date = format.format(lastTrans);

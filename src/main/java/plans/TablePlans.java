@@ -176,14 +176,14 @@ public class TablePlans{
         tabla.removeAllViews();
     }
 
-    // True as soon as any child of the table is a different view
+    // True when the view is not yet a child of the table
     public boolean checkChildView(View pView){
-        boolean notSame = false;
+        boolean notSame = true;
 
         for(int i=0;i<tabla.getChildCount();i++){
             View getC = tabla.getChildAt(i);
-            if(getC != pView) {
-                notSame = true;
+            if(getC == pView) {
+                notSame = false;
                 break;
             }
         }
@@ -207,7 +207,7 @@ public class TablePlans{
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View pView) {
-                if(conjRows.get(0).getVisibility() == View.GONE){
+                if(!conjRows.isEmpty() && conjRows.get(0).getVisibility() == View.GONE){
                     dateText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_up, 0, 0, 0);
                     for(int i=0;i<conjRows.size();i++) {
                         conjRows.get(i).setVisibility(View.VISIBLE);

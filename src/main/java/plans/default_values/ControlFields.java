@@ -133,7 +133,7 @@ public class ControlFields {
 
                 Date nowDate = Calendar.getInstance().getTime();
 
-                if(!newValue.isEmpty()) {
+                if(controlValue.equals(cValue.getValue())) {
                     String sqlImei = escapeSqlLiteral(RM_Profile.getInstance().getImei());
                     String sqlCode = escapeSqlLiteral(codeLocation);
                     String sqlOld = escapeSqlLiteral(oldValue);
