@@ -135,6 +135,7 @@ public class ParameterQuery {
 	 */
 	private void createSpinner(){
 		createOptionsSpinner();
+		setViewInLayout(spinner);
 		
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -118,4 +118,19 @@ public class SshDrawersTest {
         assertEquals(3, r.size());
         assertEquals(java.util.Arrays.asList("L002", "Cliente Norte"), r.get(2));
     }
+
+    @Test
+    public void queryDrawerShowsAListParameter() throws Exception {
+        sql("insert into racore_campo.query (id, configurationProfileid, name, query, options, description) values (91, 1, 'Lugar elegido', "
+                + "'select Code AS CODIGO from RICORE.location where Code = ''PSPINN''', 'PSPINN', 'Lugar')");
+        sql("insert into racore_campo.querySet (fk_idConfigurationProfile, fk_idQuery, setdata) values (1, 91, '')");
+        try {
+            tapMenu(R.id.opentable);
+            choose("Lugar elegido");
+            assertEquals(2, views(activity.getEditor().getLyTable(), Spinner.class).size()); // the queries and the parameter's list
+        } finally {
+            sql("delete from racore_campo.query where id = 91");
+            sql("delete from racore_campo.querySet where fk_idQuery = 91");
+        }
+    }
 }
