@@ -587,8 +587,6 @@ private void buildToggle(){
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-		    // This sleep runs on whatever thread delivers the cancel.
-		    try{Thread.sleep(1000);}catch(InterruptedException e){e.printStackTrace();}
 		}
 	});
 		
@@ -982,6 +980,7 @@ private void buildToggle(){
 		// no on or off event.
 		allowEvent=false;
 		toggle.setChecked(state);
+		allowEvent=true;
 		isActive=state;
 	}
 	

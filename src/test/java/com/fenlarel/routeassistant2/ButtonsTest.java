@@ -89,8 +89,10 @@ public class ButtonsTest {
         assertEquals(2000, shadowOf(vib).getMilliseconds());
         assertTrue(players.stream().anyMatch(sp -> (int) ReflectionHelpers.getField(sp, "sourceResId") == R.raw.ios_alert
                 && (sp.getState() == ShadowMediaPlayer.State.STARTED || sp.getState() == ShadowMediaPlayer.State.END))); // END: stopped while playing
+        long tapped = System.currentTimeMillis();
         dialog().findViewById(R.id.postpone10).performClick();
         idle();
+        assertTrue(System.currentTimeMillis() - tapped < 1000); // the dialog's cancel does not hold the main thread
         assertNull(dialog());
         assertEquals(System.currentTimeMillis() + 600000, Long.parseLong(RasAlarm.getInstance().readRasAlarmFromSQLite("30")), 10000);
 
