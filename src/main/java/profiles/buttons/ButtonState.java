@@ -28,6 +28,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.Display;
@@ -587,6 +588,8 @@ private void buildToggle(){
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
+		    // The sleep runs only off the main thread, so a cancel never freezes the screen.
+		    if(Looper.myLooper()!=Looper.getMainLooper())try{Thread.sleep(1000);}catch(InterruptedException e){e.printStackTrace();}
 		}
 	});
 		
