@@ -127,7 +127,8 @@ public class ControlGallery extends Control {
 	protected void setParameters(Element parameter) {
 		idDb = Integer.parseInt(parameter.getAttribute("idBd"));
 		label = parameter.getElementsByTagName("label").item(0).getTextContent();
-		minimumChar = Integer.parseInt(parameter.getElementsByTagName("required").item(0).getTextContent());
+		if (parameter.getElementsByTagName("required").item(0) != null)
+			minimumChar = Integer.parseInt(parameter.getElementsByTagName("required").item(0).getTextContent());
 		idNextModuleTrue = Integer.parseInt(parameter.getElementsByTagName("idNextModuleTrue").item(0).getTextContent());
 		// in case required is not present.
 		if (parameter.getElementsByTagName("required").item(0) != null) {
@@ -221,25 +222,25 @@ public class ControlGallery extends Control {
 				e.printStackTrace();
 				RmDebug.LogE("RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+ "." + Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber(), e);
 			}
-			if (bitmap != null) {
+			if (bitmap != null && original != null) {
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				int ancho = original.getWidth();
 				int alto = original.getHeight();
+				float scale = scaleFactor;
 				// Width wins; height is checked only when width is 1200 or less. The integer
 				// division truncates first: width 1600 gives 120000/1600 = 75, so 0.75 and 1200
 				// px; width 1300 gives 92, so 0.92 and 1196 px.
 				if (ancho > 1200) {
-					scaleFactor = (120000 / ancho) / 100.0f;
-					RmDebug.Log("ControlPhoto", "Factor de escalado en ", "" + scaleFactor);
+					scale = (120000 / ancho) / 100.0f;
+					RmDebug.Log("ControlPhoto", "Factor de escalado en ", "" + scale);
 				} else if (alto > 768) {
 					// Height 1024 gives 76800/1024 = 75, so 0.75 and 768 px.
-					scaleFactor = (76800 / alto) / 100.0f;
-					RmDebug.Log("ControlPhoto", "Factor de escalado en ", "" + scaleFactor);
+					scale = (76800 / alto) / 100.0f;
+					RmDebug.Log("ControlPhoto", "Factor de escalado en ", "" + scale);
 				}
-				// When neither bound is exceeded, scaleFactor keeps the configured value or the
-				// one from a previous pick, because the field persists.
-				Bitmap baos = Bitmap.createScaledBitmap(original, (int) (original.getWidth() * scaleFactor),
-						(int) (original.getHeight() * scaleFactor), true);
+				// When neither bound is exceeded, each pick uses the configured scaleFactor.
+				Bitmap baos = Bitmap.createScaledBitmap(original, (int) (original.getWidth() * scale),
+						(int) (original.getHeight() * scale), true);
 				byte[] im = byteArrayOutputStream.toByteArray();
 				FileOutputStream out = null;
 				try {
@@ -268,6 +269,9 @@ public class ControlGallery extends Control {
 				// restores it.
 				hasImage = true;
 				module.validateControls();
+			} else {
+				// A pick that could not be loaded keeps the earlier name, as a cancelled one does.
+				data = "" + previousData;
 			}
 		} else {
 			data = "" + previousData;

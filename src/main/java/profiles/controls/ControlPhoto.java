@@ -128,9 +128,10 @@ public class ControlPhoto extends Control {
 	protected void setParameters(Element profileSetup) {
 		idDb = Integer.parseInt(profileSetup.getAttribute("idBd"));
 		label = profileSetup.getElementsByTagName("label").item(0).getTextContent();
-		// minimumChar is read from the required tag, so that tag must exist. A value of 1 makes
-		// validate demand an image.
-		minimumChar = Integer.parseInt(profileSetup.getElementsByTagName("required").item(0).getTextContent());
+		// minimumChar is read from the required tag when it exists. A value of 1 makes validate
+		// demand an image.
+		if(profileSetup.getElementsByTagName("required").item(0) != null)
+			minimumChar = Integer.parseInt(profileSetup.getElementsByTagName("required").item(0).getTextContent());
 		idNextModuleTrue = Integer.parseInt(profileSetup.getElementsByTagName("idNextModuleTrue").item(0).getTextContent());
 
 		if(profileSetup.getElementsByTagName("required").item(0) != null)
@@ -214,21 +215,23 @@ public class ControlPhoto extends Control {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (bitmap != null) {
+			if (bitmap != null && extractedBitmap != null) {
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+				// Each capture starts from the configured factor.
+				float scale = scaleFactor;
 				if (extractedBitmap.getWidth() > 1200) {
 					// Integer division happens before the float divide. Width 4000 gives 30, then
 					// 0.30, for a 1200-wide result. Width 3264 gives 36, then 0.36, for 1175.
-					scaleFactor = 120000/extractedBitmap.getWidth();
-					scaleFactor /= 100f;
+					scale = 120000/extractedBitmap.getWidth();
+					scale /= 100f;
 				} else if (extractedBitmap.getHeight() > 768) {
-					scaleFactor = 76800/extractedBitmap.getHeight();
-					scaleFactor /= 100f;
+					scale = 76800/extractedBitmap.getHeight();
+					scale /= 100f;
 				}
 
 				Bitmap compressedBitmap = Bitmap.createScaledBitmap(
-						extractedBitmap, (int)(extractedBitmap.getWidth() * scaleFactor), 
-						(int)(extractedBitmap.getHeight() * scaleFactor), true);
+						extractedBitmap, (int)(extractedBitmap.getWidth() * scale), 
+						(int)(extractedBitmap.getHeight() * scale), true);
 
 				byte[] byteArray = byteArrayOutputStream .toByteArray();
 
