@@ -32,7 +32,7 @@ public class ControlEmail extends Control {
 		this.main = MainActivity.getInstance();
 		this.module = module;
 		setParameters(config);
-		data = "";
+		if (data == null) data = "";
 		this.tvData = new EditText(main);
 		tvData.setSingleLine(false);
 		// Unlike the canvas and date controls, this control emits its value from getData() by

@@ -31,8 +31,8 @@ public class ControlNumber extends Control {
 		main = MainActivity.getInstance();
 		this.module = module;
 		this.setParameters(profileSetup);
-		// Runs after setParameters, so any <data> text read there is replaced by the empty string.
-		this.data = "";
+		// Keeps any <data> text read there as the default shown by generate.
+		if (this.data == null) this.data = "";
 		tvData = new EditText(main);
 		tvData.setSingleLine(false);
 		this.printData = false;

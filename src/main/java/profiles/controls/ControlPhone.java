@@ -31,7 +31,7 @@ public class ControlPhone extends Control {
 		main = MainActivity.getInstance();
 		this.module = module;
 		this.setParameters(profileSetup);
-		this.data = "";
+		if (this.data == null) this.data = "";
 		tvData = new EditText(main);
 		tvData.setSingleLine(false);
 		this.printData = true;

@@ -48,9 +48,9 @@ public class ControlText extends Control {
         this.main = MainActivity.getInstance();
         module = m;
         setParameters(control_xml);
-        // This runs after setParameters, so any <data> value read from the XML is dropped here.
-        // generate() then falls back to fillDefaultValues().
-        data = "";
+        // A <data> value read from the XML is kept and shown by generate(); without one,
+        // generate() falls back to fillDefaultValues().
+        if (data == null) data = "";
         tvData = new AutoCompleteTextView(main);
         tvData.setSingleLine(false);
         // While printData is false, getData() returns an empty string and does not touch the
@@ -209,7 +209,7 @@ public class ControlText extends Control {
             answer = tvData.length() >= minimumChar;
         }
         //si hay valores de autocompletar tengo que compraro si exiten
-        if (parameters != null) {
+        if (parameters != null && !(tvData.length() == 0 && required == 0)) {
             boolean autoCompleteOk = false;
             for (int i = 0; i < parameters.size(); i++) {
                 Parameter param = parameters.get(i);

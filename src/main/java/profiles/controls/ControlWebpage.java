@@ -29,14 +29,14 @@ public class ControlWebpage extends Control {
     private EditText tvData;
 
     /**
-     * This runs after setParameters, so any <data> value from the XML is dropped and generate()
-     * uses plan defaults instead.
+     * A <data> value from the XML is kept and shown by generate(); without one, generate() uses
+     * plan defaults.
      */
     public ControlWebpage(profiles.modules.Module m, Element control_xml){
         this.main = MainActivity.getInstance();
         module = m;
         setParameters(control_xml);
-        data = "";
+        if (data == null) data = "";
         tvData = new EditText(main);
         tvData.setSingleLine(false);
         printData = false;
