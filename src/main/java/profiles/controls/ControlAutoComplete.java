@@ -16,6 +16,7 @@ import debug.RmDebug;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import nordazo.autocomplete.core.RasAutocomplete;
 
@@ -40,10 +41,10 @@ import send.FunctionsManager.RM_Profile;
 public class ControlAutoComplete extends Control {
 
     private AutoCompleteTextView tvData;
-    private List<String> listParameter;
+    private List<String> listParameter = new ArrayList<>();
     public RasTag rasTag;
     private String
-            divider,
+            divider = "",
             dataId;
 
     private int loadTime, allowCustom;
@@ -56,7 +57,7 @@ public class ControlAutoComplete extends Control {
         this.main	= MainActivity.getInstance();
         this.module	= pModule;
         this.setParameters(element);	//Se establecen los parámetros básicos como label, idBd, required, entre otros
-        this.data		= "";
+        if (this.data == null) this.data = "";
         this.tvData		= new AutoCompleteTextView(this.main);
         this.tvData.setSingleLine(false);
         // printData starts false, so getData returns an empty string until it is switched on.
@@ -104,10 +105,10 @@ public class ControlAutoComplete extends Control {
                 // Picking a suggestion inserts the whole value, and only the part before the first
                 // divider is kept. With divider " - ", "Pump A - 17" becomes "Pump A". setText
                 // fires this watcher again, which then stops because the text no longer contains
-                // the divider. split treats divider as a regular expression.
+                // the divider. divider is matched as written, not as a regular expression.
                 if(!divider.isEmpty())
                     if(s.toString().contains(divider)){
-                        tvData.setText(s.toString().split(divider)[0]);
+                        tvData.setText(s.toString().split(Pattern.quote(divider), -1)[0]);
                     }
             }
 
@@ -226,8 +227,9 @@ public class ControlAutoComplete extends Control {
         for (int i = 0; i < this.listParameter.size(); i++) {
 
             // Only the text before the divider is compared, with both sides trimmed. Scanning
-            // continues after a match, so duplicates change nothing.
-            String[] data = this.listParameter.get(i).split(this.divider);
+            // continues after a match, so duplicates change nothing. Without a divider the whole
+            // value is compared.
+            String[] data = this.divider.isEmpty() ? new String[]{this.listParameter.get(i)} : this.listParameter.get(i).split(Pattern.quote(this.divider), -1);
 
             String dataSplited0 = data[0].trim();
             String text = tvData.getText().toString().trim();
