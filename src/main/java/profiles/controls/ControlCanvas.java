@@ -147,8 +147,9 @@ public class ControlCanvas extends Control{
 			if(config.getElementsByTagName("required").item(0)!=null)
 				this.required = Integer.parseInt(config.getElementsByTagName("required").item(0).getTextContent());
 			RmDebug.Log("MINOR54ww","Se inicia en ControlListunique el Modulo en este punto.this.required = "+this.required+ ", Label = " + this.label );
+			// A required signature starts undrawn; RasCanvas sets hasCanvas on the first touch.
 			if (required == 1)
-				this.hasCanvas = true;
+				this.hasCanvas = false;
 
 			
 			if(config.getElementsByTagName("data").item(0)!=null){

@@ -164,10 +164,11 @@ public class ControlDate extends Control{
 					// Slashes become dashes so that the split below finds the year at index 2, as
 					// in "d/m/yyyy" becoming "d-m-yyyy".
 					String txt = ctrlData.getCtrlData(String.valueOf(getIdDb())).replace("/","-");
-					if(txt!="") {
+					if(!txt.equals("")) {
 						tvData.setText(txt);
 						String[] date = txt.split("-");
 						this.yearSelect = Integer.parseInt(date[2]);
+						myCalendar.set(this.yearSelect, Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
 						this.validate();
 					}
 				}

@@ -227,7 +227,7 @@ public class ControlQR extends Control {
 
     // A value of the form ";RMR;<id>;RMS;<text>;RMR;" jumps directly to module <id>
     private void testValueForAutomaticNextModule() {
-        int old_id = 0;
+        int old_id = this.idNextModuleTrue;
         try {
             // subSequence throws for a hint shorter than 5 characters, so such values go to the
             // catch and never trigger a jump.
@@ -237,7 +237,7 @@ public class ControlQR extends Control {
                 this.tvData.setHint(this.tvData.getHint().toString().replaceAll(";RMR;", ""));
                 String resultArray[] = this.tvData.getHint().toString().split(";RMS;");
                 // The previous target is kept so that the catch can put it back if the id does not
-                // parse or there is no text after ";RMS;".
+                // parse or there is no text after ";RMS;", or the value is too short to hold a jump.
                 old_id = this.idNextModuleTrue;
                 this.idNextModuleTrue = Integer.parseInt(resultArray[0]);
                 this.tvData.setHint(resultArray[1]);
