@@ -199,6 +199,8 @@ public class ControlQueryShowPlotResult extends Control {
 
 
             Spanned queryResult;
+            // Each download shows and dismisses its own dialog, so two at once close both.
+            ProgressDialog progressDialog;
 
             @Override
             protected void onPreExecute() {
@@ -213,7 +215,8 @@ public class ControlQueryShowPlotResult extends Control {
             @Override
             protected Boolean doInBackground(Integer... integers) {
 
-                MainActivity.getInstance().runOnUiThread ( new Runnable () {
+                // The request runs here, off the UI thread; only the drawing is posted to it.
+                new Runnable () {
                     @Override
                     public void run() {
                         // An empty spinner has no selected item. Both selections must exist before
@@ -228,13 +231,13 @@ public class ControlQueryShowPlotResult extends Control {
                             // "RasPlot/get_json_plot/ricore_<name>/<ObjectName>/<origin>". The
                             // last two segments are the spinner texts filled by cargarVehiculos
                             // and cargarTiposDeVariables.
-                            String result = ConnectionWebService.getInstance ().sendGetRequest ( "RasPlot/get_json_plot/ricore_" + RM_Profile.getInstance ().getRicoreName () + "/" + selectedVehicle + "/" + selectedVar );
+                            final String result = ConnectionWebService.getInstance ().sendGetRequest ( "RasPlot/get_json_plot/ricore_" + RM_Profile.getInstance ().getRicoreName () + "/" + selectedVehicle + "/" + selectedVar );
                             RmDebug.Log("ControlQueryShowPlotResult" , result );
-                            intentarDibujarLosPuntos(result);
+                            MainActivity.getInstance().runOnUiThread ( new Runnable () { public void run() { intentarDibujarLosPuntos(result); } } );
                         }
 
                     }
-                } );
+                }.run ();
                 return true;
             }
 
@@ -253,8 +256,9 @@ public class ControlQueryShowPlotResult extends Control {
         arrayResultPoints = MasterJSON.getInstance ().getJSONArrayFromResponse ( response );
         if(arrayResultPoints != null){
             // The array is sized to the response. x is the index and y is "value" parsed as a
-            // float. An entry with a missing or non-numeric value leaves a null slot. Example:
-            // [{"value":"3.5"},{"value":"-60"}] gives (0, 3.5) and (1, -60).
+            // float. An entry with a missing or non-numeric value leaves a null slot, which is
+            // left out of the series. Example: [{"value":"3.5"},{"value":"-60"}] gives (0, 3.5)
+            // and (1, -60).
             DataPoint[] puntos = new DataPoint[arrayResultPoints.length ()];
             for (int i = 0; i < arrayResultPoints.length (); i++) {
                 try {
@@ -274,7 +278,9 @@ public class ControlQueryShowPlotResult extends Control {
             graph.getGridLabelRenderer ().setHorizontalAxisTitle ( "Tiempo" );
 
             // The same series created in generate is refilled in place rather than replaced.
-            series.resetData ( puntos );
+            ArrayList<DataPoint> validos = new ArrayList<DataPoint> ();
+            for ( DataPoint punto : puntos ) if ( punto != null ) validos.add ( punto );
+            series.resetData ( validos.toArray ( new DataPoint[0] ) );
 
             graph.addSeries ( series );
             series.setSpacing(50);
