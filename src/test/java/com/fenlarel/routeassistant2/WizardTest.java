@@ -208,6 +208,129 @@ public class WizardTest {
         assertEquals("PDF_417", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("SCAN_FORMATS"));
     }
 
+    /** A large photo then a small one: each takes its own scale; a gallery pick that fails keeps the earlier picture. */
+    @Test
+    public void photoAndGalleryScaleEachPictureOnItsOwnAndSurviveAFailedPick() throws Exception {
+        launch();
+        org.robolectric.Robolectric.setupContentProvider(AppDriver.MediaScanner.class, MediaStore.AUTHORITY);
+        Wizard w = wizard("<module type='capture' idBd='1'><label>Fotos</label><idCtrlKey>1</idCtrlKey><controls>"
+                + "<control type='photo' idBd='1'><label>F</label><required>1</required><idNextModuleTrue>-1</idNextModuleTrue><query>-</query></control>"
+                + "<control type='gallery' idBd='2'><label>G</label><required>1</required><idNextModuleTrue>-1</idNextModuleTrue><query>-</query></control>"
+                + "</controls></module>");
+        w.getModules().get(0).generate(-1);
+        for (int[] size : new int[][]{{2400, 1000, 1200}, {320, 240, 320}}) {
+            ((View) of(w, 1, "ll")).performClick();
+            Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+            jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), size[0], size[1]);
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+            idle();
+            assertEquals(size[2], BitmapFactory.decodeFile(((File) of(w, 1, "file")).getPath()).getWidth());
+        }
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        jpeg(picked, 300, 200);
+        ((View) of(w, 2, "ll")).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        String kept = of(w, 2, "data");
+        assertTrue(new File(((File) of(w, 2, "file")).getParentFile(), kept + ".jpg").exists());
+        // The second pick comes back without its picture.
+        ((View) of(w, 2, "ll")).performClick();
+        gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(kept, of(w, 2, "data"));
+        assertTrue(w.getModules().get(0).btNext.isEnabled());
+        // Without <required> both are optional.
+        w = wizard("<module type='capture' idBd='1'><label>Fotos</label><idCtrlKey>1</idCtrlKey><controls>"
+                + "<control type='photo' idBd='1'><label>F</label><idNextModuleTrue>-1</idNextModuleTrue><query>-</query></control>"
+                + "<control type='gallery' idBd='2'><label>G</label><idNextModuleTrue>-1</idNextModuleTrue><query>-</query></control>"
+                + "</controls></module>");
+        w.getModules().get(0).generate(-1);
+        assertTrue(w.getModules().get(0).btNext.isEnabled());
+    }
+
+    /** Defaults of the profile shown, an optional field with suggestions left empty, a scan too short for a jump code. */
+    @Test
+    public void controlsShowTheirDefaultsAndKeepTheirRules() throws Exception {
+        launch();
+        Wizard w = wizard("<module type='capture' idBd='1'><label>Datos</label><idCtrlKey>6</idCtrlKey><controls>"
+                + "<control type='alphaNumeric' idBd='1'><label>T</label><minimumChar>3</minimumChar><required>0</required><data>Ana Mora</data></control>"
+                + "<control type='phone' idBd='2'><label>P</label><data>2222-3333</data><minimumChar>9</minimumChar><required>0</required>"
+                + "<typeComparison>none</typeComparison><comparisonValue/><idNextModuleTrue>2</idNextModuleTrue><idNextModuleFalse>2</idNextModuleFalse></control>"
+                + "<control type='email' idBd='3'><label>E</label><required>0</required><data>ana@cliente.cr</data><idNextModuleTrue>2</idNextModuleTrue><idNextModuleFalse>2</idNextModuleFalse></control>"
+                + "<control type='numeric' idBd='4'><label>N</label><data>12</data><minimumChar>1</minimumChar><maximumChar>3</maximumChar><required>0</required>"
+                + "<typeComparison>none</typeComparison><comparisonValue/><idNextModuleTrue>2</idNextModuleTrue><idNextModuleFalse>2</idNextModuleFalse></control>"
+                + "<control type='alphaNumeric' idBd='5'><label>S</label><minimumChar>0</minimumChar><required>0</required>"
+                + "<parameters><parameter><label>Uno</label><valueAutocomplete>U-1</valueAutocomplete></parameter></parameters></control>"
+                + "<control type='qr' idBd='6'><label>Q</label><minimumChar>0</minimumChar><idNextModuleTrue>2</idNextModuleTrue><required>0</required><typeScannerCode>standard</typeScannerCode></control>"
+                + "</controls></module>"
+                + "<module type='capture' idBd='2'><label>Fin</label><idCtrlKey>7</idCtrlKey><controls>"
+                + "<control type='showText' idBd='7'><label>F</label><data>Listo</data><idNextModuleTrue>-1</idNextModuleTrue></control></controls></module>");
+        w.getModules().get(0).generate(-1);
+        idle();
+        assertEquals("Ana Mora", ((EditText) of(w, 1, "tvData")).getText().toString());
+        assertEquals("2222-3333", ((EditText) of(w, 2, "tvData")).getText().toString());
+        assertEquals("ana@cliente.cr", ((EditText) of(w, 3, "tvData")).getText().toString());
+        assertEquals("12", ((EditText) of(w, 4, "tvData")).getText().toString());
+        assertTrue(w.getModules().get(0).btNext.isEnabled());
+        ((View) of(w, 6, "image")).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A1"));
+        idle();
+        tapDialogButton(BUTTON_POSITIVE);
+        assertEquals("Fin", title());
+    }
+
+    /** Suggestions of the web service cut at their divider as written; the plot draws the chosen points, without a missing one. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void autocompleteAndPlotReadTheServerData() throws Exception {
+        startStubs();
+        launch();
+        assertTrue(login("tecnico", "ruta2026"));
+        tapDialogButton(BUTTON_NEGATIVE);
+        Wizard w = wizard("<module type='capture' idBd='1'><label>Equipo</label><idCtrlKey>2</idCtrlKey><controls>"
+                + "<control type='auto_complete' idBd='1'><label>A</label><required>1</required><dataId>2</dataId><loadTime>3</loadTime><allowCustom>0</allowCustom></control>"
+                + "<control type='auto_complete' idBd='2'><label>B</label><required>1</required><typeComparison>none</typeComparison><comparisonValue/>"
+                + "<idNextModuleTrue>2</idNextModuleTrue><idNextModuleFalse>2</idNextModuleFalse><divider>|</divider><dataId>2</dataId><loadTime>3</loadTime><allowCustom>0</allowCustom></control>"
+                + "</controls></module>"
+                + "<module type='capture' idBd='2'><label>Gr\u00e1fico</label><idCtrlKey>3</idCtrlKey><controls>"
+                + "<control type='showPlot' idBd='3'><data>speed</data><idNextModuleTrue>-1</idNextModuleTrue></control></controls></module>");
+        w.getModules().get(0).generate(-1);
+        ((EditText) of(w, 1, "tvData")).setText("Cliente Sur");
+        ((EditText) of(w, 2, "tvData")).setText("Cliente Norte|L001");
+        idle();
+        assertEquals("Cliente Norte", ((EditText) of(w, 2, "tvData")).getText().toString());
+        sql("insert into rmstub.plot_value (pk, dt, ricore, imei, objectName, origin) values ('6', '2026-01-05 08:05:00', 'campo', '', 'Camion-02', 'speed')");
+        try {
+            tapDialogButton(BUTTON_POSITIVE);
+            assertTrue(waitFor(() -> ((List<String>) of(w, 3, "spinnerArrayVehicles")).contains("Camion-02") && ((List<String>) of(w, 3, "spinnerArrayVariables")).contains("speed"), 20000));
+            ((android.widget.Spinner) of(w, 3, "spinnerVehicles")).setSelection(((List<String>) of(w, 3, "spinnerArrayVehicles")).indexOf("Camion-02"));
+            ((android.widget.Spinner) of(w, 3, "spinnerVariables")).setSelection(((List<String>) of(w, 3, "spinnerArrayVariables")).indexOf("speed"));
+            com.jjoe64.graphview.series.BarGraphSeries<?> series = of(w, 3, "series");
+            assertTrue(waitFor(() -> !series.isEmpty() && Math.abs(series.getHighestValueY() - 48.1) < 0.01, 20000));
+            assertTrue(waitFor(() -> "Gr\u00e1fico".equals(title()), 10000));
+            assertEquals(4.0, series.getHighestValueX(), 0);
+        } finally {
+            sql("delete from rmstub.plot_value where value is null");
+        }
+    }
+
+    static Wizard wizard(String modules) throws Exception {
+        return new Wizard(xml("<wizard><idBd>9</idBd><name>W</name><dateCreate>2026-01-05 08:00:00 -0600</dateCreate><initialModule>1</initialModule><modules>"
+                + modules + "</modules></wizard>"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T of(Wizard w, int control, String name) {
+        for (Module mo : w.getModules())
+            if (ReflectionHelpers.getField(mo, "controls") != null)
+                for (Control c : (List<Control>) ReflectionHelpers.getField(mo, "controls"))
+                    if (c.getIdDb() == control) return ReflectionHelpers.getField(c, name);
+        throw new AssertionError("no control " + control);
+    }
+
     static org.w3c.dom.Element xml(String s) throws Exception {
         return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new org.xml.sax.InputSource(new java.io.StringReader(s))).getDocumentElement();
