@@ -9,8 +9,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.HashMap;
 
 public class HashMapData
@@ -31,7 +33,21 @@ public class HashMapData
             if (existAttrDevice.exists())
             {
                 FileInputStream f = new FileInputStream(existAttrDevice);
-                ObjectInputStream inputStream = new ObjectInputStream(f);
+                ObjectInputStream inputStream = new ObjectInputStream(f)
+                {
+                    // The shared file may be written by another app: only the classes of the map that
+                    // saveHashMap writes (HashMap of Integer keys and String values) are read back.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                    {
+                        String name = desc.getName();
+                        if (!name.equals("java.util.HashMap") && !name.equals("java.lang.Integer") && !name.equals("java.lang.Number"))
+                        {
+                            throw new InvalidClassException(name, "not allowed in temp.txt");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 Object chunkObject = inputStream.readObject();
                 hMapEvent = (HashMap) chunkObject;
                 inputStream.close();
