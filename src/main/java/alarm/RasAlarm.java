@@ -452,13 +452,14 @@ public class RasAlarm {
 									dateWhenStartPlaying = 0;
 
 									buttonGetted.dismissPostponeDialog();
-									// Leaving the loop lets onPostExecute clear isPlayingAlarm, so
-									// a later alarmActions can start playing again.
-									break;
 								} catch (Exception e) {
 									e.printStackTrace();
 									RmDebug.LogE("RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber(), e);
 								}
+								// Leaving the loop lets onPostExecute clear isPlayingAlarm, so
+								// a later alarmActions can start playing again; it is left even
+								// when there was no button or dialog to close.
+								break;
 
 							}
 
