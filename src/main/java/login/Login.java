@@ -338,7 +338,11 @@ public class Login {
                         RmDebug.Log("RasStyleMINOR", "Instanciando RASSTYLE 222222222222222");
                     }
                 }
-                progressDialog.dismiss();
+                // onPreExecute makes the dialog only when no plans are loaded; one left from an
+                // earlier attempt is already closed, so dismissing it again does nothing.
+                if(progressDialog!=null){
+                    progressDialog.dismiss();
+                }
             }
         };
         RasThreadsManager.getInstance().executeRasThread(tMails, 3000);
