@@ -510,7 +510,8 @@ public class  MainActivity
 
         // An empty result array, which comes back when the request is interrupted, is ignored. A
         // denial among the checked entries shows a toast and asks again, so start-up goes on only
-        // once they are granted.
+        // once they are granted. A permission denied for good (no rationale to show) would come
+        // back denied at once, so then it is not asked again.
         if (grantResults.length > 0&& requestCode == PERMISSION_CODE){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED&& grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED
@@ -518,7 +519,15 @@ public class  MainActivity
                 checkBatteryOptimization();
             }else {
                 Toast.makeText(MainActivity.this,"RM Assistant necesita que acepte los permisos anteriores.",Toast.LENGTH_SHORT).show();
-                checkPermission();
+                boolean deniedForGood = false;
+                for (int i = 0; i <= 5; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                        deniedForGood = true;
+                    }
+                }
+                if (!deniedForGood) {
+                    checkPermission();
+                }
             }
         }
     }
@@ -2616,7 +2625,7 @@ public class  MainActivity
         String profile           = this.loginn.getProfileByWebservice( );
         String profileByApplication = RasProfiles.getInstance().getProfile();
 
-        if (profile!="") {
+        if (!profile.equals("")) {
             if (profile.equals(profileByApplication) == false && (this.loginn.getPass().equals("demo") == false || this.loginn.getUser().equals("demo") == false)) {
 
                 RasProfiles.getInstance().updateProfile( profile );
