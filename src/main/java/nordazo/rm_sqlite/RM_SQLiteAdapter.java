@@ -40,7 +40,9 @@ public class RM_SQLiteAdapter {
 	public int count(String tableName){
 		rmSqliteDatabase = rmSqliteDatabaseHelper.getWritableDatabase();
 		Cursor cursor = rmSqliteDatabase.rawQuery("select * from "+tableName, null);
+		// The cursor fills its rows on the first getCount, so it is counted before the close.
+		int count = cursor.getCount();
 		rmSqliteDatabase.close();
-		return cursor.getCount();
+		return count;
 	}
 }
