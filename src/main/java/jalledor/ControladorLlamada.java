@@ -80,8 +80,7 @@ public class ControladorLlamada {
 		  
 		  try {
 			  SipProfile sipProfilePeer = null;
-				// Only these user names get a peer profile of their own; any other value dials
-				// user "0" on the same domain.
+				// Each number dials that user on the same domain.
 				if (usernameOwner.equals("101"))
 					sipProfilePeer = createSipProfile(domain, usernameOwner, password);
 				else if (usernameOwner.equals("102"))
@@ -101,7 +100,7 @@ public class ControladorLlamada {
 				else if (usernameOwner.equals("09"))
 					sipProfilePeer = createSipProfile(domain, usernameOwner, password);
 				else
-					sipProfilePeer = createSipProfile(domain, "0", password);
+					sipProfilePeer = createSipProfile(domain, usernameOwner, password);
 			  	// A timeout of 0 lets SipManager use the SIP default. The returned call is kept
 			  	// for the hangup, mute and speaker toggles.
 			  	cSipAudioCall = mSipManager.makeAudioCall(mSipProfile, sipProfilePeer, AudioCallListener, 0);
@@ -113,8 +112,10 @@ public class ControladorLlamada {
 	 // Desconecta la llamada activa
 	 private void Scolgar () {
 		  try {
-			// Needs a prior call(), since cSipAudioCall is only assigned there.
-			cSipAudioCall.endCall();
+			// cSipAudioCall is only assigned by a call() that made the call; without one there is
+			// nothing to end.
+			if (cSipAudioCall != null)
+				cSipAudioCall.endCall();
 		  } catch (SipException e) {
 				e.printStackTrace();
 		  };
