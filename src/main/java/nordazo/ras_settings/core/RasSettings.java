@@ -193,10 +193,10 @@ public class RasSettings {
         String propertyCategory = item.getPropertyCategory();
 
         ContentValues values = new ContentValues();
-        values.put("propertyValue", propertyValue);
-        String whereClause = "propertyName = ? and " +
-                "propertyType = ? and " +
-                "propertyCategory = ?";
+        values.put("property_value", propertyValue);
+        String whereClause = "property_name = ? and " +
+                "property_type = ? and " +
+                "property_category = ?";
         db.update(RasSettingsHelper.getTableName(), values, whereClause,
                 new String[] {propertyName, propertyType, propertyCategory});
     }
