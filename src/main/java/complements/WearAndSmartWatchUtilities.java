@@ -8,7 +8,7 @@ public class WearAndSmartWatchUtilities
     public static boolean isWatch(Context context)
     {
         PackageManager pm = context.getPackageManager();
-        if (!pm.hasSystemFeature("android.app.backup"))
+        if (!pm.hasSystemFeature(PackageManager.FEATURE_BACKUP))
         {
             return true;
         }
