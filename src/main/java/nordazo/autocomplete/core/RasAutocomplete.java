@@ -141,7 +141,10 @@ public class RasAutocomplete {
     private void replaceUpdateList(ArrayList<String> list) {
         for (int i = 0; i < list.size(); i++) {
             String s = ConnectionWebServiceAutocomplete.getInstance().sendGetRequest(list.get(i));
-            saveListAutoComplete(list.get(i), s.replaceAll("\"", "'"), 2);
+            // A failed request keeps the stored list.
+            if (!s.equals("no_webservice_available")) {
+                saveListAutoComplete(list.get(i), s.replaceAll("\"", "'"), 2);
+            }
         }
     }
 }
