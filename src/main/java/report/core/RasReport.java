@@ -145,9 +145,8 @@ public class RasReport {
 
 		File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "pdfdemo");
 		if (!path.exists()) {
-			// mkdir creates only the last level, so the public Documents directory must already
-			// exist.
-			path.mkdir();
+			// mkdirs also creates the public Documents directory when the device has none yet.
+			path.mkdirs();
 		}
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
