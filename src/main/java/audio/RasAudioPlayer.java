@@ -49,16 +49,15 @@ public class RasAudioPlayer
             if( mp == null )
                 mp = MediaPlayer.create(RMService.getInstance(),fromWhere);
 
-            if (mp.isPlaying())
+            else
             {
+                // A player left from an earlier sound, playing or finished, gives way to one of
+                // the asked resource.
                 mp.stop();
                 mp.release();
                 mp = MediaPlayer.create(RMService.getInstance(),fromWhere);
             }
-            else
-            {
-                mp.start();
-            }
+            mp.start();
         }catch (Exception e){
             e.printStackTrace();
         }
