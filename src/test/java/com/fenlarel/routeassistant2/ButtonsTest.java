@@ -89,6 +89,9 @@ public class ButtonsTest {
         assertEquals(2000, shadowOf(vib).getMilliseconds());
         assertTrue(players.stream().anyMatch(sp -> (int) ReflectionHelpers.getField(sp, "sourceResId") == R.raw.ios_alert
                 && (sp.getState() == ShadowMediaPlayer.State.STARTED || sp.getState() == ShadowMediaPlayer.State.END))); // END: stopped while playing
+        assertTrue(waitFor(() -> players.size() >= 2, 10000)); // the next ring, 3 s later, plays too
+        Thread.sleep(200);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         long tapped = System.currentTimeMillis();
         dialog().findViewById(R.id.postpone10).performClick();
         idle();

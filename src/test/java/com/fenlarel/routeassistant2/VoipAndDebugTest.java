@@ -125,4 +125,27 @@ public class VoipAndDebugTest {
             sql("drop trigger if exists riglobal.test_refuse_flag7");
         }
     }
+
+    @Test
+    public void voipDialsAnyNumberAndAnEntryWithoutOneUntogglesQuietly() throws Exception {
+        serveProfile("<number>103</number>", "<number>110</number>", "<number>102</number>", "<number></number>");
+        try {
+            org.robolectric.util.ReflectionHelpers.setStaticField(jalledor.ControladorLlamada.class, "instance", null); // no call made yet in this process
+            assertTrue(login("tecnico", "ruta2026"));
+            startWork("1200");
+            tapMenu(R.id.openVoIP);
+            ToggleButton base = find(dialog().getWindow().getDecorView(), ToggleButton.class, "Base central");
+            base.performClick(); // no number: no call is made
+            idle();
+            base.performClick(); // and untoggling it ends nothing
+            idle();
+            assertEquals(0, count("[sip] call"));
+            assertEquals(0, count("[sip] hang up"));
+            find(dialog().getWindow().getDecorView(), ToggleButton.class, "Supervisor").performClick();
+            idle();
+            assertTrue(out.toString().contains("[sip] call sip:101@127.0.0.1 -> sip:110@127.0.0.1"));
+        } finally {
+            System.clearProperty("stubs.profile.tecnico");
+        }
+    }
 }

@@ -317,6 +317,36 @@ public class WizardTest {
         }
     }
 
+    /** Jobs 19 and 26: a server list is kept only once it was fetched, also over an earlier version's database. */
+    @Test
+    public void aServerListIsCachedOnlyOnceFetched() throws Exception {
+        // An earlier version of the app left its autocomplete database (version 1).
+        File old = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("ras_autocomplete");
+        old.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(old, null);
+        db.execSQL("CREATE TABLE `ras_autocomplete_0` ( id integer primary key autoincrement, iddata text, listAuto text, loadTime text)");
+        db.setVersion(1);
+        db.close();
+        System.clearProperty("stubs.profile.tecnico"); // the sample profile as it is
+        startStubs();
+        launch();
+        assertTrue(login("tecnico", "ruta2026"));
+        tapDialogButton(BUTTON_NEGATIVE); // "start functions?" -> not now
+
+        // The phone is offline when the wizard first shows "Lugar": no list, and none kept.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(0, ((android.widget.AutoCompleteTextView) control(5, 54).generate()).getAdapter().getCount());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(4, ((android.widget.AutoCompleteTextView) control(5, 54).generate()).getAdapter().getCount());
+        assertTrue(nordazo.autocomplete.core.RasAutocomplete.getInstance().getListAutoComplete("2").contains("Bodega Central"));
+        // Work starts offline: the refresh of the cached lists fails and keeps them.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        startWorkFromMenu("1200");
+        assertTrue(nordazo.autocomplete.core.RasAutocomplete.getInstance().getListAutoComplete("2").contains("Bodega Central"));
+    }
+
     static Wizard wizard(String modules) throws Exception {
         return new Wizard(xml("<wizard><idBd>9</idBd><name>W</name><dateCreate>2026-01-05 08:00:00 -0600</dateCreate><initialModule>1</initialModule><modules>"
                 + modules + "</modules></wizard>"));
@@ -328,6 +358,17 @@ public class WizardTest {
             if (ReflectionHelpers.getField(mo, "controls") != null)
                 for (Control c : (List<Control>) ReflectionHelpers.getField(mo, "controls"))
                     if (c.getIdDb() == control) return ReflectionHelpers.getField(c, name);
+        throw new AssertionError("no control " + control);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Control control(int module, int control) {
+        for (Wizard w : activity.getWizards())
+            if (w.getIdDb() == 10)
+                for (Module mo : w.getModules())
+                    if (mo.getIdBd() == module)
+                        for (Control c : (List<Control>) ReflectionHelpers.getField(mo, "controls"))
+                            if (c.getIdDb() == control) return c;
         throw new AssertionError("no control " + control);
     }
 
