@@ -80,7 +80,8 @@ public class ControladorLlamada {
 		  
 		  try {
 			  SipProfile sipProfilePeer = null;
-				// Each number dials that user on the same domain.
+				// Only these user names get a peer profile of their own; any other value dials
+				// user "0" on the same domain.
 				if (usernameOwner.equals("101"))
 					sipProfilePeer = createSipProfile(domain, usernameOwner, password);
 				else if (usernameOwner.equals("102"))
@@ -100,7 +101,7 @@ public class ControladorLlamada {
 				else if (usernameOwner.equals("09"))
 					sipProfilePeer = createSipProfile(domain, usernameOwner, password);
 				else
-					sipProfilePeer = createSipProfile(domain, usernameOwner, password);
+					sipProfilePeer = createSipProfile(domain, "0", password);
 			  	// A timeout of 0 lets SipManager use the SIP default. The returned call is kept
 			  	// for the hangup, mute and speaker toggles.
 			  	cSipAudioCall = mSipManager.makeAudioCall(mSipProfile, sipProfilePeer, AudioCallListener, 0);

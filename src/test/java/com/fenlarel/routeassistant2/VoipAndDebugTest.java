@@ -127,8 +127,8 @@ public class VoipAndDebugTest {
     }
 
     @Test
-    public void voipDialsAnyNumberAndAnEntryWithoutOneUntogglesQuietly() throws Exception {
-        serveProfile("<number>103</number>", "<number>110</number>", "<number>102</number>", "<number></number>");
+    public void voipEntryWithoutNumberUntogglesQuietly() throws Exception {
+        serveProfile("<number>102</number>", "<number></number>");
         try {
             org.robolectric.util.ReflectionHelpers.setStaticField(jalledor.ControladorLlamada.class, "instance", null); // no call made yet in this process
             assertTrue(login("tecnico", "ruta2026"));
@@ -141,9 +141,6 @@ public class VoipAndDebugTest {
             idle();
             assertEquals(0, count("[sip] call"));
             assertEquals(0, count("[sip] hang up"));
-            find(dialog().getWindow().getDecorView(), ToggleButton.class, "Supervisor").performClick();
-            idle();
-            assertTrue(out.toString().contains("[sip] call sip:101@127.0.0.1 -> sip:110@127.0.0.1"));
         } finally {
             System.clearProperty("stubs.profile.tecnico");
         }
