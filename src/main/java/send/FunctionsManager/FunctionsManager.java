@@ -71,7 +71,8 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        while (true) {
+        // The loop ends once the task is cancelled; an interrupted wait ends it at once.
+        while (!isCancelled()) {
             //-Obtener localizacion general si se pierde la perspectiva-
 
             try {
@@ -129,6 +130,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                     Thread.currentThread().sleep(delayFunctionsNoStarted);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } else {
 
@@ -200,6 +202,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                         Thread.currentThread().sleep(sendingLastData ? 3000 : delayFunctionsStarted);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     countTimesBeforeSendData += 1;
@@ -239,16 +242,24 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
 
         }
 
-
+        return null;
     }
 
     /**
-     * getInstance always returns the same object, and Android runs an AsyncTask instance only
-     * once.
+     * Android runs an AsyncTask instance only once, so a cancelled instance is replaced by a new
+     * one that takes over its settings and flags; getInstance returns it from then on.
      */
     public void startSelf()
     {
         FunctionsManager t = getInstance();
+        if (t.isCancelled()) {
+            singletonInstance = new FunctionsManager();
+            singletonInstance.sendingLastData = t.sendingLastData;
+            singletonInstance.isStartFunctions = t.isStartFunctions;
+            singletonInstance.delayFunctionsNoStarted = t.delayFunctionsNoStarted;
+            singletonInstance.delayFunctionsStarted = t.delayFunctionsStarted;
+            t = singletonInstance;
+        }
         RasThreadsManager.getInstance().executeRasThreadWithStringType(t, null);
     }
 
@@ -256,7 +267,8 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
     {
 
 
-        // Cancels the shared instance with interruption allowed; the fields keep their values.
+        // Cancels the shared instance with interruption allowed, which ends its loop; the fields
+        // keep their values for the task startSelf makes next.
         getInstance().cancel(true);
     }
 
@@ -310,6 +322,8 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
             if (timeWithoutNewEvents >= 6) {
                 pointsQuantityToSend = 5;
             }
+            // Set by an acknowledgement, or by an "ER" that narrows a batch to one point a pass.
+            boolean answered = false;
 
             try {
 
@@ -351,6 +365,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                                 // Setting the reply to null is what ends the read loop after an
                                 // acknowledgement.
                                 recvFromServer = null;
+                                answered = true;
 
                                 RasRoutes.getInstance().markRouteDataAsSent(rspPack[1]);
                                 countTimesBeforeSendData = 0;
@@ -363,6 +378,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                                 }
                             } else {
                                 if (confirm.equals("ER")) {
+                                    answered = pointsQuantityToSend > 1;
                                     timeWithoutNewEvents = 0;
                                     pointsQuantityToSend = 1;
                                 }
@@ -384,10 +400,10 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
 
             }
 
-            // Route sending repeats every 3 s while 10 or more points remain stored. Each pass
-            // takes at most pointsQuantityToSend points, so the loop ends once the count falls
-            // below 10.
-            if (GPSAnalysis.getInstance().pointsSavedInSQLite < 10) {
+            // Route sending repeats every 3 s while 10 or more points remain stored and each pass
+            // is acknowledged or narrowed. Each pass takes at most pointsQuantityToSend points, so
+            // the loop ends once the count falls below 10.
+            if (GPSAnalysis.getInstance().pointsSavedInSQLite < 10 || !answered) {
                 loopTest = 0;
             }
 
@@ -530,6 +546,8 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
             if (timeWithoutNewEvents >= 6) {
                 eventsQuantityToSend = 5;
             }
+            // Set by an acknowledgement, or by an "ER" that narrows a batch to one event a pass.
+            boolean answered = false;
 
 
             try {
@@ -557,6 +575,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                             if (confirm.equals("OK") && rspPack.length > 1) {
 
                                 recvFromServer = null;
+                                answered = true;
                                 RasEvents.getInstance().markEventsDataAsSent(rspPack[1]);
 
                                 // Cambiar ultima operacion de envio exitoso de datos:
@@ -568,6 +587,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                                 }
                             } else {
                                 if (confirm.equals("ER")) {
+                                    answered = eventsQuantityToSend > 1;
                                     timeWithoutNewEvents = 0;
                                     eventsQuantityToSend = 1;
                                 }
@@ -589,9 +609,9 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
 
             }
 
-            // Event sending repeats every second until no pending events remain, whether or not
-            // the last pass got an acknowledgement.
-            if (RasEvents.getInstance().countPendingToSendEvents() == 0) {
+            // Event sending repeats every second until no pending events remain or a pass is
+            // neither acknowledged nor narrowed; the next round of doInBackground tries again.
+            if (RasEvents.getInstance().countPendingToSendEvents() == 0 || !answered) {
                 loopTest = 0;
             }
 

@@ -392,7 +392,7 @@ public class RMService extends Service{
 		
 				
 		// While the session is open, the service sends the restore broadcast, goes foreground with
-		// id 1 and schedules job 3 to come back. Otherwise it only releases the wake lock.
+		// id 1 and schedules job 3 to come back. Either way it releases the wake lock.
 		if (inSession) { //Detect if the session is still open
 			Intent broadcastIntent = new Intent("com.fenlarel.routeassistant2");
 		    broadcastIntent.putExtra("yourvalue", "torestore");
@@ -424,18 +424,16 @@ public class RMService extends Service{
 			    }
 			}
 			
-		}else {
-			// Suelta el WakeLock
-			try {
-				if (wakeLock.isHeld()) {
-					wakeLock.release();
-				}
-				RmDebug.Log("RMService","Se libero el wakelock con exito");
-			} catch (Exception e) {
-				RmDebug.Log("RMService","No fue posible liberar el wakelock");
-				e.printStackTrace();
+		}
+		// Suelta el WakeLock
+		try {
+			if (wakeLock.isHeld()) {
+				wakeLock.release();
 			}
-			
+			RmDebug.Log("RMService","Se libero el wakelock con exito");
+		} catch (Exception e) {
+			RmDebug.Log("RMService","No fue posible liberar el wakelock");
+			e.printStackTrace();
 		}
 	}
 	

@@ -2136,8 +2136,8 @@ public class  MainActivity
 
         });
 
-        // After a 1-second pause, this marks functions as started on the UI thread and enables the
-        // controls. The item is retitled to end work only at this point, so an early tap still
+        // After a 1-second pause, this marks functions as started on the UI thread, starts
+        // FunctionsManager again if it was cancelled, and enables the controls. The item is retitled to end work only at this point, so an early tap still
         // finds it disabled.
         AsyncTask<Integer, Integer, Boolean> aTTest = new AsyncTask<Integer, Integer, Boolean>() {
             @Override
@@ -2154,6 +2154,8 @@ public class  MainActivity
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 FunctionsManager.getInstance().isStartFunctions = true;
+                // RMService cancels FunctionsManager while work is ended; sending starts again with work.
+                FunctionsManager.getInstance().startSelf();
                 MainActivity.getInstance().changeStatusButtons(true);
                 MainActivity.getInstance().statusOption.setEnabled(true);
                 MainActivity.getInstance().requestGPS.setEnabled(true);

@@ -3,6 +3,8 @@ package com.fenlarel.routeassistant2;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.PowerManager;
 import android.widget.ToggleButton;
 
 import org.junit.FixMethodOrder;
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -95,16 +98,20 @@ public class WorkTest {
         assertNull(AppDriver.service(KeeperService.class));
         assertEquals(a.getString(R.string.startWork), shadowOf(a).getOptionsMenu().findItem(R.id.functionOption).getTitle().toString());
 
-        // The system stops RMService: its restore broadcast brings it back.
+        // The system stops RMService: it lets go of its wake lock, and its restore broadcast brings it back.
         RMService first = AppDriver.service(RMService.class);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
         AppDriver.services.remove(RMService.class).destroy();
         AppDriver.idle();
+        assertFalse(lock.isHeld());
         assertNotNull(AppDriver.service(RMService.class));
         assertNotSame(first, AppDriver.service(RMService.class));
 
-        // Its timer finds work ended and cancels FunctionsManager; work again in the same run still
+        // Its timer finds work ended and cancels FunctionsManager, whose loop ends; work again in the same run still
         // sends the new start event and the mock point (SLIPS #12).
         assertTrue(AppDriver.waitFor(() -> FunctionsManager.getInstance().isCancelled(), 5000));
+        assertTrue(AppDriver.waitFor(() -> FunctionsManager.getInstance().getStatus() == AsyncTask.Status.FINISHED, 5000));
         startWork("1700");
         waitForPacks(mid, "0037#EQ#1620", "0036#EQ#1700", ";PK=");
 
