@@ -432,10 +432,11 @@ public class GPSEngine {
         }
         if (remover) {
             locListenerGPS = null;
+            locListenerNetwork = null;
             locManagerGPS = null;
         }
-        // cancel(true) interrupts a task sleeping in doInBackground, and its onCancelled ends the
-        // loop.
+        // cancel(true) interrupts a task sleeping in doInBackground, and its loop ends on
+        // isCancelled.
         if (gpsStartThread != null && !gpsStartThread.isCancelled()) {
             gpsStartThread.cancel(true);
             gpsStartThread = null;
@@ -459,7 +460,7 @@ public class GPSEngine {
      * Turns a provider Location into a tagged LocationRM, marks it as a duplicate when it is near
      * the last best point, updates the dashboard, and queues it for GPSAnalysis.
      */
-    public void gpsIterations(Location specificGPSProviderPoint) {
+    public synchronized void gpsIterations(Location specificGPSProviderPoint) {
 
         // The auto-pause needs pauseGPSOnStops to be the exact string "true" and more than 60
         // consecutive duplicates, about 61 s at a 1 s interval. The current point is still
@@ -584,8 +585,8 @@ public class GPSEngine {
     }
 
     /**
-     * Builds the polling task in gpsStartThread without starting it; startGPSThread runs it. Only
-     * a running task touches locManagerGPS.
+     * Builds the polling task in gpsStartThread without starting it; startGPSThread runs it. The
+     * task leaves locManagerGPS alone.
      */
     public void createAsyncTask() {
         if (gpsStartThread == null) {
@@ -600,19 +601,19 @@ public class GPSEngine {
 
                 @Override
                 protected Integer doInBackground(Integer... params) {
-                    while (isRunning) {
+                    while (isRunning && !isCancelled()) {
                         RmDebug.Log("GPSEngine", "Iteracion de hilo de puntos GPS mediante AsyncTask");
                         Location iterationLocationFromGPSProvider;
 
                         try {
 
-                            // The manager is fetched again on every pass, which restores the field
-                            // even after stopGPSCapture has nulled it.
-                            locManagerGPS = (LocationManager) RMService.getInstance().getSystemService(Context.LOCATION_SERVICE);
+                            // The manager is fetched again on every pass into a local, so the field
+                            // stays null after stopGPSCapture and startGPSListener can register again.
+                            LocationManager locManager = (LocationManager) RMService.getInstance().getSystemService(Context.LOCATION_SERVICE);
 
                             // The enable and disable handlers run only on a change of state, so
                             // each toast and event is emitted once per transition.
-                            if (locManagerGPS.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                            if (locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                 if(gpsTurnOff){
                                     actionsWhenProviderIsEnabled();
                                 }
@@ -623,10 +624,10 @@ public class GPSEngine {
                                 }
                             }
 
-                            if (locManagerGPS != null) {
+                            if (locManager != null) {
                                 // The last cached GPS fix can repeat between passes, and identical
                                 // coordinates count as duplicates.
-                                iterationLocationFromGPSProvider = locManagerGPS.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                                iterationLocationFromGPSProvider = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                                 gpsIterations(iterationLocationFromGPSProvider);
                             }

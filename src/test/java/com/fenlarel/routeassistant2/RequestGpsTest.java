@@ -49,6 +49,14 @@ public class RequestGpsTest {
         AppDriver.idle();
         assertEquals("GPS encontrado.", ShadowToast.getTextOfLatestToast());
         assertFalse(GPSEngine.getInstance().gpsRequest);
+
+        // "Pausa" stops the GPS; a request then stops it once more and listens again.
+        AppDriver.view(AppDriver.button(1, "Pausa")).performClick();
+        AppDriver.idle();
+        AppDriver.tapMenu(R.id.requestGPS);
+        gps.simulateLocation(fix());
+        AppDriver.idle();
+        assertEquals("GPS encontrado.", ShadowToast.getTextOfLatestToast());
     }
 
     static Location fix() {
