@@ -585,7 +585,7 @@ public class RasDebug
             database.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
             Cursor cursor2 = database.rawQuery(queryGetPlots, null);
 
-            if(cursor2.getCount()>0)
+            if(cursor2.getCount()>0 && response.equals("OK")==true)
             {
                 database.close();
                 this.conn=null;
@@ -679,7 +679,7 @@ public class RasDebug
             database.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
             Cursor cursor2 = database.rawQuery(queryGetPlots, queryGetPlotsArgs);
 
-            if(cursor2.getCount()>0)
+            if(cursor2.getCount()>0 && response.equals("OK")==true)
             {
                 database.close();
                 this.conn=null;
@@ -781,7 +781,7 @@ public class RasDebug
             database.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
             Cursor cursor2 = database.rawQuery(queryGetPlots, queryGetPlotsArgs);
 
-            if(cursor2.getCount()>0)
+            if(cursor2.getCount()>0 && response.equals("OK")==true)
             {
                 database.close();
                 this.conn=null;

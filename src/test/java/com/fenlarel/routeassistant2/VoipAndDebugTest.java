@@ -145,4 +145,28 @@ public class VoipAndDebugTest {
             System.clearProperty("stubs.profile.tecnico");
         }
     }
+
+    @Test
+    public void aRefusedSshUploadEndsTheRead() throws Exception {
+        serveProfile("18080/index.php</url>", "18099/index.php</url>"); // no web service: the read goes over SSH
+        sql(FLAG, IMEI, "0003|" + ALL_TIME, 3, 50);
+        sql("create trigger riglobal.test_refuse_ssh before insert on riglobal.rasdebug_0 for each row "
+                + "begin if new.imei = '" + IMEI + "' then signal sqlstate '45000' set message_text = 'refused'; end if; end");
+        try {
+            assertTrue(login("tecnico", "ruta2026")); // the login event's row is there to be sent
+            assertTrue(waitFor(() -> logs("ConnectionMySqlSsh", "Se cerro la conexion por SSH para enviar puntos rasdebug con flag 3") == 1, 30000));
+            assertEquals(1, logs("RasDebug", "Se realizo una conexion exitosa por SSH para enviar puntos rasdebug con flag 3"));
+            assertEquals("0", sql(UPLOADED, IMEI));
+        } finally {
+            sql("drop trigger if exists riglobal.test_refuse_ssh");
+            System.clearProperty("stubs.profile.tecnico");
+        }
+    }
+
+    static int logs(String tag, String text) {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowLog.LogItem i : org.robolectric.shadows.ShadowLog.getLogsForTag(tag))
+            if (text.equals(i.msg)) n++;
+        return n;
+    }
 }
