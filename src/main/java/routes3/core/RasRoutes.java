@@ -390,7 +390,8 @@ public class RasRoutes {
 
 	public int countRouteDataSentToday() {
 		try {
-			Cursor c = databaseInstance.rawQuery("select * from ras_routes_0 where date >= " + new Date(), null);
+			// date holds UTC "yyyy-MM-dd HH:mm:ss" text, so today's UTC date is its lower bound.
+			Cursor c = databaseInstance.rawQuery("select * from ras_routes_0 where date >= ?", new String[]{format.format(new Date()).substring(0, 10)});
 			return c.getCount();
 		} catch (Exception e) {
 			e.printStackTrace();
