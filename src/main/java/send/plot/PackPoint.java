@@ -111,11 +111,11 @@ public class PackPoint {
             }
 
             // points already contains loc here, so a size of 1 means the buffer was empty.
-            // Otherwise the last element is loc itself.
+            // Otherwise the element before loc is the previous point.
             if(points.size() == 1){
                 locPrevious = locInitPack;
             }else{
-                locPrevious = points.get(points.size()-1);
+                locPrevious = points.get(points.size()-2);
             }
 
             checkClosePack(loc);

@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 13, 15, 6 and 7 on real fixes (a profile without mockGPS and without the mileage dialog): the
  * GPS wait ends on a fix or on the no-GPS dialog, fixes become route points in ras_routes_0 that reach the data socket and
- * are marked sent, the provider going off and on gives the GPS events and toasts, ending work with
+ * are marked sent, a turn at speed closes a pack, an event the server refuses holds no route point
+ * back, the provider going off and on gives the GPS events and toasts, ending work with
  * data pending asks to wait for it (all sent before the wait ends) or to end at once, and the route
  * loop stops once fewer than ten points remain.
  */
@@ -34,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AppDriver.GpsStatusShadow.class)
 public class RouteTrackingTest {
     static int fixes = 0;
+    static final String REFUSE_GPS_OFF = "create trigger rmstub.test_refuse_gps_off before insert on rmstub.pack for each row "
+            + "begin if new.line like '%RAS_EV=0006%' then signal sqlstate '45000' set message_text = 'refused'; end if; end";
 
     @Test
     public void fixesAreStoredSentAndDrainedAtTheEnd() throws Exception {
@@ -59,14 +62,28 @@ public class RouteTrackingTest {
         assertTrue(AppDriver.waitFor(() -> RasRoutes.getInstance().countPendingToSendRoutePoints() == 0
                 && GPSAnalysis.getInstance().pointsSavedInSQLite == 0 && RasEvents.getInstance().eventsSavedInSQLite == 0, 10000));
 
-        // The provider goes off and on: GPS-off and GPS-on events, and their toasts.
+        // Two fixes at speed within 200 m, the second turned by more than bearing1: the turn closes
+        // the pack (event code 10).
+        turn(lm, 1, 0);
+        turn(lm, 2, 90);
+        fixes++; // the next fix comes after them
+
+        // The provider goes off and on: GPS-off and GPS-on events, and their toasts. While the
+        // server refuses the GPS-off event, the turn's point still goes out; then the events do.
         int mark = AppDriver.lastPackId();
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        AppDriver.idle();
-        assertEquals(a.getString(R.string.you_must_turn_on_your_gps_device), ShadowToast.getTextOfLatestToast());
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppDriver.idle();
-        assertEquals(a.getString(R.string.gpsActivate), ShadowToast.getTextOfLatestToast());
+        final int beforeOff = mark;
+        AppDriver.rows(REFUSE_GPS_OFF);
+        try {
+            lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            AppDriver.idle();
+            assertEquals(a.getString(R.string.you_must_turn_on_your_gps_device), ShadowToast.getTextOfLatestToast());
+            lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            AppDriver.idle();
+            assertEquals(a.getString(R.string.gpsActivate), ShadowToast.getTextOfLatestToast());
+            assertTrue(AppDriver.waitFor(() -> AppDriver.packsAfter(beforeOff).toString().contains(";EV=10;"), 60000));
+        } finally {
+            AppDriver.rows("drop trigger if exists rmstub.test_refuse_gps_off");
+        }
         WorkTest.waitForPacks(mark, "RAS_EV=0006", "RAS_EV=0005");
         assertTrue(AppDriver.waitFor(() -> RasEvents.getInstance().countPendingToSendEvents() == 0
                 && GPSAnalysis.getInstance().pointsSavedInSQLite == 0, 10000));
@@ -126,6 +143,20 @@ public class RouteTrackingTest {
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(fixes * 10_000_000_000L);
+        lm.simulateLocation(l);
+        AppDriver.idle();
+    }
+
+    /** A fix k * 50 m and k * 5 s after the last one, at 41 m/s (just over speeChanPara) heading bearing, accuracy 60 (over accurAllow). */
+    static void turn(ShadowLocationManager lm, int k, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(9.9 + fixes * 0.0055 + k * 0.00045);
+        l.setLongitude(-84.08);
+        l.setAccuracy(60);
+        l.setSpeed(41);
+        l.setBearing(bearing);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos((fixes * 10L + 5L * k) * 1_000_000_000L);
         lm.simulateLocation(l);
         AppDriver.idle();
     }
