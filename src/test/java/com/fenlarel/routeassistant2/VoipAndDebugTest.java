@@ -41,6 +41,7 @@ public class VoipAndDebugTest {
         }
         out.setLength(0);
         sql("drop trigger if exists riglobal.test_refuse_flag7");
+        sql("drop trigger if exists riglobal.test_refuse_ssh");
         clearDebug();
         startStubs();
         launch();
@@ -150,17 +151,50 @@ public class VoipAndDebugTest {
     public void aRefusedSshUploadEndsTheRead() throws Exception {
         serveProfile("18080/index.php</url>", "18099/index.php</url>"); // no web service: the read goes over SSH
         sql(FLAG, IMEI, "0003|" + ALL_TIME, 3, 50);
-        sql("create trigger riglobal.test_refuse_ssh before insert on riglobal.rasdebug_0 for each row "
-                + "begin if new.imei = '" + IMEI + "' then signal sqlstate '45000' set message_text = 'refused'; end if; end");
+        sql(REFUSE_SSH);
         try {
             assertTrue(login("tecnico", "ruta2026")); // the login event's row is there to be sent
-            assertTrue(waitFor(() -> logs("ConnectionMySqlSsh", "Se cerro la conexion por SSH para enviar puntos rasdebug con flag 3") == 1, 30000));
-            assertEquals(1, logs("RasDebug", "Se realizo una conexion exitosa por SSH para enviar puntos rasdebug con flag 3"));
-            assertEquals("0", sql(UPLOADED, IMEI));
+            assertRefusedOnce(3);
         } finally {
             sql("drop trigger if exists riglobal.test_refuse_ssh");
             System.clearProperty("stubs.profile.tecnico");
         }
+    }
+
+    @Test
+    public void refusedSshUploadsOfFlags1And2EndTheRead() throws Exception {
+        serveProfile("18080/index.php</url>", "18099/index.php</url>"); // no web service: the read goes over SSH
+        sql(REFUSE_SSH);
+        try {
+            assertTrue(login("tecnico", "ruta2026"));
+            startWork("1200");
+            tapMenu(R.id.functionOption);
+            typeInDialogAndConfirm("1250"); // mileage
+            if (dialog() != null) tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // "Eventos Pendientes": end now
+            String code = events(1).get(0).split("\\|")[2];
+            for (int flag = 1; flag <= 2; flag++) { // the start/end-of-work rows, then the rows of the start's code
+                tapMenu(R.id.sessionOption);
+                tapDialogButton(DialogInterface.BUTTON_POSITIVE); // log out
+                SessionTest.relaunch(activity);
+                clearDebug();
+                sql(FLAG, IMEI, flag == 1 ? "" : code, flag, 50);
+                assertTrue(login("tecnico", "ruta2026"));
+                assertRefusedOnce(flag);
+            }
+        } finally {
+            sql("drop trigger if exists riglobal.test_refuse_ssh");
+            System.clearProperty("stubs.profile.tecnico");
+        }
+    }
+
+    static final String REFUSE_SSH = "create trigger riglobal.test_refuse_ssh before insert on riglobal.rasdebug_0 for each row "
+            + "begin if new.imei = '" + IMEI + "' then signal sqlstate '45000' set message_text = 'refused'; end if; end";
+
+    /** The read's one SSH insert for the flag was refused and the read ended, the connection closed. */
+    static void assertRefusedOnce(int flag) throws Exception {
+        assertTrue(waitFor(() -> logs("ConnectionMySqlSsh", "Se cerro la conexion por SSH para enviar puntos rasdebug con flag " + flag) == 1, 30000));
+        assertEquals(1, logs("RasDebug", "Se realizo una conexion exitosa por SSH para enviar puntos rasdebug con flag " + flag));
+        assertEquals("0", sql(UPLOADED, IMEI));
     }
 
     static int logs(String tag, String text) {
