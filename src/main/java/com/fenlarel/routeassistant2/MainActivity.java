@@ -2137,8 +2137,8 @@ public class  MainActivity
         });
 
         // After a 1-second pause, this marks functions as started on the UI thread, starts
-        // FunctionsManager again if it was cancelled, and enables the controls. The item is retitled to end work only at this point, so an early tap still
-        // finds it disabled.
+        // FunctionsManager again if it was cancelled, and enables the controls. The item is
+        // retitled to end work only at this point, so an early tap still finds it disabled.
         AsyncTask<Integer, Integer, Boolean> aTTest = new AsyncTask<Integer, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Integer... params) {
