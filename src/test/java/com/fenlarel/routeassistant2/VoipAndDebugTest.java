@@ -128,15 +128,15 @@ public class VoipAndDebugTest {
     }
 
     @Test
-    public void voipEntryWithoutNumberUntogglesQuietly() throws Exception {
-        serveProfile("<number>102</number>", "<number></number>");
+    public void voipToggleWhoseCallFailedUntogglesQuietly() throws Exception {
+        serveProfile("user=\"101\"", "user=\"\""); // no SIP user of its own: no call can be made
         try {
             org.robolectric.util.ReflectionHelpers.setStaticField(jalledor.ControladorLlamada.class, "instance", null); // no call made yet in this process
             assertTrue(login("tecnico", "ruta2026"));
             startWork("1200");
             tapMenu(R.id.openVoIP);
             ToggleButton base = find(dialog().getWindow().getDecorView(), ToggleButton.class, "Base central");
-            base.performClick(); // no number: no call is made
+            base.performClick(); // the call fails
             idle();
             base.performClick(); // and untoggling it ends nothing
             idle();
