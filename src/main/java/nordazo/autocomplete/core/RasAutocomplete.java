@@ -35,6 +35,10 @@ public class RasAutocomplete {
      * SQLException is caught and only printed.
      */
     public synchronized void saveListAutoComplete(String idData, String list, int loadTime) {
+        // A failed request's tag is no list: the stored one stays, and the next use asks again.
+        if (list.equals("no_webservice_available")) {
+            return;
+        }
         try {
 
             deleteListAutoComplete(idData);
@@ -141,10 +145,7 @@ public class RasAutocomplete {
     private void replaceUpdateList(ArrayList<String> list) {
         for (int i = 0; i < list.size(); i++) {
             String s = ConnectionWebServiceAutocomplete.getInstance().sendGetRequest(list.get(i));
-            // A failed request keeps the stored list.
-            if (!s.equals("no_webservice_available")) {
-                saveListAutoComplete(list.get(i), s.replaceAll("\"", "'"), 2);
-            }
+            saveListAutoComplete(list.get(i), s.replaceAll("\"", "'"), 2);
         }
     }
 }

@@ -234,10 +234,7 @@ public class ConnectionWebServiceAutocomplete extends Connection {
         result = RasAutocomplete.getInstance().getListAutoComplete(field);
         if(result.equals("")){
             result = sendGetRequest(field);
-            // A failed request is not kept, so the next call asks the webservice again.
-            if(!result.equals("no_webservice_available")){
-                RasAutocomplete.getInstance().saveListAutoComplete(field, result.replaceAll("\"","'"),typeSearch);
-            }
+            RasAutocomplete.getInstance().saveListAutoComplete(field, result.replaceAll("\"","'"),typeSearch);
         }
 		}
 
