@@ -392,7 +392,7 @@ public class RMService extends Service{
 		
 				
 		// While the session is open, the service sends the restore broadcast, goes foreground with
-		// id 1, schedules job 3 to come back and releases the wake lock. Otherwise it only releases it.
+		// id 1 and schedules job 3 to come back. Either way it releases the wake lock.
 		if (inSession) { //Detect if the session is still open
 			Intent broadcastIntent = new Intent("com.fenlarel.routeassistant2");
 		    broadcastIntent.putExtra("yourvalue", "torestore");
@@ -423,23 +423,17 @@ public class RMService extends Service{
 			         Toast.makeText(getApplicationContext(), "RESULT_FAILURE: " + resultCode, Toast.LENGTH_SHORT).show();
 			    }
 			}
-			// The wake lock belongs to this instance; the restored service takes its own.
+			
+		}
+		// Suelta el WakeLock
+		try {
 			if (wakeLock.isHeld()) {
 				wakeLock.release();
 			}
-			
-		}else {
-			// Suelta el WakeLock
-			try {
-				if (wakeLock.isHeld()) {
-					wakeLock.release();
-				}
-				RmDebug.Log("RMService","Se libero el wakelock con exito");
-			} catch (Exception e) {
-				RmDebug.Log("RMService","No fue posible liberar el wakelock");
-				e.printStackTrace();
-			}
-			
+			RmDebug.Log("RMService","Se libero el wakelock con exito");
+		} catch (Exception e) {
+			RmDebug.Log("RMService","No fue posible liberar el wakelock");
+			e.printStackTrace();
 		}
 	}
 	
