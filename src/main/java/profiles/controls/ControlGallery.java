@@ -127,11 +127,10 @@ public class ControlGallery extends Control {
 	protected void setParameters(Element parameter) {
 		idDb = Integer.parseInt(parameter.getAttribute("idBd"));
 		label = parameter.getElementsByTagName("label").item(0).getTextContent();
-		if (parameter.getElementsByTagName("required").item(0) != null)
-			minimumChar = Integer.parseInt(parameter.getElementsByTagName("required").item(0).getTextContent());
 		idNextModuleTrue = Integer.parseInt(parameter.getElementsByTagName("idNextModuleTrue").item(0).getTextContent());
 		// in case required is not present.
 		if (parameter.getElementsByTagName("required").item(0) != null) {
+			minimumChar = Integer.parseInt(parameter.getElementsByTagName("required").item(0).getTextContent());
 			required = Integer.parseInt(parameter.getElementsByTagName("required").item(0).getTextContent());
 		}
 		// in case compression factor is not present.

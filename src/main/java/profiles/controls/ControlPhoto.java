@@ -128,14 +128,14 @@ public class ControlPhoto extends Control {
 	protected void setParameters(Element profileSetup) {
 		idDb = Integer.parseInt(profileSetup.getAttribute("idBd"));
 		label = profileSetup.getElementsByTagName("label").item(0).getTextContent();
-		// minimumChar is read from the required tag when it exists. A value of 1 makes validate
-		// demand an image.
-		if(profileSetup.getElementsByTagName("required").item(0) != null)
-			minimumChar = Integer.parseInt(profileSetup.getElementsByTagName("required").item(0).getTextContent());
 		idNextModuleTrue = Integer.parseInt(profileSetup.getElementsByTagName("idNextModuleTrue").item(0).getTextContent());
 
-		if(profileSetup.getElementsByTagName("required").item(0) != null)
+		// minimumChar is read from the required tag when it exists. A value of 1 makes validate
+		// demand an image.
+		if(profileSetup.getElementsByTagName("required").item(0) != null) {
+			minimumChar = Integer.parseInt(profileSetup.getElementsByTagName("required").item(0).getTextContent());
 			required = Integer.parseInt(profileSetup.getElementsByTagName("required").item(0).getTextContent());
+		}
 
 		if(profileSetup.getElementsByTagName("compression").item(0) != null) {
 			if(!profileSetup.getElementsByTagName("compression").item(0).getTextContent().equals(""))
