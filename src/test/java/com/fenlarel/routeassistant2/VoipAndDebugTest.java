@@ -95,11 +95,7 @@ public class VoipAndDebugTest {
 
     @Test
     public void startAndEndOfWorkGoUpInBatchesOfMaxTuplesEachOnce() throws Exception {
-        assertTrue(login("tecnico", "ruta2026"));
-        startWork("1200");
-        tapMenu(R.id.functionOption);
-        typeInDialogAndConfirm("1250"); // mileage
-        if (dialog() != null) tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // "Eventos Pendientes": end now
+        startAndEndWork();
         tapMenu(R.id.sessionOption);
         tapDialogButton(DialogInterface.BUTTON_POSITIVE); // log out
         SessionTest.relaunch(activity);
@@ -166,11 +162,7 @@ public class VoipAndDebugTest {
         serveProfile("18080/index.php</url>", "18099/index.php</url>"); // no web service: the read goes over SSH
         sql(REFUSE_SSH);
         try {
-            assertTrue(login("tecnico", "ruta2026"));
-            startWork("1200");
-            tapMenu(R.id.functionOption);
-            typeInDialogAndConfirm("1250"); // mileage
-            if (dialog() != null) tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // "Eventos Pendientes": end now
+            startAndEndWork();
             String code = events(1).get(0).split("\\|")[2];
             for (int flag = 1; flag <= 2; flag++) { // the start/end-of-work rows, then the rows of the start's code
                 tapMenu(R.id.sessionOption);
@@ -185,6 +177,15 @@ public class VoipAndDebugTest {
             sql("drop trigger if exists riglobal.test_refuse_ssh");
             System.clearProperty("stubs.profile.tecnico");
         }
+    }
+
+    /** Logs in, starts work at 1200 km and ends it at once at 1250 km. */
+    static void startAndEndWork() throws Exception {
+        assertTrue(login("tecnico", "ruta2026"));
+        startWork("1200");
+        tapMenu(R.id.functionOption);
+        typeInDialogAndConfirm("1250"); // mileage
+        if (dialog() != null) tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // "Eventos Pendientes": end now
     }
 
     static final String REFUSE_SSH = "create trigger riglobal.test_refuse_ssh before insert on riglobal.rasdebug_0 for each row "

@@ -381,15 +381,8 @@ public class WizardTest {
         return String.valueOf(shadowOf(dialog()).getTitle());
     }
 
-    @SuppressWarnings("unchecked")
     static <T> T field(int module, int control, String name) {
-        for (Wizard w : activity.getWizards())
-            if (w.getIdDb() == 10)
-                for (Module mo : w.getModules())
-                    if (mo.getIdBd() == module)
-                        for (Control c : (List<Control>) ReflectionHelpers.getField(mo, "controls"))
-                            if (c.getIdDb() == control) return ReflectionHelpers.getField(c, name);
-        throw new AssertionError("no control " + control);
+        return ReflectionHelpers.getField(control(module, control), name);
     }
 
     static void text(int module, int control, String s) {
