@@ -1,7 +1,7 @@
 -- Schema of the small working replacement of the company's back-end databases, for running and
 -- testing the app here (loaded into Debian's MariaDB by stubs/db/mariadb.sh). The tables and
--- columns are those that the app's own SQL names (plans/Plans.java, renmeren/RM_OnlineSystem.java,
--- renmeren/queries/ShortcutOnlineQueries.java, queryDB/, plans/default_values/ControlFields.java,
+-- columns are those that the app's own SQL names (plans/Plans.java, online/RM_OnlineSystem.java,
+-- online/queries/ShortcutOnlineQueries.java, queryDB/, plans/default_values/ControlFields.java,
 -- debug/RasDebug.java); the app's SQL stays as it is and this schema is made to fit it.
 -- The server runs with lower_case_table_names=1, so `ras_DataControlDefault` and
 -- `ras_dataControlDefault` name one table. Loading this file drops and recreates every database.

@@ -16,7 +16,7 @@ import debug.RmDebug;
 
 import java.util.ArrayList;
 
-import renmeren.connections.web_services.ConnectionWebService;
+import online.connections.web_services.ConnectionWebService;
 
 import profiles.buttons.ButtonRA;
 

@@ -10,9 +10,9 @@ import com.fenlarel.routeassistant2.MainActivity;
 
 import debug.RmDebug;
 
-import renmeren.connections.ConnectionUtilities;
-import renmeren.connections.web_services.ConnectionWebService;
-import renmeren.connections.web_services.MasterJSON;
+import online.connections.ConnectionUtilities;
+import online.connections.web_services.ConnectionWebService;
+import online.connections.web_services.MasterJSON;
 
 import org.json.JSONArray;
 

@@ -18,9 +18,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import renmeren.connections.ConnectionMySqlSsh;
-import renmeren.connections.web_services.ConnectionWebService;
-import renmeren.connections.web_services.MasterJSON;
+import online.connections.ConnectionMySqlSsh;
+import online.connections.web_services.ConnectionWebService;
+import online.connections.web_services.MasterJSON;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.fenlarel.routeassistant2.MainActivity;
 
-import renmeren.connections.web_services.ConnectionWebService;
+import online.connections.web_services.ConnectionWebService;
 
 /**
  * Polls the debug flag forever: waits out any login, reads the wait time, sleeps, then reads the

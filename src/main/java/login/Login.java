@@ -26,11 +26,11 @@ import debug.RmDebug;
 
 import java.io.IOException;
 
-import nordazo.ras_profiles.core.RasProfiles;
+import offline.ras_profiles.core.RasProfiles;
 
-import renmeren.connections.ConnectionSocket;
-import renmeren.connections.web_services.ConnectionWebService;
-import renmeren.connections.web_services.MasterJSON;
+import online.connections.ConnectionSocket;
+import online.connections.web_services.ConnectionWebService;
+import online.connections.web_services.MasterJSON;
 
 import send.FunctionsManager.RM_Profile;
 

@@ -31,9 +31,9 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import renmeren.connections.ConnectionMySqlSsh;
-import renmeren.connections.web_services.ConnectionWebService;
-import renmeren.connections.web_services.MasterJSON;
+import online.connections.ConnectionMySqlSsh;
+import online.connections.web_services.ConnectionWebService;
+import online.connections.web_services.MasterJSON;
 
 import org.json.JSONArray;
 import org.json.JSONException;

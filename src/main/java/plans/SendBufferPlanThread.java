@@ -8,8 +8,8 @@ import com.fenlarel.routeassistant2.MainActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import renmeren.connections.ConnectionMySqlSsh;
-import renmeren.connections.web_services.ConnectionWebService;
+import online.connections.ConnectionMySqlSsh;
+import online.connections.web_services.ConnectionWebService;
 
 import send.gps.DataPack;
 

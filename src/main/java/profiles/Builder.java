@@ -13,10 +13,10 @@ import org.w3c.dom.NodeList;
 import profiles.grouptabs.GroupTab;
 import profiles.wizards.Wizard;
 
-import renmeren.connections.Connection;
-import renmeren.connections.ConnectionMySqlSsh;
-import renmeren.connections.ConnectionSocket;
-import renmeren.connections.web_services.ConnectionWebService;
+import online.connections.Connection;
+import online.connections.ConnectionMySqlSsh;
+import online.connections.ConnectionSocket;
+import online.connections.web_services.ConnectionWebService;
 
 import send.FunctionsManager.RM_Profile;
 

@@ -19,8 +19,8 @@ import gui.TableBuilder;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
-import renmeren.connections.ConnectionMySqlSsh;
-import renmeren.queries.ShortcutOnlineQueries;
+import online.connections.ConnectionMySqlSsh;
+import online.queries.ShortcutOnlineQueries;
 
 import send.FunctionsManager.RM_Profile;
 

@@ -15,7 +15,7 @@ import gui.TableBuilder;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
-import renmeren.connections.ConnectionMySqlSsh;
+import online.connections.ConnectionMySqlSsh;
 
 import send.FunctionsManager.RM_Profile;
 

@@ -12,8 +12,8 @@ import debug.RmDebug;
 import java.io.File;
 import java.util.List;
 
-import nordazo.RM_OfflineSystem;
-import nordazo.ras_profiles.core.RasProfiles;
+import offline.RM_OfflineSystem;
+import offline.ras_profiles.core.RasProfiles;
 
 import send.FunctionsManager.RM_Profile;
 

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import nordazo.autocomplete.core.RasAutocomplete;
+import offline.autocomplete.core.RasAutocomplete;
 
-import renmeren.connections.web_services.ConnectionWebServiceAutocomplete;
+import online.connections.web_services.ConnectionWebServiceAutocomplete;
 
 import org.w3c.dom.Element;
 

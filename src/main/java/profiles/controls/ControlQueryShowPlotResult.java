@@ -27,9 +27,9 @@ import debug.RmDebug;
 
 import java.util.ArrayList;
 
-import renmeren.connections.ConnectionMySqlSsh;
-import renmeren.connections.web_services.ConnectionWebService;
-import renmeren.connections.web_services.MasterJSON;
+import online.connections.ConnectionMySqlSsh;
+import online.connections.web_services.ConnectionWebService;
+import online.connections.web_services.MasterJSON;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -19,7 +19,7 @@ import java.sql.ResultSetMetaData;
 
 import org.w3c.dom.Element;
 
-import renmeren.connections.ConnectionMySqlSsh;
+import online.connections.ConnectionMySqlSsh;
 
 import send.FunctionsManager.RM_Profile;
 

@@ -10,8 +10,8 @@ import com.fenlarel.routeassistant2.MainActivity;
 
 import debug.RmDebug;
 
-import events3.core.RasEvents;
-import events3.database.RasEventsHelper;
+import events.core.RasEvents;
+import events.database.RasEventsHelper;
 
 import org.w3c.dom.Element;
 

@@ -4,12 +4,12 @@ import com.fenlarel.routeassistant2.MainActivity;
 
 import complements.encoding.RM_Encoder;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import java.util.Date;
 import java.util.TimeZone;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.FunctionsManager.GPSEngine;
 import send.FunctionsManager.RM_Profile;

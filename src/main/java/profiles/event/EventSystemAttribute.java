@@ -2,12 +2,12 @@ package profiles.event;
 
 import com.fenlarel.routeassistant2.MainActivity;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import java.util.Date;
 import java.util.TimeZone;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.FunctionsManager.GPSEngine;
 import send.FunctionsManager.RM_Profile;

@@ -10,7 +10,7 @@ import complements.encoding.RM_Encoder;
 
 import debug.RmDebug;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 import profiles.buttons.ButtonRA;
 import profiles.wizards.Wizard;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.FunctionsManager.GPSEngine;
 import send.FunctionsManager.RM_Profile;

@@ -17,18 +17,18 @@ import complements.encoding.RM_Encoder;
 import debug.RasDebug;
 import debug.RmDebug;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import java.util.HashMap;
 
 import math.DistanceOperations;
 import math.TimeOperations;
 
-import renmeren.connections.ConnectionSocket;
-import renmeren.connections.ConnectionUtilities;
-import renmeren.connections.web_services.ConnectionWebService;
+import online.connections.ConnectionSocket;
+import online.connections.ConnectionUtilities;
+import online.connections.web_services.ConnectionWebService;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.FunctionsManager.gps_analysis.GPSAnalysis;
 

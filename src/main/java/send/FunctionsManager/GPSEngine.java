@@ -20,14 +20,14 @@ import complements.decoding.RM_Decoder;
 
 import debug.RmDebug;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import java.util.Date;
 import java.util.Iterator;
 
 import math.DistanceOperations;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.FunctionsManager.gps_analysis.GPSAnalysis;
 import send.FunctionsManager.gps_analysis.GPSAnalysisDashboard;

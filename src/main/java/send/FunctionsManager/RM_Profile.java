@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 import gui.SettingsGridItem;
-import nordazo.BufferStatus;
+import offline.BufferStatus;
 import plans.default_values.ControlValue;
 import profiles.event.SystemEvent;
 import send.gps.mock_gps.MockGPS;

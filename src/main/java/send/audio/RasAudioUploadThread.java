@@ -5,7 +5,7 @@ import complements.audio.ras_audio_recorder.RasAudioRecorder;
 import java.io.File;
 import java.util.HashMap;
 
-import renmeren.connections.web_services.ConnectionWebService;
+import online.connections.web_services.ConnectionWebService;
 
 import send.images.RasImagesUploadThread;
 

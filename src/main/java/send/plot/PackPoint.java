@@ -4,7 +4,7 @@ import com.fenlarel.routeassistant2.MainActivity;
 
 import complements.ScreensAndDevices;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -16,13 +16,13 @@ import java.util.TimeZone;
 import math.DistanceOperations;
 import math.TimeOperations;
 
-import nordazo.ras_settings.core.RasSettings;
+import offline.ras_settings.core.RasSettings;
 
-import renmeren.connections.ConnectionUtilities;
+import online.connections.ConnectionUtilities;
 
 import org.w3c.dom.Element;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.FunctionsManager.FunctionsManager;
 import send.FunctionsManager.GPSEngine;

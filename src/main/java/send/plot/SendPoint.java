@@ -2,7 +2,7 @@ package send.plot;
 
 import com.fenlarel.routeassistant2.MainActivity;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import org.w3c.dom.Element;
 

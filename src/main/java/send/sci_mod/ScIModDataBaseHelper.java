@@ -2,7 +2,7 @@ package send.sci_mod;
 
 import android.content.Context;
 
-import nordazo.rm_sqlite.RM_SQLiteHelper;
+import offline.rm_sqlite.RM_SQLiteHelper;
 
 /**
  * The rm_sqlite database under the name RM_SQLiteAdapter opens; RM_SQLiteHelper does the work

@@ -63,7 +63,7 @@ import debug.RasDebug;
 import debug.RasDebugRunningThread;
 import debug.RmDebug;
 
-import events3.core.RasEvents;
+import events.core.RasEvents;
 
 import gui.DialogsGUI;
 import gui.DialogsManager;
@@ -86,17 +86,17 @@ import java.util.Locale;
 
 import login.Login;
 
-import nordazo.BufferGPS;
-import nordazo.BufferStatus;
-import nordazo.RM_OfflineSystem;
-import nordazo.autocomplete.core.RasAutocomplete;
-import nordazo.ras_profiles.core.RasProfiles;
-import nordazo.ras_settings.core.RasSettings;
-import nordazo.rm_sqlite.RM_SQLiteHelper;
+import offline.BufferGPS;
+import offline.BufferStatus;
+import offline.RM_OfflineSystem;
+import offline.autocomplete.core.RasAutocomplete;
+import offline.ras_profiles.core.RasProfiles;
+import offline.ras_settings.core.RasSettings;
+import offline.rm_sqlite.RM_SQLiteHelper;
 
-import renmeren.RM_OnlineSystem;
-import renmeren.connections.Connection;
-import renmeren.connections.ConnectionUtilities;
+import online.RM_OnlineSystem;
+import online.connections.Connection;
+import online.connections.ConnectionUtilities;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -123,7 +123,7 @@ import profiles.event.RasEvent;
 import profiles.grouptabs.GroupTab;
 import profiles.wizards.Wizard;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.FunctionsManager.FunctionsManager;
 import send.FunctionsManager.GPSEngine;
@@ -144,7 +144,7 @@ import style.RasStyle;
 
 import threads.RasThreadsManager;
 
-import jalledor.DialogIpCall;
+import voip.DialogIpCall;
 
 /**
  * Main screen of the app. It builds group tabs and menu items from a profile, runs the wait for

@@ -8,7 +8,7 @@ import math.DistanceOperations;
 
 import org.w3c.dom.Element;
 
-import routes3.core.RasRoutes;
+import routes.core.RasRoutes;
 
 import send.gps.LocationRM;
 import send.plot.BoxEventAndGPS;

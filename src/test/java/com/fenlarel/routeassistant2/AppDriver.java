@@ -238,7 +238,7 @@ public class AppDriver {
     /** The saved events, each "event_id|event_type|event_code|event_wizard_plot", oldest first. */
     public static List<String> events() {
         List<String> l = new ArrayList<>();
-        try (android.database.Cursor c = events3.core.RasEvents.getInstance().sqliteDatabaseHelper.getReadableDatabase().rawQuery(
+        try (android.database.Cursor c = events.core.RasEvents.getInstance().sqliteDatabaseHelper.getReadableDatabase().rawQuery(
                 "SELECT event_id, event_type, event_code, event_wizard_plot FROM ras_events_0 ORDER BY id", null)) {
             while (c.moveToNext()) l.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
         }

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import complements.HashMapData;
-import events3.core.RasEvents;
+import events.core.RasEvents;
 import send.FunctionsManager.FunctionsManager;
 import send.FunctionsManager.GPSEngine;
 import send.FunctionsManager.gps_analysis.GPSAnalysis;

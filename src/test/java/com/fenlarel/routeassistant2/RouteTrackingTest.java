@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import events3.core.RasEvents;
-import routes3.core.RasRoutes;
+import events.core.RasEvents;
+import routes.core.RasRoutes;
 import send.FunctionsManager.gps_analysis.GPSAnalysis;
 import services.new_system.RMService;
 

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-import nordazo.ras_profiles.core.RasProfiles;
+import offline.ras_profiles.core.RasProfiles;
 import profiles.event.SystemEvent;
 import send.FunctionsManager.RM_Profile;
 import services.new_system.RMService;

@@ -127,7 +127,7 @@ public class VoipAndDebugTest {
     public void voipToggleWhoseCallFailedUntogglesQuietly() throws Exception {
         serveProfile("user=\"101\"", "user=\"\""); // no SIP user of its own: no call can be made
         try {
-            org.robolectric.util.ReflectionHelpers.setStaticField(jalledor.ControladorLlamada.class, "instance", null); // no call made yet in this process
+            org.robolectric.util.ReflectionHelpers.setStaticField(voip.ControladorLlamada.class, "instance", null); // no call made yet in this process
             assertTrue(login("tecnico", "ruta2026"));
             startWork("1200");
             tapMenu(R.id.openVoIP);

@@ -340,11 +340,11 @@ public class WizardTest {
         assertEquals(0, ((android.widget.AutoCompleteTextView) control(5, 54).generate()).getAdapter().getCount());
         shadowOf(cm).setActiveNetworkInfo(online);
         assertEquals(4, ((android.widget.AutoCompleteTextView) control(5, 54).generate()).getAdapter().getCount());
-        assertTrue(nordazo.autocomplete.core.RasAutocomplete.getInstance().getListAutoComplete("2").contains("Bodega Central"));
+        assertTrue(offline.autocomplete.core.RasAutocomplete.getInstance().getListAutoComplete("2").contains("Bodega Central"));
         // Work starts offline: the refresh of the cached lists fails and keeps them.
         shadowOf(cm).setActiveNetworkInfo(null);
         startWorkFromMenu("1200");
-        assertTrue(nordazo.autocomplete.core.RasAutocomplete.getInstance().getListAutoComplete("2").contains("Bodega Central"));
+        assertTrue(offline.autocomplete.core.RasAutocomplete.getInstance().getListAutoComplete("2").contains("Bodega Central"));
     }
 
     static Wizard wizard(String modules) throws Exception {

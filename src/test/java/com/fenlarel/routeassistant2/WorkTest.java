@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import alarm.RasAlarm;
-import events3.core.RasEvents;
-import nordazo.autocomplete.core.RasAutocomplete;
-import routes3.core.RasRoutes;
+import events.core.RasEvents;
+import offline.autocomplete.core.RasAutocomplete;
+import routes.core.RasRoutes;
 import send.FunctionsManager.FunctionsManager;
 import send.FunctionsManager.gps_analysis.GPSAnalysis;
 import services.new_system.RMJobs.TestJobService;

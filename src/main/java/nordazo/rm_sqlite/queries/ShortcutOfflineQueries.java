@@ -1,7 +1,0 @@
-package nordazo.rm_sqlite.queries;
-
-/**
- * Declares no fields or methods.
- */
-public class ShortcutOfflineQueries {
-}
