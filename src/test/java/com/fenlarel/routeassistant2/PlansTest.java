@@ -101,6 +101,7 @@ public class PlansTest {
         assertTrue(waitFor(() -> sql(UPDATE, 22) != null && sql(UPDATE, 21).startsWith("1"), 30000));
         assertEquals("1|Completado", sql(UPDATE, 21));
         assertEquals("1|No realizado: Cliente ausente", sql(UPDATE, 22));
-        assertNotNull(sql("select executedTime from ricore_campo.planExtendedDetails where fkVehiclePlanDetailed = 22"));
+        // the stub logs the update before it sets executedTime
+        assertTrue(waitFor(() -> sql("select executedTime from ricore_campo.planExtendedDetails where fkVehiclePlanDetailed = 22") != null, 5000));
     }
 }
