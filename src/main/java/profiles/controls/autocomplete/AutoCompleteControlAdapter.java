@@ -17,22 +17,22 @@ import java.util.List;
  * Suggestion adapter whose filter keeps items whose value contains the typed text, ignoring case.
  */
 public class AutoCompleteControlAdapter extends ArrayAdapter<ControlItemAutoComplete> {
-    private List<ControlItemAutoComplete> countryListFull;
+    private List<ControlItemAutoComplete> allItems;
 
-    public AutoCompleteControlAdapter(Context context, List<ControlItemAutoComplete> countryList) {
-        super(context, 0, countryList);
+    public AutoCompleteControlAdapter(Context context, List<ControlItemAutoComplete> items) {
+        super(context, 0, items);
         // Filtering always searches this copy, because publishResults clears and refills the
         // adapter's own list; filtering that list instead would narrow the source with each
         // keystroke.
-        countryListFull = new ArrayList<>(countryList);
+        allItems = new ArrayList<>(items);
     }
 
     @Override
     public Filter getFilter() {
-        return countryFilter;
+        return itemFilter;
     }
 
-    private Filter countryFilter = new Filter() {
+    private Filter itemFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
@@ -40,12 +40,12 @@ public class AutoCompleteControlAdapter extends ArrayAdapter<ControlItemAutoComp
 
             // Null or empty input restores every item.
             if (constraint == null || constraint.length() == 0) {
-                suggestions.addAll(countryListFull);
+                suggestions.addAll(allItems);
             } else {
                 // Only the pattern is trimmed, so typing " ab " matches the value "xABy".
                 String filterPattern = constraint.toString().toLowerCase().trim();
 
-                for (ControlItemAutoComplete item : countryListFull) {
+                for (ControlItemAutoComplete item : allItems) {
                     if (item.getValue().toLowerCase().contains(filterPattern)) {
                         suggestions.add(item);
                     }
