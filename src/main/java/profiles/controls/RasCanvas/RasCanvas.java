@@ -21,7 +21,7 @@ import profiles.controls.ControlCanvas;
  */
 public class RasCanvas extends View {
 
-    private ControlCanvas canvas;
+    private ControlCanvas control;
 
     public int width;
     public int height;
@@ -46,9 +46,9 @@ public class RasCanvas extends View {
      * The activity singleton is used as context, so it must already exist here. The passed paint
      * is used for both the live stroke and the committed stroke.
      */
-    public RasCanvas(Paint p, ControlCanvas module) {
+    public RasCanvas(Paint p, ControlCanvas control) {
         super(MainActivity.getInstance());
-        this.canvas = module;
+        this.control = control;
         mPaint = p;
 
         context = MainActivity.getInstance();
@@ -72,8 +72,8 @@ public class RasCanvas extends View {
         // strokes, so the owner is told nothing is drawn yet and revalidates.
         mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
-        canvas.setHasCanvas(false);
-        canvas.module.validateControls();
+        control.setHasCanvas(false);
+        control.module.validateControls();
     }
 
     @Override
@@ -100,13 +100,13 @@ public class RasCanvas extends View {
         mX = x;
         mY = y;
         RmDebug.Log("MINOR54ww", "Paso por aqui");
-        this.canvas.setHasCanvas(true);
-        this.canvas.module.validateControls();
+        this.control.setHasCanvas(true);
+        this.control.module.validateControls();
     }
 
     public void hideSoftKeyboard(){
         RmDebug.Log("MINOR54","TOCANNDO EL CAMBVAS primera vez y llamando metodo .........");
-        canvas.focusNext();
+        control.focusNext();
     }
 
     private void touch_move(float x, float y) {
