@@ -72,9 +72,9 @@ public class ControlAudio extends Control {
         recordingButton = new ImageView(this.main);
 
         recordingButton.setMinimumHeight(100);
-        int uriId = this.main.getResources().getIdentifier("not_recording", "drawable", this.main.getPackageName());
+        int iconId = this.main.getResources().getIdentifier("not_recording", "drawable", this.main.getPackageName());
 
-        ((ImageView) recordingButton).setImageResource(uriId);
+        recordingButton.setImageResource(iconId);
 
         // padding_top is reapplied after every image swap below, which keeps the button's top gap
         // at 20 pixels.
@@ -243,8 +243,8 @@ public class ControlAudio extends Control {
                 // and enabled.
                 if(Build.VERSION.SDK_INT>15){
                     recordingButton.setMinimumHeight(100);
-                    int uriId = ControlAudio.this.main.getResources().getIdentifier("not_recording", "drawable", ControlAudio.this.main.getPackageName());
-                    ((ImageView) recordingButton).setImageResource(uriId);
+                    int iconId = ControlAudio.this.main.getResources().getIdentifier("not_recording", "drawable", ControlAudio.this.main.getPackageName());
+                    recordingButton.setImageResource(iconId);
                     recordingButton.setPadding( recordingButton.getPaddingLeft(), padding_top, recordingButton.getPaddingRight(), recordingButton.getPaddingBottom());
                     recordingButton.setEnabled(false);
                 }
@@ -284,8 +284,8 @@ public class ControlAudio extends Control {
 
                 if(Build.VERSION.SDK_INT>15){
                     recordingButton.setMinimumHeight(100);
-                    int uriId = ControlAudio.this.main.getResources().getIdentifier("recording", "drawable", ControlAudio.this.main.getPackageName());
-                    ((ImageView) recordingButton).setImageResource(uriId);
+                    int iconId = ControlAudio.this.main.getResources().getIdentifier("recording", "drawable", ControlAudio.this.main.getPackageName());
+                    recordingButton.setImageResource(iconId);
                     recordingButton.setPadding( recordingButton.getPaddingLeft(), padding_top, recordingButton.getPaddingRight(), recordingButton.getPaddingBottom());
                 }
 
@@ -314,8 +314,8 @@ public class ControlAudio extends Control {
 
                         if(Build.VERSION.SDK_INT>15){
                             recordingButton.setMinimumHeight(100);
-                            int uriId = ControlAudio.this.main.getResources().getIdentifier("not_recording", "drawable", ControlAudio.this.main.getPackageName());
-                            ((ImageView) recordingButton).setImageResource(uriId);
+                            int iconId = ControlAudio.this.main.getResources().getIdentifier("not_recording", "drawable", ControlAudio.this.main.getPackageName());
+                            recordingButton.setImageResource(iconId);
                             recordingButton.setPadding( recordingButton.getPaddingLeft(), padding_top, recordingButton.getPaddingRight(), recordingButton.getPaddingBottom());
                         }
                     }

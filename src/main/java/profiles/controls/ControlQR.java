@@ -64,8 +64,8 @@ public class ControlQR extends Control {
         image = new ImageView(main);
         image.setMinimumHeight(100);
 
-        int color = this.main.getResources().getIdentifier("icon_qr", "drawable", this.main.getPackageName());
-        image.setImageResource(color);
+        int iconId = this.main.getResources().getIdentifier("icon_qr", "drawable", this.main.getPackageName());
+        image.setImageResource(iconId);
 
         tvData = new EditText(main);
         // Input type 0 keeps the keyboard from appearing, so the field is filled only by scanning.
@@ -190,8 +190,8 @@ public class ControlQR extends Control {
         if (this.minimumChar == 0) ans = true;
         //Solo determinamos si es necesario o no el cambio de la imagen
         if (ans) {
-            int color = this.main.getResources().getIdentifier("icon_qrfw", "drawable", this.main.getPackageName());
-            image.setImageResource(color);
+            int iconId = this.main.getResources().getIdentifier("icon_qrfw", "drawable", this.main.getPackageName());
+            image.setImageResource(iconId);
         }
         return ans;
     }
