@@ -38,7 +38,7 @@ public class ControlListMultiple extends Control {
 		setParameters(parameter);
 		// On API 24 and above, the selection array is one longer and list positions are shifted by
 		// one. Parameter i maps to itemsSelected[i + 1] and to click index i + 1.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			itemsSelected = new boolean[parameters.size() + 1];
 		} else {
 			itemsSelected = new boolean[parameters.size()];
@@ -51,7 +51,7 @@ public class ControlListMultiple extends Control {
 	@Override
 	public View generate() {
 
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			for (int i = 0; i < parameters.size(); i++) {
 				items[i] = parameters.get(i).getLabel();
 				// On API 24 and above the list always opens unchecked; below that, it mirrors each
@@ -72,7 +72,7 @@ public class ControlListMultiple extends Control {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
-				if (android.os.Build.VERSION.SDK_INT >= 24) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 					parameters.get(which - 1).setChecked(isChecked);
 					module.validateControls();
 				} else {

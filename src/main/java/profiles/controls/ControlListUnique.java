@@ -43,7 +43,7 @@ public class ControlListUnique extends Control {
 		for (int i = 0; i < parameters.size(); i++) {
 			labels[i] = parameters.get(i).getLabel();
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			 // On API 24 and above the list opens with nothing preselected on every build.
 			 itemSelected= - 1;
 		}
@@ -51,7 +51,7 @@ public class ControlListUnique extends Control {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (android.os.Build.VERSION.SDK_INT >= 24) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 							// On API 24 and above the click index is shifted by one, so index 0
 							// maps to -1, meaning no selection.
 							itemSelected = which - 1;
