@@ -340,7 +340,7 @@ public class ControlText extends Control {
     //cambia el color de letras en tiempo de ejecución de la aplicacion
     private void autoValidate(){
         if(!validate()){
-            tvData.setTextColor(Color.rgb(255, 0, 0));
+            tvData.setTextColor(Color.RED);
         }
         else{
             tvData.setTextColor(Color.WHITE);
@@ -349,7 +349,7 @@ public class ControlText extends Control {
 
     private void autoValidateColor(){
         if(!validate()){
-            tvData.setTextColor(Color.rgb(255, 0, 0));
+            tvData.setTextColor(Color.RED);
             if(infoMessage != null){
                 if(!infoMessage.equals("")){
                 }

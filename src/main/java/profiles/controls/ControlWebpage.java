@@ -237,7 +237,7 @@ public class ControlWebpage extends Control {
     //cambia el color de letras en tiempo de ejecución de la aplicacion
     private void autoValidate(){
         if(!validate()){
-            tvData.setTextColor(Color.rgb(255, 0, 0));
+            tvData.setTextColor(Color.RED);
         }
         else{
             tvData.setTextColor(Color.WHITE);
@@ -246,7 +246,7 @@ public class ControlWebpage extends Control {
 
     private void autoValidateColor(){
         if(!validate()){
-            tvData.setTextColor(Color.rgb(255, 0, 0));
+            tvData.setTextColor(Color.RED);
             if(infoMessage != null){
                 if(!infoMessage.equals("")){
                 }
