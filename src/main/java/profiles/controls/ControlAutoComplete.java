@@ -394,10 +394,10 @@ public class ControlAutoComplete extends Control {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for (int index = start; index < end; index++) {
                 int type = Character.getType(source.charAt(index));
-                // 19 and 28 are Character.SURROGATE and Character.OTHER_SYMBOL. One such character
+                // One surrogate or OTHER_SYMBOL character
                 // rejects the whole inserted chunk, because returning "" drops it, while null
                 // keeps the input unchanged.
-                if (type == 19 || type == 28 ) {
+                if (type == Character.SURROGATE || type == Character.OTHER_SYMBOL ) {
                     // texto no válido (es un emoji)
                     return "";
                 }
