@@ -1,5 +1,6 @@
 package profiles.controls;
 
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,8 @@ public class ControlQR extends Control {
         image.setImageResource(iconId);
 
         tvData = new EditText(main);
-        // Input type 0 keeps the keyboard from appearing, so the field is filled only by scanning.
-        tvData.setInputType(0);
+        // TYPE_NULL keeps the keyboard from appearing, so the field is filled only by scanning.
+        tvData.setInputType(InputType.TYPE_NULL);
         tvData.setEnabled(true);
         tvData.setHint(this.label);
         // A saved value replaces the label as the hint, so it reappears when the view is rebuilt.
