@@ -179,7 +179,7 @@ public class ControlDate extends Control{
 	@Override
 	public String getData() {
 		if(printData){
-			data = String.valueOf(tvData.getText().toString());
+			data = tvData.getText().toString();
 			return formatIdBd() + "#EQ#"+data;
 		}
 		else
@@ -213,7 +213,7 @@ public class ControlDate extends Control{
 	
 	@Override
 	public void saveData(){
-		data = String.valueOf(tvData.getText().toString());
+		data = tvData.getText().toString();
 	}
 
 }

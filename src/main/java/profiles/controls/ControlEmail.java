@@ -182,7 +182,7 @@ public class ControlEmail extends Control {
 
 	@Override
 	public void saveData() {
-		data = String.valueOf(tvData.getText().toString());
+		data = tvData.getText().toString();
 	}
 
 	private void autoValidate() {

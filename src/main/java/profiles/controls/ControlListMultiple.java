@@ -129,7 +129,7 @@ public class ControlListMultiple extends Control {
 			this.data += count + "#sc#";
 			for (int i = 0; i < parameters.size(); i++) {
 				if (parameters.get(i).isChecked()) {
-					this.data += parameters.get(i).getLabel().toString() + "#sc#";
+					this.data += parameters.get(i).getLabel() + "#sc#";
 				}
 			}
 		} else {

@@ -104,7 +104,7 @@ public class ControlListUnique extends Control {
 		String s;
 		if (printData) {
 			// With nothing selected (itemSelected -1, allowed when not required) the value is empty.
-			data = this.itemSelected == -1 ? "" : String.valueOf(this.parameters.get(this.itemSelected).getLabel().toString());
+			data = this.itemSelected == -1 ? "" : this.parameters.get(this.itemSelected).getLabel();
 			s = this.formatIdBd() + "#EQ#" + this.data;
 		} else {
 			s = "";

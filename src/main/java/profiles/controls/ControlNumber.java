@@ -106,7 +106,7 @@ public class ControlNumber extends Control {
 	@Override
 	public String getData() {
 		if(printData) {
-			data = String.valueOf(tvData.getText().toString());	
+			data = tvData.getText().toString();	
 			String id=formatIdBd();
 			ControlFields controlFieldsLib=main.getCtrlData();
 			if(controlFieldsLib!=null){
@@ -211,7 +211,7 @@ public class ControlNumber extends Control {
 
 	@Override
 	public void saveData() {
-		data = String.valueOf(tvData.getText().toString());	 
+		data = tvData.getText().toString();	 
 	}
 
 	private void autoValidate() {

@@ -106,7 +106,7 @@ public class ControlPhone extends Control {
 	@Override
 	public String getData() {
 		if(printData) {
-			data = String.valueOf(tvData.getText().toString());	
+			data = tvData.getText().toString();	
 			String id=formatIdBd();
 			return  id+"#EQ#"+data;
 		}
@@ -185,7 +185,7 @@ public class ControlPhone extends Control {
 
 	@Override
 	public void saveData() {
-		data = String.valueOf(tvData.getText().toString());
+		data = tvData.getText().toString();
 	}
 
 	// Inserts a dash after the fourth digit, or drops it again when deleting back
