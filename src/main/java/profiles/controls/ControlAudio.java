@@ -267,8 +267,7 @@ public class ControlAudio extends Control {
         // 10:00:02.999 gives 2999 / 1000 = 2. It needs recordingStartDate, which generate() resets
         // to null and only startRecordingInBackground sets.
         Date date = new Date();
-        int duracionGrabacion = (int) ((date.getTime() - recordingStartDate.getTime()) / 1000);
-        return duracionGrabacion;
+        return (int) ((date.getTime() - recordingStartDate.getTime()) / 1000);
     }
 
     /**

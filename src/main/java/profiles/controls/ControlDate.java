@@ -190,8 +190,7 @@ public class ControlDate extends Control{
 	public boolean validate(){
 		// An empty, optional field passes. Otherwise yearSelect, which starts at 0, must reach
 		// minimumYear: with minimumYear 2000, a picked year of 1999 fails.
-		boolean isOK = tvData.length()==0&&required==0 ? true:(yearSelect>=minimumYear);
-		return isOK;
+		return tvData.length()==0&&required==0 ? true:(yearSelect>=minimumYear);
 	}
 
 	@Override

@@ -121,8 +121,7 @@ public class ControlEmail extends Control {
 	public boolean validate() {
 		// An empty, optional field passes. Any other text must fully match Patterns.EMAIL_ADDRESS,
 		// even when the field is optional.
-		boolean isOK = tvData.length()==0&&required==0 ? true:isEmailValid(tvData.getText());
-		return isOK;
+		return tvData.length()==0&&required==0 ? true:isEmailValid(tvData.getText());
 	}
 
 	private boolean isEmailValid(CharSequence target) {

@@ -107,8 +107,7 @@ public class ControlPhone extends Control {
 	public String getData() {
 		if(printData) {
 			data = tvData.getText().toString();	
-			String id=formatIdBd();
-			return  id+"#EQ#"+data;
+			return  formatIdBd()+"#EQ#"+data;
 		}
 		else
 			return "";

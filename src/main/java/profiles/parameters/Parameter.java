@@ -86,8 +86,7 @@ public class Parameter {
 			String n1 = getValueAutocomplete().substring(3, 7);
 			String n2 = getValueAutocomplete().substring(4, 8);
 			String n3 = getValueAutocomplete().substring(5, 9);
-			String answer = getLabel() + " " + getValueAutocomplete() + " " + nit + " " + n1 + " " + n2 + " " + n3 + " " + sp3;
-			return answer;
+			return getLabel() + " " + getValueAutocomplete() + " " + nit + " " + n1 + " " + n2 + " " + n3 + " " + sp3;
 		} catch (Exception ex) {
 			return getLabel();			
 		}
