@@ -32,7 +32,7 @@ public class ModuleQuery extends Module {
 	}
 
 	@Override
-	public void generate(int typeSlide) {
+	public void generate(int idPreviousModule) {
 	}
 
 	@Override

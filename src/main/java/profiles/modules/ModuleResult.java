@@ -27,7 +27,7 @@ public class ModuleResult extends Module {
 	}
 
 	@Override
-	public void generate(int typeSlide) {
+	public void generate(int idPreviousModule) {
 	}
 
 	@Override

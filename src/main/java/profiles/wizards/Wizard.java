@@ -150,19 +150,19 @@ public class Wizard {
 	}
 	
 	/**
-	 * action is passed to generate as typeSlide. idModule -1 ends the wizard, and other negative
+	 * idPreviousModule is passed on to generate. idModule -1 ends the wizard, and other negative
 	 * values do nothing.
 	 */
-	public void nextModule(int action, int idModule) {
+	public void nextModule(int idPreviousModule, int idModule) {
 		if (idModule>=0) {
-			this.getModuleByIdDb(idModule).generate(action);
+			this.getModuleByIdDb(idModule).generate(idPreviousModule);
 		} else if (idModule==-1) {
 			this.terminateWizard();
 		}
 	}
 	
 	/**
-	 * Passes -1 as the slide type, the same value initWizard uses for the first module.
+	 * Passes -1 as the previous module, the same value initWizard uses for the first module.
 	 */
 	public void backModule(int idModule) {
 		this.getModuleByIdDb(idModule).generate(-1);
