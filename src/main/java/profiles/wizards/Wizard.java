@@ -100,9 +100,9 @@ public class Wizard {
 
 				if(controlFields!=null){
 					Criteria criteria = new Criteria();
-					LocationManager lokManager = GPSEngine.getInstance().locManagerGPS;
-					String platform = lokManager.getBestProvider(criteria, false);
-					Location location = lokManager.getLastKnownLocation(platform);
+					LocationManager locationManager = GPSEngine.getInstance().locManagerGPS;
+					String provider = locationManager.getBestProvider(criteria, false);
+					Location location = locationManager.getLastKnownLocation(provider);
 
 					// Without a last known location the distance cannot be checked, so the wizard
 					// starts normally.
