@@ -49,8 +49,8 @@ public abstract class Control {
 	protected String formatIdBd() {
 		String dataId = "" + idDb;
 		int staticSize = 4;
-		int formatTemp = staticSize-dataId.length();
-		for(int i = 0; i < formatTemp; i++) {
+		int missingZeros = staticSize-dataId.length();
+		for(int i = 0; i < missingZeros; i++) {
 			dataId = "0" + dataId;
 		}
 		return dataId;

@@ -156,14 +156,14 @@ public class ControlAutoComplete extends Control {
 
     private List<String> copyList(List<ControlItemAutoComplete> valores){
 
-        List<String> objetc = new ArrayList<>();
+        List<String> copy = new ArrayList<>();
 
         for (int i = 0; i < valores.size(); i++) {
 
-            objetc.add(valores.get(i).getValue());
+            copy.add(valores.get(i).getValue());
         }
 
-        return objetc;
+        return copy;
     }
 
     /**

@@ -238,13 +238,13 @@ public class ControlGallery extends Control {
 					RmDebug.Log("ControlPhoto", "Factor de escalado en ", "" + scale);
 				}
 				// When neither bound is exceeded, each pick uses the configured scaleFactor.
-				Bitmap baos = Bitmap.createScaledBitmap(original, (int) (original.getWidth() * scale),
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(original, (int) (original.getWidth() * scale),
 						(int) (original.getHeight() * scale), true);
 				byte[] im = byteArrayOutputStream.toByteArray();
 				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(file);
-					baos.compress(Bitmap.CompressFormat.PNG, compression, out);
+					scaledBitmap.compress(Bitmap.CompressFormat.PNG, compression, out);
 				} catch (Exception e) {
 					e.printStackTrace();
 					RmDebug.LogE("RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+ "." + Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber(),e);

@@ -91,9 +91,9 @@ public class ControlWebpage extends Control {
         // JavaScript is enabled for the loaded page.
         myWebView.getSettings().setJavaScriptEnabled(true);
 
-        String nit = "http://www.   .org/samples/latest/charts/area/line-datasets.html\t";
+        String url = "http://www.   .org/samples/latest/charts/area/line-datasets.html\t";
 
-        myWebView.loadUrl(nit);
+        myWebView.loadUrl(url);
         return myWebView;
     }
 
