@@ -54,7 +54,7 @@ public class ControlCanvas extends Control{
 	private boolean hasCanvas = false;
 	
 	public String backgroundColor = "white";
-	public String strokeWith = "3";
+	public String strokeWidth = "3";
 	public String inputColor = "black";
 	private AutoCompleteTextView tvData;
 	private ArrayList<Parameter> parameters;
