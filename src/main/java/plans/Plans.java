@@ -94,16 +94,10 @@ public class Plans {
 	public ConjPlanes getPlans(){
 		return conjPlans;
 	}
-	public TablePlans getTableChild(){
+	public TablePlans getTableLast(){
 		return tableLast;
 	}
-	public TablePlans getTableChild2(){
-		return tableToday;
-	}
-	public TablePlans getTableChild3(){
-		return tableLast;
-	}
-	public TablePlans getTableChild4(){
+	public TablePlans getTableToday(){
 		return tableToday;
 	}
 	public Context getContext(){
