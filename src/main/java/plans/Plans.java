@@ -161,25 +161,25 @@ public class Plans {
 	/**
 	 * The row is looked for in all three tables. A table left with no rows has its views removed.
 	 */
-	public void deletedChild(View child2){
+	public void deletedChild(View child){
 		/*
 		 * aqui verifica en que tabla esta esa fila y la borra de la misma
 		 */
-		if(tableToday.checkChildView2(child2)){
-			tableToday.deletedRow(child2);
+		if(tableToday.hasChildView(child)){
+			tableToday.deletedRow(child);
 			if(tableToday.conjRows.isEmpty()){
 				tableToday.removeAllView();
 			}
 		}
-		if(tableNext.checkChildView2(child2)){
-			tableNext.deletedRow(child2);
+		if(tableNext.hasChildView(child)){
+			tableNext.deletedRow(child);
 			if(tableNext.conjRows.isEmpty()){
 				tableNext.removeAllView();
 			}
 		}
 		
-		if(tableLast.checkChildView2(child2)){
-			tableLast.deletedRow(child2);
+		if(tableLast.hasChildView(child)){
+			tableLast.deletedRow(child);
 			if(tableLast.conjRows.isEmpty()){
 				tableLast.removeAllView();
 			}	

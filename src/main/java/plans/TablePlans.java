@@ -181,8 +181,8 @@ public class TablePlans{
         boolean notSame = true;
 
         for(int i=0;i<tabla.getChildCount();i++){
-            View getC = tabla.getChildAt(i);
-            if(getC == pView) {
+            View child = tabla.getChildAt(i);
+            if(child == pView) {
                 notSame = false;
                 break;
             }
@@ -191,11 +191,11 @@ public class TablePlans{
         return notSame;
     }
 
-    public boolean checkChildView2(View pView){
+    public boolean hasChildView(View pView){
         boolean same = false;
         for(int i=0;i<tabla.getChildCount();i++){
-            View getC = tabla.getChildAt(i);
-            if(getC == pView) {
+            View child = tabla.getChildAt(i);
+            if(child == pView) {
                 same = true;
                 break;
             }
