@@ -76,23 +76,23 @@ public class TablePlans{
     public void setHeader(Context pContext) {
         TableRow.LayoutParams lparams = null;
         int width;
-        int profilesListHeight;
-        float fProfilesListHeight = 0;
+        int maxSide;
+        float headerHeight = 0;
         Point size;
 
         size = ScreensAndDevices.getInstance().getScreenSize(pContext);
         width = size.x;
-        profilesListHeight = size.y;
+        maxSide = size.y;
 
-        if (width > profilesListHeight)
-            profilesListHeight = width;
+        if (width > maxSide)
+            maxSide = width;
 
         // Header height is a fixed fraction of the larger screen dimension
-        fProfilesListHeight = ((float) profilesListHeight) * 0.055309735F;
+        headerHeight = ((float) maxSide) * 0.055309735F;
 
         //  Header
         lyHeader = new LinearLayout(pContext);
-        lparams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) fProfilesListHeight);
+        lparams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) headerHeight);
         lyHeader.setLayoutParams(lparams);
         //  Text
         dateText = new TextView(pContext);
