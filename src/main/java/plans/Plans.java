@@ -67,9 +67,9 @@ public class Plans {
 	public ProgressDialog progressDialog;
 
 	public Plans(){
-		main=(MainActivity) MainActivity.getInstance();
+		main=MainActivity.getInstance();
 		this.conjPlans = new ConjPlanes();
-		lyMain = (LinearLayout)main.getEditor().getLyPlans();
+		lyMain = main.getEditor().getLyPlans();
 		scroll = new ScrollView(main);
 		tabla = new TableLayout(main);
 		
@@ -110,7 +110,7 @@ public class Plans {
 		RmDebug.Log("MINORPLANES", "Plans->AddLayout->buildPlans    888888");
 		
 		buildPlans();
-		lyMain = (LinearLayout)main.getEditor().getLyPlans();
+		lyMain = main.getEditor().getLyPlans();
 		TableLayout tLayout = new TableLayout(main);
 		// Attaches the tab bar layout to lyMain, followed by the empty table and the scroll.
 		TableLayout.inflate(main, R.layout.plans_tabbar_simulated_layout, lyMain);
@@ -191,7 +191,6 @@ public class Plans {
 	 * Returns null for an empty or "null" response, and otherwise the parsed array.
 	 */
 	public synchronized JSONArray createItemPlanByWebservice(){
-		ArrayList<String> names = new ArrayList<String>();
 		String getPlansURL= "Plans/get_plans/"+RM_Profile.getInstance().getRicoreName() +"/"+ RM_Profile.getInstance().getImei();
 		String res = ConnectionWebService.getInstance().sendGetRequest(getPlansURL);        	   
 		RmDebug.Log("Plans", "Se obtuvo desde el webservice para carga de planes la respuesta: "+res);
@@ -234,7 +233,6 @@ public class Plans {
 		
 	public ResultSet createItemPlanBySSH(){
 		
-		ArrayList<String> names = new ArrayList<String>();	
 		
 		// LocationName holds "name:code" and is split at the first ':'. The dr.* columns come from
 		// ras_DataControlDefault joined on that code, and are null when no row matches. Only plans
