@@ -62,9 +62,9 @@ public class ConjPlanes {
 			for (int j = 0; j < this.setPlans.size(); j++) {
 				if (this.setPlans.get(i).getfecha()
 						.before(this.setPlans.get(j).getfecha())) {
-					ItemPlan driver=this.setPlans.get(i);
+					ItemPlan aux=this.setPlans.get(i);
 					this.setPlans.set(i, this.setPlans.get(j));
-					this.setPlans.set(j, driver);
+					this.setPlans.set(j, aux);
 				}
 			}
 		}
@@ -72,9 +72,9 @@ public class ConjPlanes {
 	/**
 	 * Searches the list passed in, not this set.
 	 */
-	public boolean findById(ArrayList<ItemPlan> ONEtest, int id) {
-		for (int j = 0; j < ONEtest.size(); j++) {
-			if (id == ONEtest.get(j).getId())
+	public boolean findById(ArrayList<ItemPlan> list, int id) {
+		for (int j = 0; j < list.size(); j++) {
+			if (id == list.get(j).getId())
 				return true;
 		}
 		return false;
