@@ -138,17 +138,17 @@ public class ItemPlan {
 	public ItemPlan(Plans plans,int idPlanDetailed,int position, String name,
 			String date, String description, String descripcion,double longitud,double latitud) {
 		this.idPlanDetailed=idPlanDetailed;
-		// plans has to be set before createITemPlan runs, because getTitle and getActionsView read
+		// plans has to be set before createItemPlan runs, because getTitle and getActionsView read
 		// the screen size through plans.getMain().
 		this.plans=plans;
 		this.longitude=longitud;
 		this.latitude=latitud;
 		setName(name);
 		row=new TableRow(context);
-		createITemPlan(idPlanDetailed, name, date, description, descripcion);
+		createItemPlan(idPlanDetailed, name, date, description, descripcion);
 	}
 
-	private void createITemPlan(int idPlanDetailed,String name, String date,
+	private void createItemPlan(int idPlanDetailed,String name, String date,
 			String description, String descripcion) {
 		this.idPlanDetailed=idPlanDetailed;
 		this.sDate=date;
@@ -245,7 +245,7 @@ public class ItemPlan {
 	private LinearLayout getActionsView() {
 		float nAlturaBtn;
 		float nAnchoBtn;
-		float nAnchoBtnFighta;
+		float nAnchoBtnAccion;
 		float nAltoBtn;
 		float textSize;
 		Point size=ScreensAndDevices.getInstance().getScreenSize(plans.getMain());
@@ -260,7 +260,7 @@ public class ItemPlan {
 			nAnchoBtn = nAnchoBtn - nAlturaBtn;
 		}
 		// nAlturaBtn is now the smaller screen side, nAnchoBtn the larger one
-		nAnchoBtnFighta=nAnchoBtn*0.14380531f;
+		nAnchoBtnAccion=nAnchoBtn*0.14380531f;
 		// Buttons are sized in raw pixels taken from the screen, not in dp. With sides 1920 and
 		// 1080, the width is 1920 × 0.14380531 ≈ 276 px and the height is 1080 × 0.12037037 ≈ 130
 		// px.
@@ -281,7 +281,7 @@ public class ItemPlan {
 		btnVoy.setOnClickListener(actionGo());
 		btnVoy.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		btnVoy.setTextColor(Color.WHITE);
-		boton.addView(btnVoy, (int)nAnchoBtnFighta, (int)nAltoBtn);
+		boton.addView(btnVoy, (int)nAnchoBtnAccion, (int)nAltoBtn);
 		layoutBtnAction.addView(boton);
 		btnVoy.setBackground(context.getResources().getDrawable(R.drawable.button_in_plan));
 
@@ -291,7 +291,7 @@ public class ItemPlan {
 		btnStartAttention.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		btnStartAttention.setTextColor(Color.WHITE);
 		btnStartAttention.setOnClickListener(startAttention());
-		boton.addView(btnStartAttention, (int)nAnchoBtnFighta, (int)nAltoBtn);
+		boton.addView(btnStartAttention, (int)nAnchoBtnAccion, (int)nAltoBtn);
 		layoutBtnAction.addView(boton);
 		btnStartAttention.setBackground(context.getResources().getDrawable(R.drawable.button_in_plan));
 
@@ -301,7 +301,7 @@ public class ItemPlan {
 		btnFinalizar.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		btnFinalizar.setTextColor(Color.WHITE);
 		btnFinalizar.setOnClickListener(actionEnd());
-		boton.addView(btnFinalizar, (int)nAnchoBtnFighta, (int)nAltoBtn);
+		boton.addView(btnFinalizar, (int)nAnchoBtnAccion, (int)nAltoBtn);
 		layoutBtnAction.addView(boton);
 		btnFinalizar.setBackground(context.getResources().getDrawable(R.drawable.button_in_plan));
 
