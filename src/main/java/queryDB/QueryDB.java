@@ -175,7 +175,7 @@ public class QueryDB {
 					resultado.beforeFirst();
 					table = new TableRA(main, name, description);
 					table.setHeadColumn(headColum);
-					table.setudHeader();
+					table.setupHeader();
 					table.addView();
 
 

@@ -40,7 +40,7 @@ public class TableRA {
 		params = new TableRow.LayoutParams();
 	}
 
-	public void setudHeader(){
+	public void setupHeader(){
 
 		params.span = numColumn;
 		
