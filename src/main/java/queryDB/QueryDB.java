@@ -160,13 +160,13 @@ public class QueryDB {
 						
 						for (int col = 1; col <=columns; col++) {
 							
-							if (resultado.getMetaData().getColumnLabel(col).toString()
+							if (resultado.getMetaData().getColumnLabel(col)
 									.equals("LATITUDE")
-									|| resultado.getMetaData().getColumnLabel(col).toString()
+									|| resultado.getMetaData().getColumnLabel(col)
 									.equals("LONGITUDE")) {
 								containUbicacion=true;
 							}else{
-								headColum.add(resultado.getMetaData().getColumnLabel(col).toString()+"");
+								headColum.add(resultado.getMetaData().getColumnLabel(col));
 							}
 							
 
@@ -178,8 +178,6 @@ public class QueryDB {
 					table.setupHeader();
 					table.addView();
 
-
-					final TableRow row_t=new TableRow(main);
 
 					TextView ucol;
 					bgBody = main.getResources().getDrawable(R.drawable.cuerpo);
@@ -198,9 +196,9 @@ public class QueryDB {
 							ucol.setGravity(Gravity.START);
 							ucol.setPadding(5, 6, 10, 6);
 
-							if (resultado.getMetaData().getColumnLabel(col).toString()
+							if (resultado.getMetaData().getColumnLabel(col)
 									.equals("LATITUDE")
-									|| resultado.getMetaData().getColumnLabel(col).toString()
+									|| resultado.getMetaData().getColumnLabel(col)
 									.equals("LONGITUDE")) {
 								//Las columnas de ubicacion no se muestran
 							}else{
