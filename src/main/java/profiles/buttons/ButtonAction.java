@@ -184,7 +184,7 @@ public class ButtonAction extends ButtonRA  {
 			button.setAlpha(1.0f);
 			button.setPadding(10, 30, 10, 10);
 			button.setText(label);
-			button.setTextColor(extracted());
+			button.setTextColor(textButtonColor());
 			
 		
 		  

@@ -77,7 +77,7 @@ public abstract class ButtonRA {
 		main.bufferStatus.saveSystemStatus();
 	}
 	
-	protected int extracted(){
+	protected int textButtonColor(){
 		return Color.parseColor(RasStyle.getInstance().getTextButtonColor());
 	}
 	

@@ -270,7 +270,7 @@ private void buildToggle(){
 		toggle.setTextOn(labelOn);
 		toggle.setTextOff(labelOff);
 		
-		toggle.setTextColor(extracted());
+		toggle.setTextColor(textButtonColor());
 		toggle.setEllipsize(TextUtils.TruncateAt.END);
 		
 		// ButtonRA.minTextSize is shared by all buttons and only grows, e.g. a 14-character label
