@@ -110,7 +110,7 @@ public class ButtonAction extends ButtonRA  {
 	 */
 	private Drawable getBackGround(boolean isPressed){
 		
-		ShapeDrawable.ShaderFactory one = new ShapeDrawable.ShaderFactory() {
+		ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
 			
 			@Override
 			public Shader resize(int width, int height) {
@@ -149,7 +149,7 @@ public class ButtonAction extends ButtonRA  {
 		
 		PaintDrawable backGround = new PaintDrawable();
 		backGround.setShape(new RectShape());
-		backGround.setShaderFactory(one);
+		backGround.setShaderFactory(shaderFactory);
 		backGround.setPadding(0, 0, 0, 0);
 		backGround.setCornerRadius(30);
 		
