@@ -19,6 +19,7 @@ import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -179,8 +180,7 @@ public class ButtonAction extends ButtonRA  {
 			// Width and height use the same value, so the button is requested square.
 			button.setWidth(ScreensAndDevices.getInstance().getWidthDisplay());
 			button.setHeight(ScreensAndDevices.getInstance().getWidthDisplay());
-			// Gravity value 1 is CENTER_HORIZONTAL.
-			button.setGravity(1);
+			button.setGravity(Gravity.CENTER_HORIZONTAL);
 			button.setAlpha(1.0f);
 			button.setPadding(10, 30, 10, 10);
 			button.setText(label);
