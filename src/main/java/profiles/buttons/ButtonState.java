@@ -157,7 +157,6 @@ public class ButtonState extends ButtonRA{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			int v=android.os.Build.VERSION.SDK_INT;
 		}
 	}
 
@@ -208,7 +207,7 @@ public class ButtonState extends ButtonRA{
 			rs.setPadding(2, 2, 2, 2);
 		rs.setCornerRadius(30);
 		
-		int size_image=(int)ScreensAndDevices.getInstance().getWidthDisplay();
+		int size_image=ScreensAndDevices.getInstance().getWidthDisplay();
 		
 		PaintDrawable rss = new PaintDrawable();
 		rss.setShape(new RectShape());
@@ -225,8 +224,8 @@ public class ButtonState extends ButtonRA{
 		}
 		
 		Drawable[] layers = new Drawable[2];
-		layers[0] = (Drawable)rs;
-		layers[1] = (Drawable)rss;
+		layers[0] = rs;
+		layers[1] = rss;
 		
 		LayerDrawable layerDrawable = new LayerDrawable(layers);
 		
@@ -240,7 +239,7 @@ public class ButtonState extends ButtonRA{
 private void buildToggle(){
 		toggle = new ToggleButton(main.getApplicationContext());
 		toggle.setAllCaps(false);
-		int size_image=(int)ScreensAndDevices.getInstance().getWidthDisplay();
+		int size_image=ScreensAndDevices.getInstance().getWidthDisplay();
 		toggle.setWidth(size_image);
 		toggle.setHeight(size_image);
 		toggle.setGravity(Gravity.CENTER);
@@ -275,7 +274,7 @@ private void buildToggle(){
 		
 		// ButtonRA.minTextSize is shared by all buttons and only grows, e.g. a 14-character label
 		// raises it to about 30.0.
-		double stringLength = (double)toggle.getText().toString().length();
+		double stringLength = toggle.getText().toString().length();
 		double textSizeForEachCharCalculated = stringLength*2.142857074737549;
 
 		if(textSizeForEachCharCalculated > ButtonRA.minTextSize){
@@ -384,7 +383,7 @@ private void buildToggle(){
 			}
 			return true;
 		}else{
-			double difference = (double)System.currentTimeMillis() - aSecondAgo;
+			double difference = System.currentTimeMillis() - aSecondAgo;
 			if(Math.abs(difference) >= 1000){
 				this.aSecondAgo = System.currentTimeMillis();
 				if(actiAlarmTime == 1 && ! toggle.isChecked()){
@@ -437,7 +436,7 @@ private void buildToggle(){
 								RasAlarm.getInstance().updateInRasAlarmSQLite(lastTime, "0", rasEventOn.getIdEvent()+"");
 								durationofDifference = Integer.valueOf(alarmTime)*1000;
 							}else{
-								durationofDifference = (long)difference;
+								durationofDifference = difference;
 							}
 						}
 						
@@ -1054,19 +1053,19 @@ private void buildToggle(){
 		vertical.addView(textMust);
 		for (int i = 0; i < rasEventOn.getParents().size(); i++) {
 			// Lists required parent attributes of both events that have no stored value.
-			if(main.hMap.getStringHashMap(((RasEvent.EventAttribute) rasEventOn.getParents().get(i)).getIdControlAttr())==null){
-				if(((RasEvent.EventAttribute) rasEventOn.getParents().get(i)).required){
+			if(main.hMap.getStringHashMap(rasEventOn.getParents().get(i).getIdControlAttr())==null){
+				if(rasEventOn.getParents().get(i).required){
 					TextView text=new TextView(main);
-					text.setText(((RasEvent.EventAttribute) rasEventOn.getParents().get(i)).getNameAttr());
+					text.setText(rasEventOn.getParents().get(i).getNameAttr());
 					vertical.addView(text);
 				}
 			}
 		}
 		for (int i = 0; i < rasEventOff.getParents().size(); i++) {
-			if(main.hMap.getStringHashMap(((RasEvent.EventAttribute) rasEventOff.getParents().get(i)).getIdControlAttr())==null){
-				if(((RasEvent.EventAttribute) rasEventOff.getParents().get(i)).required){
+			if(main.hMap.getStringHashMap(rasEventOff.getParents().get(i).getIdControlAttr())==null){
+				if(rasEventOff.getParents().get(i).required){
 					TextView text=new TextView(main);
-					text.setText(((RasEvent.EventAttribute) rasEventOff.getParents().get(i)).getNameAttr());
+					text.setText(rasEventOff.getParents().get(i).getNameAttr());
 					vertical.addView(text);
 				}
 			}
