@@ -185,11 +185,11 @@ public class ButtonSystem extends ButtonRA {
 
 				RmDebug.Log("ButtonSystem","Postpone 1 minuto");
 
-				long incostantTimeMili = System.currentTimeMillis() + 60000;
+				long nextTime = System.currentTimeMillis() + 60000;
 
 
 				// A result of -1 means the row was not updated.
-				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+incostantTimeMili, "0", evenOnId) != -1) {
+				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+nextTime, "0", evenOnId) != -1) {
 					RasAlarmObject rasAlarmObject = RasAlarm.getInstance().getRasAlarmObject(evenOnId);
 
 					if(rasAlarmObject != null) {
@@ -247,8 +247,8 @@ public class ButtonSystem extends ButtonRA {
 					// The 5, 10, 15 and 60 minute paths already wrote their own time, so only
 					// values under 5 get the one-minute reschedule here.
 					if (postponeValue < 5) {
-						long incostantTimeMili = System.currentTimeMillis() + 60000;
-						RasAlarm.getInstance().updateInRasAlarmSQLite(""+incostantTimeMili, "0", evenOnId);
+						long nextTime = System.currentTimeMillis() + 60000;
+						RasAlarm.getInstance().updateInRasAlarmSQLite(""+nextTime, "0", evenOnId);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -271,9 +271,9 @@ public class ButtonSystem extends ButtonRA {
 
 				// 5 minutes is 300000 ms. The 10, 15 and 60 minute choices below use 600000,
 				// 900000 and 3600000.
-				long incostantTimeMili = System.currentTimeMillis() + 300000;
+				long nextTime = System.currentTimeMillis() + 300000;
 				// On failure the dialog stays open and nothing else changes.
-				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+incostantTimeMili, "0", evenOnId) != -1) {
+				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+nextTime, "0", evenOnId) != -1) {
 					postponeValue = 5;
 					posponeDialog.cancel();
 					posponeDialog = null;
@@ -297,8 +297,8 @@ public class ButtonSystem extends ButtonRA {
 
 				RmDebug.Log("ButtonSystem","Postpone 10 minutos");
 
-				long incostantTimeMili = System.currentTimeMillis() + 600000;
-				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+incostantTimeMili, "0", evenOnId) != -1) {
+				long nextTime = System.currentTimeMillis() + 600000;
+				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+nextTime, "0", evenOnId) != -1) {
 					postponeValue = 10;
 					posponeDialog.cancel();
 					posponeDialog = null;
@@ -321,8 +321,8 @@ public class ButtonSystem extends ButtonRA {
 
 				RmDebug.Log("ButtonSystem","Postpone 15 minutos");
 
-				long incostantTimeMili = System.currentTimeMillis() + 900000;
-				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+incostantTimeMili, "0", evenOnId) != -1) {
+				long nextTime = System.currentTimeMillis() + 900000;
+				if(RasAlarm.getInstance().updateInRasAlarmSQLite(""+nextTime, "0", evenOnId) != -1) {
 					postponeValue = 15;
 					posponeDialog.cancel();
 					posponeDialog = null;
@@ -344,11 +344,11 @@ public class ButtonSystem extends ButtonRA {
 			public void onClick(View v) {
 				RmDebug.Log("ButtonSystem","Postpone 60 minutos");
 
-				long incostantTimeMili = System.currentTimeMillis() + 3600000;
+				long nextTime = System.currentTimeMillis() + 3600000;
 				postponeValue = 60;
 				// Unlike the other choices, this result is not checked, so the dialog always
 				// closes.
-				RasAlarm.getInstance().updateInRasAlarmSQLite(""+incostantTimeMili, "0", evenOnId);
+				RasAlarm.getInstance().updateInRasAlarmSQLite(""+nextTime, "0", evenOnId);
 
 				posponeDialog.cancel();
 				posponeDialog = null;
