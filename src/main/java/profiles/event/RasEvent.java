@@ -106,14 +106,14 @@ public class RasEvent extends EventCommon {
 	 */
 	public void getAttributes(Element attributes)
 	{
-		NodeList nl1 = attributes.getChildNodes();
+		NodeList nodes = attributes.getChildNodes();
 
-		for(int i=0; i < nl1.getLength(); i++)
+		for(int i=0; i < nodes.getLength(); i++)
 		{
-			Node child01 = nl1.item(i);
-			if(child01.getNodeType() == Node.ELEMENT_NODE)
+			Node child = nodes.item(i);
+			if(child.getNodeType() == Node.ELEMENT_NODE)
 			{
-				Element attributeElement = (Element) child01;
+				Element attributeElement = (Element) child;
 				EventAttribute attribute = new EventAttribute(attributeElement);
                 getParents().add(attribute);
 			}
@@ -317,10 +317,10 @@ public class RasEvent extends EventCommon {
             mLocation = GPSEngine.getInstance().fakeLocation("99");
         }
 
-        String stringGpsPoint2 = RasRoutes.getInstance().createString(mLocation).getGpsData();
-        RmDebug.Log("MINOR8 RasEvent","String gps point generated at event: " + stringGpsPoint2);
+        String stringGpsPoint = RasRoutes.getInstance().createString(mLocation).getGpsData();
+        RmDebug.Log("MINOR8 RasEvent","String gps point generated at event: " + stringGpsPoint);
 
-        BoxEventAndGPS eventInserted = RasEvents.getInstance().saveEvent(idEvent + "" , typeState, (codeState + sEvents).replaceFirst("^#SC#", ""), initDate, endDate, this, stringGpsPoint2);
+        BoxEventAndGPS eventInserted = RasEvents.getInstance().saveEvent(idEvent + "" , typeState, (codeState + sEvents).replaceFirst("^#SC#", ""), initDate, endDate, this, stringGpsPoint);
 
         // The button receives this event's code only when the save returned a box.
         if(eventInserted != null)
@@ -418,12 +418,12 @@ public class RasEvent extends EventCommon {
          */
         public void setParameters(Element xml)
         {
-            NodeList nl2 = xml.getChildNodes();
+            NodeList nodes = xml.getChildNodes();
 
-            for(int i=0; i < nl2.getLength(); i++)
+            for(int i=0; i < nodes.getLength(); i++)
             {
-                Node child2 = nl2.item(i);
-                if(child2.getNodeType() == Node.ELEMENT_NODE)
+                Node child = nodes.item(i);
+                if(child.getNodeType() == Node.ELEMENT_NODE)
                 {
                     this.setIdControlAttr(Integer.parseInt(xml.getElementsByTagName("idControl").item(0).getTextContent()));
                     this.setIdAttribute(Integer.parseInt(xml.getElementsByTagName("attributeId").item(0).getTextContent()));
