@@ -271,7 +271,6 @@ public class RasEvent extends EventCommon {
             if(!sEvents.equals(""))
             {
                 sEvents = RM_Encoder.getInstance().stringToHtmlEntities(sEvents);
-                sEvents = sEvents + "";
             }
 		}catch(Exception e)
 		{
