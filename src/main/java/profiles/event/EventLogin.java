@@ -122,7 +122,7 @@ public class EventLogin extends SysEvent {
         // and stored. The next call returns A and clears the store, and the call after that
         // creates a new code B. When login and logout share one SystemEvent, they take turns in
         // this cycle.
-        String eventCode = String.valueOf(system.getEventCodeLog().toString());
+        String eventCode = system.getEventCodeLog();
 
         if(eventCode.equals("")){
             eventCode = createEventCode();

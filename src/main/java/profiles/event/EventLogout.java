@@ -116,7 +116,7 @@ public class EventLogout extends SysEvent{
     private String generateEventCode(){
         // getEventCodeLog must not return null. An empty store yields a new code A, which is kept.
         // A stored A is returned once and then cleared, so the next call creates a new code.
-        String eventCode = String.valueOf(system.getEventCodeLog().toString());
+        String eventCode = system.getEventCodeLog();
 
         if(eventCode.equals("")){
             eventCode = createEventCode();
