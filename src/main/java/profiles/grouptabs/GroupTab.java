@@ -185,10 +185,10 @@ public class GroupTab extends Fragment {
                     systemButtons.add(btn);
                 }
                 else { //status
-                    ButtonState btn2 = new ButtonState(elem);
-                    btn2.setFrame(frame);
-                    frame.addView(btn2.getToggle());
-                    buttons.add(btn2);
+                    ButtonState btn = new ButtonState(elem);
+                    btn.setFrame(frame);
+                    frame.addView(btn.getToggle());
+                    buttons.add(btn);
 
 
                 }
