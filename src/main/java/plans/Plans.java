@@ -2,6 +2,7 @@ package plans;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.util.TypedValue;
@@ -84,7 +85,7 @@ public class Plans {
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		title.setGravity(Gravity.CENTER);
 		title.setTypeface(null, Typeface.BOLD);
-		title.setTextColor(0xFFFFFFFF);
+		title.setTextColor(Color.WHITE);
 	
 		title.setBackground(lyMain.getResources().getDrawable(R.drawable.plan_tabbar_simulated));
 		buffer = new BufferPlan();
