@@ -220,7 +220,7 @@ public class ControlFields {
                 .setNegativeButton(no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface pDialog, int pWhich){
-                        Module lmodule = (Module) pWizard.getModules().get(0);
+                        Module lmodule = pWizard.getModules().get(0);
                         lmodule.cancelWizard();
                     }
                 }).setIcon(android.R.drawable.ic_dialog_alert).show();
