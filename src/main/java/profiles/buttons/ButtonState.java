@@ -314,11 +314,11 @@ private void buildToggle(){
 		Display display=main.getWindowManager().getDefaultDisplay();
 		Point size=new Point();
 		display.getSize(size);
-		float displayMiddle=1.0f;
-		displayMiddle=size.x>=size.y?size.x:size.y;
+		float maxWidthHeight=1.0f;
+		maxWidthHeight=size.x>=size.y?size.x:size.y;
 		// Icon size follows the longer side, e.g. 1920 × 0.10135135 ≈ 194 px. setCompoundDrawables
 		// uses these bounds as given, so they must be set first.
-		int size_image=(int)(displayMiddle*0.10135135f);
+		int size_image=(int)(maxWidthHeight*0.10135135f);
 		
 		dra.setBounds(0, 0, size_image, size_image);
 		
