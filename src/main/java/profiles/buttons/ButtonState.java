@@ -207,8 +207,6 @@ public class ButtonState extends ButtonRA{
 			rs.setPadding(2, 2, 2, 2);
 		rs.setCornerRadius(30);
 		
-		int size_image=ScreensAndDevices.getInstance().getWidthDisplay();
-		
 		PaintDrawable rss = new PaintDrawable();
 		rss.setShape(new RectShape());
 		rss.setShaderFactory(sf);
