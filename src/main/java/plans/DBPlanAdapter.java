@@ -48,9 +48,7 @@ public class DBPlanAdapter extends Thread {
     public Cursor query(int cantidad) {
     	database = dbHelper.getWritableDatabase();
     	String query = "select * from plan limit "+cantidad;
-        Cursor cursor = database.rawQuery(query, null);
-
-    	return cursor;
+        return database.rawQuery(query, null);
     }
     
     /**
