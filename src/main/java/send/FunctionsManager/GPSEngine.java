@@ -471,19 +471,19 @@ public class GPSEngine {
         }
 
         try {
-            LocationRM omit173Point = new LocationRM();
-            omit173Point.setLocation(specificGPSProviderPoint);
-            omit173Point.setAccuracy(specificGPSProviderPoint.getAccuracy());
-            omit173Point.setAltitude(specificGPSProviderPoint.getAltitude());
-            omit173Point.setBearing(specificGPSProviderPoint.getBearing());
-            omit173Point.setLatitude(specificGPSProviderPoint.getLatitude());
-            omit173Point.setLongitude(specificGPSProviderPoint.getLongitude());
-            omit173Point.setProvider(specificGPSProviderPoint.getProvider());
-            omit173Point.setSpeed(specificGPSProviderPoint.getSpeed());
-            omit173Point.setTime(specificGPSProviderPoint.getTime());
-            omit173Point.setLevelBatt(BatteryAssistant.getInstance().getBatteryPercentage(RMService.getInstance()));
-            omit173Point.setSatellites(sateCoun);
-            omit173Point.setKindOfPoint("REAL");
+            LocationRM newPoint = new LocationRM();
+            newPoint.setLocation(specificGPSProviderPoint);
+            newPoint.setAccuracy(specificGPSProviderPoint.getAccuracy());
+            newPoint.setAltitude(specificGPSProviderPoint.getAltitude());
+            newPoint.setBearing(specificGPSProviderPoint.getBearing());
+            newPoint.setLatitude(specificGPSProviderPoint.getLatitude());
+            newPoint.setLongitude(specificGPSProviderPoint.getLongitude());
+            newPoint.setProvider(specificGPSProviderPoint.getProvider());
+            newPoint.setSpeed(specificGPSProviderPoint.getSpeed());
+            newPoint.setTime(specificGPSProviderPoint.getTime());
+            newPoint.setLevelBatt(BatteryAssistant.getInstance().getBatteryPercentage(RMService.getInstance()));
+            newPoint.setSatellites(sateCoun);
+            newPoint.setKindOfPoint("REAL");
 
             LocationRM bestPoint = GPSAnalysis.getInstance().lastBestPoint;
 
@@ -509,7 +509,7 @@ public class GPSEngine {
 
                 // if best point is null then there isn't other point, then the actual point is the first point and it has to be saved.
                 if ((lastLat2 == pointLatReal  && lastLon2 == pointLonReal) || distance < 10) { //Varios puntos llegados en menos de 10+metros
-                    omit173Point.setKindOfPoint("Duplicate");
+                    newPoint.setKindOfPoint("Duplicate");
                     GPSAnalysis.getInstance().duplicatesCounter++;
                 }else{
                     GPSAnalysis.getInstance().duplicatesCounter = 0;
@@ -520,17 +520,17 @@ public class GPSEngine {
             // below. Elapsed time adds whole seconds through integer division, for example 2500 ms
             // adds 2. The bearing difference is a plain absolute value, so 350 and 10 give 340.
             if(pointGettedNow !=null) {
-                GPSAnalysisDashboard.getInstance().traveledDistance += DistanceOperations.getInstance().getDistanceBetweenTwoLocations(pointGettedNow, omit173Point);
+                GPSAnalysisDashboard.getInstance().traveledDistance += DistanceOperations.getInstance().getDistanceBetweenTwoLocations(pointGettedNow, newPoint);
                 GPSAnalysisDashboard.getInstance().elapsedTime += Math.abs((System.currentTimeMillis() - GPSAnalysisDashboard.getInstance().lastDateGPSCapturedInMilliseconds)/1000); //Suma absoluta desde que se capturo el anterior punto
                 GPSAnalysisDashboard.getInstance().lastDateGPSCapturedInMilliseconds = System.currentTimeMillis();
                 GPSAnalysisDashboard.getInstance().bearingComparison = Math.abs(specificGPSProviderPoint.getBearing() - pointGettedNow.getBearing());
             }
-            pointGettedNow = omit173Point;
-            previousPointGetted = omit173Point;
+            pointGettedNow = newPoint;
+            previousPointGetted = newPoint;
 
             // The point is queued before the analysis runs. An analysis failure is logged, and the
             // network-point and UI updates still run.
-            GPSAnalysis.getInstance().points.add(omit173Point);
+            GPSAnalysis.getInstance().points.add(newPoint);
 
                 try {
                     GPSAnalysis.getInstance().analyzeAndProccessGPS();
@@ -541,8 +541,8 @@ public class GPSEngine {
 
 
             //Guardar el ultimo punto de Network
-            if (omit173Point.getProvider().equals("network")) {
-                lastNetworkPoint = omit173Point;
+            if (newPoint.getProvider().equals("network")) {
+                lastNetworkPoint = newPoint;
             }
 
 
