@@ -51,7 +51,7 @@ public class GPSEngine {
     public LocationRM lastNetworkPoint = null;
     public LocationRM pointGettedNow = null;
 
-    private int sateCoun = -1;
+    private int satelliteCount = -1;
     private int captureGPSPointEvery = 1;
 
     public LocationManager locManagerGPS;
@@ -207,7 +207,7 @@ public class GPSEngine {
             };
 
 
-            // sateCoun stays -1 until the first fix or satellite-status event. Each event resets
+            // satelliteCount stays -1 until the first fix or satellite-status event. Each event resets
             // it to 0 and counts the satellites in the latest status, so it is 0 when the status
             // is null. Every real point is stamped with this value.
             GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
@@ -218,13 +218,13 @@ public class GPSEngine {
                             case GpsStatus.GPS_EVENT_FIRST_FIX:
                                 if (locManagerGPS != null) {
                                     GpsStatus gpsStatus = locManagerGPS.getGpsStatus(null);
-                                    sateCoun = 0;
+                                    satelliteCount = 0;
                                     if (gpsStatus != null) {
                                         Iterable<GpsSatellite> satellites = gpsStatus.getSatellites();
                                         Iterator<GpsSatellite> satellitesIterator = satellites.iterator();
                                         while (satellitesIterator.hasNext()) {
                                             GpsSatellite gSatellite = satellitesIterator.next();
-                                            sateCoun++;
+                                            satelliteCount++;
                                         }
                                     }
                                 }
@@ -232,13 +232,13 @@ public class GPSEngine {
                             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                                 if (locManagerGPS != null) {
                                     GpsStatus gpsStatus = locManagerGPS.getGpsStatus(null);
-                                    sateCoun = 0;
+                                    satelliteCount = 0;
                                     if (gpsStatus != null) {
                                         Iterable<GpsSatellite> satellites = gpsStatus.getSatellites();
                                         Iterator<GpsSatellite> satellitesIterator = satellites.iterator();
                                         while (satellitesIterator.hasNext()) {
                                             GpsSatellite gSatellite = satellitesIterator.next();
-                                            sateCoun++;
+                                            satelliteCount++;
                                         }
                                     }
                                 }
@@ -482,7 +482,7 @@ public class GPSEngine {
             newPoint.setSpeed(specificGPSProviderPoint.getSpeed());
             newPoint.setTime(specificGPSProviderPoint.getTime());
             newPoint.setLevelBatt(BatteryAssistant.getInstance().getBatteryPercentage(RMService.getInstance()));
-            newPoint.setSatellites(sateCoun);
+            newPoint.setSatellites(satelliteCount);
             newPoint.setKindOfPoint("REAL");
 
             LocationRM bestPoint = GPSAnalysis.getInstance().lastBestPoint;
