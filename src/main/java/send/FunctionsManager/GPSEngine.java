@@ -32,7 +32,6 @@ import routes.core.RasRoutes;
 import send.FunctionsManager.gps_analysis.GPSAnalysis;
 import send.FunctionsManager.gps_analysis.GPSAnalysisDashboard;
 import send.gps.LocationRM;
-import send.gps.mock_gps.MockGPS;
 
 import services.new_system.RMService;
 
@@ -367,8 +366,8 @@ public class GPSEngine {
      * and lon must be numeric strings, or parseDouble throws NumberFormatException.
      */
     public LocationRM mockLocation(String routeEventId){
-        String latDec = ((MockGPS) RM_Profile.getInstance().getMockLocations().get(0)).getLat();  //utiliza el primer punto de la lista
-        String lonDec = ((MockGPS) RM_Profile.getInstance().getMockLocations().get(0)).getLon();
+        String latDec = RM_Profile.getInstance().getMockLocations().get(0).getLat();  //utiliza el primer punto de la lista
+        String lonDec = RM_Profile.getInstance().getMockLocations().get(0).getLon();
 
         double lat = Double.parseDouble(latDec);
         double lon = Double.parseDouble(lonDec);
@@ -633,7 +632,6 @@ public class GPSEngine {
                             }
 
                             try {
-                                Thread.currentThread();
                                 // Cancellation interrupts this sleep and lands in the catch below.
                                 Thread.sleep(captureGPSPointEvery * 1000);
                             } catch (Exception e) {
