@@ -44,7 +44,7 @@ public class PackPoint {
 
 	private MainActivity main;
 
-	public SendPoint send_2;
+	public SendPoint sendPoint;
 
 	private float timePack1, timePack2;
 	
@@ -125,7 +125,7 @@ public class PackPoint {
 	}
 
 	public void startThread() {
-		send_2.startThread();
+		sendPoint.startThread();
 	}
 
 	/**
@@ -141,9 +141,9 @@ public class PackPoint {
 				boxEventAndGPS = createString(loc, "12");
 				
 				if(!boxEventAndGPS.equals("") ){
-					if (send_2.addPointFromSendPoint(boxEventAndGPS)) {
+					if (sendPoint.addPointFromSendPoint(boxEventAndGPS)) {
 						RasEvents.getInstance().markEventAs(boxEventAndGPS.getIdPLot(), "2");
-						send_2.setAlert(true);
+						sendPoint.setAlert(true);
 					}else{
 						RasEvents.getInstance().markEventAs(boxEventAndGPS.getIdPLot(), "0");
 					}
@@ -152,7 +152,7 @@ public class PackPoint {
 		}
 		
 		points = new ArrayList<LocationRM>();
-		send_2.stopThread();
+		sendPoint.stopThread();
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class PackPoint {
 		String PF = ";PROFILE=" + main.getProfileId();
 		String SIGNAL = ";SIG=" + main.signal;
 		String TnArP = ";KOP="+loc.getKindOfPoint();
-		String CACHE = ";CACHE="+send_2.getCountCache();
+		String CACHE = ";CACHE="+sendPoint.getCountCache();
 		String Vrs = ";VRS=" + MainActivity.getInstance().appName +""+ nameDevice;
 		String RC = ";RC=" + RM_Profile.getInstance().getRicoreName();
 		RC = (MainActivity.getInstance().extraConfig.validateVariablePlotConfig("ricoreName")) ? RC : "";
@@ -277,7 +277,7 @@ public class PackPoint {
 			String PF = ";PROFILE=" + main.getProfileId();
 			String SIGNAL = ";SIG=" + main.signal;
 			String TnArP = ";KOP="+loc.getKindOfPoint();
-			String CACHE = ";CACHE="+send_2.getCountCache();
+			String CACHE = ";CACHE="+sendPoint.getCountCache();
 			String Vrs = ";VRS="+ MainActivity.getInstance().appName +""+ nameDevice;
 			String RC = ";RC=" + RM_Profile.getInstance().getRicoreName();
 			RC = (MainActivity.getInstance().extraConfig.validateVariablePlotConfig("ricoreName")) ? RC : "";
@@ -492,7 +492,7 @@ public class PackPoint {
 			canSentGPSEventWithMoreAccuracy  = checkAccurancy(sentence);
 
 			if(canSentGPSEventWithMoreAccuracy) {
-				send_2.setAlert(true);
+				sendPoint.setAlert(true);
 				eventCode = "50";
 			}
 		}
@@ -545,7 +545,7 @@ public class PackPoint {
 				boxEventAndGPS = createString(loc, eventCode);
 				
 				if(boxEventAndGPS.getResult()!=""&&MainActivity.getInstance().isStartFunctions()){
-					if (send_2.addPointFromSendPoint(boxEventAndGPS)) {
+					if (sendPoint.addPointFromSendPoint(boxEventAndGPS)) {
 						RasEvents.getInstance().markEventAs(boxEventAndGPS.getIdPLot(), "2");
 					}else{
 						RasEvents.getInstance().markEventAs(boxEventAndGPS.getIdPLot(), "0");
@@ -610,7 +610,7 @@ public class PackPoint {
 
 	/**
 	 * The eight required tags are parsed in order. A missing or non-numeric one throws, the
-	 * exception is only printed, and every later field stays unset, including send_2.
+	 * exception is only printed, and every later field stays unset, including sendPoint.
 	 */
 	private void setParameterSystem(Element element) {
 		try {
@@ -701,7 +701,7 @@ public class PackPoint {
 			this.distPack = this.distPack1;
 			this.bearing = this.bearing1;
 			
-			send_2 = new SendPoint(main, (Element) element.getElementsByTagName("SendPoint").item(0));
+			sendPoint = new SendPoint(main, (Element) element.getElementsByTagName("SendPoint").item(0));
 
 		} catch (Exception e) {
 			e.printStackTrace();

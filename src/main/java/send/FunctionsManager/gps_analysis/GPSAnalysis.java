@@ -82,8 +82,8 @@ public class GPSAnalysis {
             }
         };
         // setParameterSystem stops at the first missing tag, before it makes the SendPoint.
-        if (packPoint.send_2 == null) {
-            packPoint.send_2 = new SendPoint(MainActivity.getInstance(), null);
+        if (packPoint.sendPoint == null) {
+            packPoint.sendPoint = new SendPoint(MainActivity.getInstance(), null);
         }
     }
 
