@@ -190,7 +190,7 @@ public class PackPoint {
 		String SC = ";SC=" + loc.getSatellites();
 		String PF = ";PROFILE=" + main.getProfileId();
 		String SIGNAL = ";SIG=" + main.signal;
-		String TnArP = ";KOP="+loc.getKindOfPoint();
+		String KOP = ";KOP="+loc.getKindOfPoint();
 		String CACHE = ";CACHE="+sendPoint.getCountCache();
 		String Vrs = ";VRS=" + MainActivity.getInstance().appName +""+ nameDevice;
 		String RC = ";RC=" + RM_Profile.getInstance().getRicoreName();
@@ -217,10 +217,9 @@ public class PackPoint {
 						 + SP + RU + AR + VO
 						+ IO + BL
 						+ PRO + SC + PF
-						+ SIGNAL + TnArP + CACHE+ (Vrs.equals(";VRS=") ? "" : Vrs)+RC + NU + VI;
-		String messageFinal = message;
+						+ SIGNAL + KOP + CACHE+ (Vrs.equals(";VRS=") ? "" : Vrs)+RC + NU + VI;
 		
-		return messageFinal;
+		return message;
 	}
 
 	/**
@@ -276,7 +275,7 @@ public class PackPoint {
 			String SC = ";SC=" + loc.getSatellites();
 			String PF = ";PROFILE=" + main.getProfileId();
 			String SIGNAL = ";SIG=" + main.signal;
-			String TnArP = ";KOP="+loc.getKindOfPoint();
+			String KOP = ";KOP="+loc.getKindOfPoint();
 			String CACHE = ";CACHE="+sendPoint.getCountCache();
 			String Vrs = ";VRS="+ MainActivity.getInstance().appName +""+ nameDevice;
 			String RC = ";RC=" + RM_Profile.getInstance().getRicoreName();
@@ -311,7 +310,7 @@ public class PackPoint {
 							+ DTN + LNN + LTN + ACUN 
 							+UPT + BL
 							+ PRO + SC + PF
-							+ SIGNAL + TnArP + CACHE + (Vrs.equals(";VRS=") ? "" : Vrs)+ RC + NU + VI;
+							+ SIGNAL + KOP + CACHE + (Vrs.equals(";VRS=") ? "" : Vrs)+ RC + NU + VI;
 
 
 			String message_final;
