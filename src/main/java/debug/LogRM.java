@@ -13,14 +13,14 @@ import java.io.StringWriter;
  */
 public class LogRM {
 
-    public static void LogRM2(String tag, String msg) {
+    public static void log(String tag, String msg) {
         Log.d(tag, "" + msg);
         if (RmDebug.isTestingEnabled) {
             writeLogFile(tag + ": " + msg);
         }
     }
 
-    public static void LogRME(String tag, Exception e) {
+    public static void logError(String tag, Exception e) {
         Log.e(tag, "" + e, e);
         StringWriter trace = new StringWriter();
         e.printStackTrace(new PrintWriter(trace));

@@ -26,7 +26,7 @@ public class RmDebug {
      */
     public static void Log(String tag, String mensaje) {
         try {
-            LogRM.LogRM2(tag, mensaje);
+            LogRM.log(tag, mensaje);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class RmDebug {
 
     public static void Log(String tag, String mensaje, String part) {
         try {
-            LogRM.LogRM2(tag, mensaje);
+            LogRM.log(tag, mensaje);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class RmDebug {
 
     public static void LogE(String tag, Exception e) {
         try {
-            LogRM.LogRME(tag, e);
+            LogRM.logError(tag, e);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
