@@ -32,9 +32,9 @@ public class TableBuilder {
 	private HeadBuilder headBuilder = new HeadBuilder(main, this);
 
 	public TableBuilder() {
-		// other() appends a title, the header and lyResult to the editor's table layout. Each new
+		// addToEditorTable() appends a title, the header and lyResult to the editor's table layout. Each new
 		// TableBuilder adds another set of these.
-		other();
+		addToEditorTable();
 
 		scroll = new ScrollView(main.getApplicationContext());
 		tableView = new TableLayout(main.getApplicationContext());
@@ -51,7 +51,7 @@ public class TableBuilder {
 		scrollHorizontal.addView(scroll);
 	}
 
-	public void other() {
+	public void addToEditorTable() {
 		lyResult = new LinearLayout(main);
 		lyResult.setGravity(Gravity.CENTER);
 		lyMain = main.getEditor().getLyTable();
