@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,7 +83,7 @@ public class TabBuilder extends Fragment {
 				public void onDrawerClosed(View view) {
 					// modo de navegacion por pestañas
 					MainActivity.getInstance().getSupportActionBar()
-							.setNavigationMode(2);
+							.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 					super.onDrawerClosed(view);
 				}
 

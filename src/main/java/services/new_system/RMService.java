@@ -410,7 +410,7 @@ public class RMService extends Service{
 		                startForeground(1, notification);
 		            
 		    		       
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ComponentName serviceName = new ComponentName(getPackageName(),
 			            TestJobService.class.getName());
 			    JobInfo jobInfo = new JobInfo.Builder(3,serviceName).setPeriodic(10000).build();

@@ -109,7 +109,7 @@ public class ConnectionWebServiceAutocomplete extends Connection {
 				/** Verificacion de la respuesta del webservice. */
 				int responseCode = urlConnection.getResponseCode();
 
-				if (responseCode == 500) {
+				if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 					/* Error inesperado */
 					RmDebug.Log("ConnectionWebService", "Error inesperado de conexion, response code es 500");
 					requestFailed = true;
