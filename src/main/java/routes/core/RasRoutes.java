@@ -120,8 +120,7 @@ public class RasRoutes {
 				// createString reads pointsSavedInSQLite as it was before this insert, since the
 				// count is refreshed only afterwards.
 				box = createString(se);
-				String s = box.getGpsData();
-				insertQuery += "'" + s + "', ";
+				insertQuery += "'" + box.getGpsData() + "', ";
 
 				insertQuery += "'" + 0 + "'";
 				insertQuery += ")";
@@ -224,7 +223,7 @@ public class RasRoutes {
 
 			String longitud = ";LN=" + nf6.format(loc.getLongitude());
 			String latitud = ";LT=" + nf6.format(loc.getLatitude());
-			String altiutd = ";AT=" + loc.getAltitude();
+			String altitud = ";AT=" + loc.getAltitude();
 			String accuracy = ";ACU=" + loc.getAccuracy();
 			double sp1 = DistanceOperations.getInstance().convertMSKM(loc.getSpeed());
 			double sp2 = Double.parseDouble(loc.getCalculatedSpeed());
@@ -276,7 +275,7 @@ public class RasRoutes {
 			// The field order is fixed. Every field starts with ';', so the line itself begins
 			// with ";EV=".
 			linea = eventId +  localTime
-					+ longitud + latitud + altiutd
+					+ longitud + latitud + altitud
 					+ accuracy + speed2 + speed + bearing + tiempo3G
 					+ longitud3G + latitud3G + accuracy3G
 					+ TTI + battery + proveedor + satellites + profile + signal + kindOfPoint + points + ricoreName+vi;
@@ -290,16 +289,16 @@ public class RasRoutes {
 
 
 	/**
-	 * idsSent2 must be a comma-separated id list; it is placed verbatim inside IN (...). Marking
+	 * idsSent must be a comma-separated id list; it is placed verbatim inside IN (...). Marking
 	 * rows '3' removes them from the pending queries.
 	 */
-	public void markRouteDataAsSent(String idsSent2) {
+	public void markRouteDataAsSent(String idsSent) {
 		try {
-			RmDebug.Log("FunctionsManager  MINOR888", "idsSent: " + idsSent2);
+			RmDebug.Log("FunctionsManager  MINOR888", "idsSent: " + idsSent);
 
 			ContentValues data = new ContentValues();
 			data.put("sent", "3");
-			int res = databaseInstance.update(RasRoutesHelper.getTableName(), data, "id in (" + idsSent2 + ")", null);
+			int res = databaseInstance.update(RasRoutesHelper.getTableName(), data, "id in (" + idsSent + ")", null);
 			GPSAnalysis.getInstance().pointsSavedInSQLite = countPendingToSendRoutePoints();
 			RmDebug.Log("FunctionsManager  MINOR888", "updateResult: " + res);
 		} catch (Exception e) {
