@@ -576,10 +576,10 @@ public class RasDebug
             {
                 RmDebug.Log("RasDebug","Se inserto en la nube correctamente la siguiente informacion: " + response);
                 //Se cambia el status a marcado
-                String queryStatus3 = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%') limit "+this.maxTuples;
+                String querySentIds = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%') limit "+this.maxTuples;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("status_sqlite", "1");
-                long queryStatusSqlite2 = database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%') AND id in ("+queryStatus3+")", null);
+                database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%') AND id in ("+querySentIds+")", null);
             }
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM "+DatabaseRasDebugHelper.getTableName()+ " ORDER BY id DESC "+" LIMIT "+this.maxInDatabaseToSave;
             database.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
@@ -646,13 +646,13 @@ public class RasDebug
                     String status_sqlite  = cursor.getString(3);
                     String imei           = cursor.getString(4);
                     String ricore         = cursor.getString(5);
-                    String eventCode2       = cursor.getString(6);
+                    String eventCode       = cursor.getString(6);
                     String versionRas     = cursor.getString(7);
                     String deviceVersion  = cursor.getString(8) ;
 
                     if(status_sqlite.equals("2")==false)
                     {
-                        query+=quoteSqlValue(dump)+","+quoteSqlValue(status_sqlite)+","+quoteSqlValue(imei)+","+quoteSqlValue(ricore)+","+quoteSqlValue(eventCode2)+","+quoteSqlValue(versionRas)+","+quoteSqlValue(deviceVersion);
+                        query+=quoteSqlValue(dump)+","+quoteSqlValue(status_sqlite)+","+quoteSqlValue(imei)+","+quoteSqlValue(ricore)+","+quoteSqlValue(eventCode)+","+quoteSqlValue(versionRas)+","+quoteSqlValue(deviceVersion);
                     }
                     query+=")";
 
@@ -670,10 +670,10 @@ public class RasDebug
             {
                 RmDebug.Log("RasDebug", "Se inserto en la nube correctamente la siguiente informacion: "+response);
                 //Se cambia el status a marcado
-                String queryStatus3 = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '2' and  eventcode = ? limit "+this.maxTuples;
+                String querySentIds = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '2' and  eventcode = ? limit "+this.maxTuples;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("status_sqlite", "2");
-                long queryStatusSqlite2 = database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '2' and  eventcode = ?  AND id in ("+queryStatus3+")", new String[]{eventcode, eventcode});
+                database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '2' and  eventcode = ?  AND id in ("+querySentIds+")", new String[]{eventcode, eventcode});
             }
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM "+DatabaseRasDebugHelper.getTableName()+ " ORDER BY id DESC "+" LIMIT "+this.maxInDatabaseToSave;
             database.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
@@ -771,10 +771,10 @@ public class RasDebug
             {
                 RmDebug.Log("RasDebug", "Se inserto en la nube correctamente la siguiente informacion: "+response);
                 //Se cambia el status a marcado
-                String queryStatus3 = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '3' and dump like ? and date > ? and date < ? limit "+this.maxTuples;
+                String querySentIds = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '3' and dump like ? and date > ? and date < ? limit "+this.maxTuples;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("status_sqlite", "3");
-                long queryStatusSqlite2 = database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '3' and dump like ? and date > ? and date < ? AND id in ("+queryStatus3+")", new String[]{"%RAS_EV="+flagValue+"%", startDate, endDate, "%RAS_EV="+flagValue+"%", startDate, endDate});
+                database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '3' and dump like ? and date > ? and date < ? AND id in ("+querySentIds+")", new String[]{"%RAS_EV="+flagValue+"%", startDate, endDate, "%RAS_EV="+flagValue+"%", startDate, endDate});
             }
 
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM "+DatabaseRasDebugHelper.getTableName()+ " ORDER BY id DESC "+" LIMIT "+this.maxInDatabaseToSave;
@@ -871,10 +871,10 @@ public class RasDebug
             {
                 RmDebug.Log("RasDebug", "Se inserto en la nube correctamente la siguiente informacion: "+response);
                 //Se cambia el status a marcado
-                String queryStatus3 = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '4' and date > ? and date < ? limit "+this.maxTuples;
+                String querySentIds = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '4' and date > ? and date < ? limit "+this.maxTuples;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("status_sqlite", "4");
-                long queryStatusSqlite2 = database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '4' and date > ? and date < ? AND id in ("+queryStatus3+")", new String[]{startDate, endDate, startDate, endDate});
+                database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '4' and date > ? and date < ? AND id in ("+querySentIds+")", new String[]{startDate, endDate, startDate, endDate});
             }
 
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM "+DatabaseRasDebugHelper.getTableName()+ " ORDER BY id DESC "+" LIMIT "+this.maxInDatabaseToSave;
@@ -1044,10 +1044,10 @@ public class RasDebug
         if (response.equals("ok"))
         {
             RmDebug.Log("RasDebug", "Se inserto en la nube correctamente la siguiente informacion: " + response);
-            String queryStatus3 = "select id from " + DatabaseRasDebugHelper.getTableName() + " where status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%') limit " + this.maxTuples;
+            String querySentIds = "select id from " + DatabaseRasDebugHelper.getTableName() + " where status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%') limit " + this.maxTuples;
             ContentValues contentValues = new ContentValues();
             contentValues.put("status_sqlite", "1");
-            long queryStatusSqlite2 = database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%')  AND id in (" + queryStatus3 + ")", null);
+            database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '1' and (dump like '%RAS_EV=0001%' or dump like '%RAS_EV=0002%')  AND id in (" + querySentIds + ")", null);
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM " + DatabaseRasDebugHelper.getTableName() + " ORDER BY id DESC " + " LIMIT " + this.maxInDatabaseToSave;
             database.execSQL("DELETE FROM " + DatabaseRasDebugHelper.getTableName() + " WHERE id NOT IN(" + queryDeleteOlderThanMaxInDatabase + ") ");
 
@@ -1138,10 +1138,10 @@ public class RasDebug
         {
             RmDebug.Log("RasDebug", "Se inserto en la nube correctamente la siguiente informacion: "+response);
             //Se cambia el status a marcado
-            String queryStatus3 = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '2' and  eventcode = ? limit "+this.maxTuples;
+            String querySentIds = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '2' and  eventcode = ? limit "+this.maxTuples;
             ContentValues contentValues = new ContentValues();
             contentValues.put("status_sqlite", "2");
-            long queryStatusSqlite2 = database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '2' and  eventcode = ? AND id in ("+queryStatus3+")", new String[]{eventcode, eventcode});
+            database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '2' and  eventcode = ? AND id in ("+querySentIds+")", new String[]{eventcode, eventcode});
 
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM "+DatabaseRasDebugHelper.getTableName()+ " ORDER BY id DESC "+" LIMIT "+this.maxInDatabaseToSave;
             database.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
@@ -1244,10 +1244,10 @@ public class RasDebug
         {
             RmDebug.Log("RasDebug", "Se inserto en la nube correctamente la siguiente informacion: "+response);
             //Se cambia el status a marcado
-            String queryStatus3 = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '3' and dump like ? and date > ? and date < ? limit "+this.maxTuples;
+            String querySentIds = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '3' and dump like ? and date > ? and date < ? limit "+this.maxTuples;
             ContentValues contentValues = new ContentValues();
             contentValues.put("status_sqlite", "3");
-            long queryStatusSqlite2 = database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '3' and dump like ? and date > ? and date < ? AND id in ("+queryStatus3+")", new String[]{"%RAS_EV="+flagValue+"%", startDate, endDate, "%RAS_EV="+flagValue+"%", startDate, endDate});
+            database.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '3' and dump like ? and date > ? and date < ? AND id in ("+querySentIds+")", new String[]{"%RAS_EV="+flagValue+"%", startDate, endDate, "%RAS_EV="+flagValue+"%", startDate, endDate});
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM "+DatabaseRasDebugHelper.getTableName()+ " ORDER BY id DESC "+" LIMIT "+this.maxInDatabaseToSave;
             database.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
 
@@ -1349,11 +1349,11 @@ public class RasDebug
         {
             RmDebug.Log("RasDebug", "Se inserto en la nube correctamente la siguiente informacion: "+response);
             //Se cambia el status a marcado
-            String queryStatus3 = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '4' and date > ? and date < ? limit "+this.maxTuples;
+            String querySentIds = "select id from "+DatabaseRasDebugHelper.getTableName()+" where status_sqlite != '4' and date > ? and date < ? limit "+this.maxTuples;
             ContentValues contentValues = new ContentValues();
             contentValues.put("status_sqlite", "4");
             SQLiteDatabase database2 = sqliteDatabaseHelper.getWritableDatabase();
-            long queryStatusSqlite2 = database2.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '4' and date > ? and date < ? AND id in ("+queryStatus3+")", new String[]{startDate, endDate, startDate, endDate});
+            database2.update(DatabaseRasDebugHelper.getTableName(), contentValues, "status_sqlite != '4' and date > ? and date < ? AND id in ("+querySentIds+")", new String[]{startDate, endDate, startDate, endDate});
             String queryDeleteOlderThanMaxInDatabase = "SELECT id FROM "+DatabaseRasDebugHelper.getTableName()+ " ORDER BY id DESC "+" LIMIT "+this.maxInDatabaseToSave;
             database2.execSQL("DELETE FROM "+DatabaseRasDebugHelper.getTableName()+" WHERE id NOT IN(" +queryDeleteOlderThanMaxInDatabase+") ");
 
