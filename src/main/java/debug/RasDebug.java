@@ -1449,7 +1449,7 @@ public class RasDebug
 
     private String quoteSqlValue(String value)
     {
-        String text = String.valueOf((Object) value);
+        String text = String.valueOf(value);
         return "'" + text.replace("\\", "\\\\").replace("'", "''") + "'";
     }
 
