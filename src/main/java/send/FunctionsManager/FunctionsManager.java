@@ -490,25 +490,25 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
 
 
                 double_header += crs.getString(crs.getColumnIndex("id")) + ",";
-                String straing = "EVPK=" + crs.getString(crs.getColumnIndex("id")) + ";" + "RAS_EV=";
+                String eventFields = "EVPK=" + crs.getString(crs.getColumnIndex("id")) + ";" + "RAS_EV=";
                 // event_id must hold an integer string; anything else throws and ends the pass
                 // through the caller's catch.
                 int idEvent = Integer.valueOf(crs.getString(crs.getColumnIndex("event_id")));
-                straing += RM_Encoder.getInstance().formatIdEvent(idEvent);
-                straing += "#SC#";
-                straing += "EVCODE#EQ#" + crs.getString(crs.getColumnIndex("event_code"));
-                straing += "#SC#";
-                straing += "DATEI#EQ#" + crs.getString(crs.getColumnIndex("event_initial_date"));
-                straing += "#SC#";
-                straing += "DATEF#EQ#" + crs.getString(crs.getColumnIndex("event_final_date"));
+                eventFields += RM_Encoder.getInstance().formatIdEvent(idEvent);
+                eventFields += "#SC#";
+                eventFields += "EVCODE#EQ#" + crs.getString(crs.getColumnIndex("event_code"));
+                eventFields += "#SC#";
+                eventFields += "DATEI#EQ#" + crs.getString(crs.getColumnIndex("event_initial_date"));
+                eventFields += "#SC#";
+                eventFields += "DATEF#EQ#" + crs.getString(crs.getColumnIndex("event_final_date"));
                 // The wizard segment is appended only when the column is neither null nor empty,
                 // so an event never ends with an empty "#SC#" field.
                 if (crs.getString(crs.getColumnIndex("event_wizard_plot")) != null && !crs.getString(crs.getColumnIndex("event_wizard_plot")).equals("")) {
-                    straing += "#SC#";
-                    straing += crs.getString(crs.getColumnIndex("event_wizard_plot"));
+                    eventFields += "#SC#";
+                    eventFields += crs.getString(crs.getColumnIndex("event_wizard_plot"));
                 }
 
-                joinedPoints = crs.getString(crs.getColumnIndex("gps_plot")) + ";" + straing;
+                joinedPoints = crs.getString(crs.getColumnIndex("gps_plot")) + ";" + eventFields;
 
                 RmDebug.Log("MINOR888 FunctionsManager", "Joined Data: " + joinedPoints);
                 if (i > 0) {
