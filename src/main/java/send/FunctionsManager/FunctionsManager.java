@@ -334,7 +334,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                     RmDebug.Log("FunctionsManager", "String pack creado");
                     RmDebug.Log("FunctionsManager", dataPack);
 
-                    conn.getOut().println(dataPack + String.valueOf(""));
+                    conn.getOut().println(dataPack);
 
                     // Non-null seed so the read loop runs at least once.
                     String recvFromServer = "0";
@@ -557,7 +557,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                     Cursor crs = RasEvents.getInstance().getEventsPointsToSendFromSQLite(eventsQuantityToSend);
                     String dataPack = createStringPackForEvent(crs);
 
-                    conn.getOut().println(dataPack + String.valueOf(""));
+                    conn.getOut().println(dataPack);
                     String recvFromServer = "0";
 
 
