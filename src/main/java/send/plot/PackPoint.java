@@ -228,21 +228,21 @@ public class PackPoint {
 	 */
 	public BoxEventAndGPS createString(LocationRM loc,String evcode) {
 		String result = "";
-		String plotRamaNumber = "";
+		String eventPlot = "";
 		BoxEventAndGPS oldEvent = null;
 		int idPlot = 0;
 		
 		if (loc != null) {
 			BoxEventAndGPS event = RasEvents.getInstance().getOlderEvent(evcode);
 			oldEvent = event;
-			plotRamaNumber = event.getPlot();
+			eventPlot = event.getPlot();
 			// idPlot stays 0 unless the plot is non-empty.
-			if (plotRamaNumber != "") {
+			if (eventPlot != "") {
 				idPlot = Integer.valueOf(event.getIdPLot());
 			}
 
 			String nameDevice = "";
-			if (plotRamaNumber.contains("RAS_EV=0001")) {
+			if (eventPlot.contains("RAS_EV=0001")) {
 				nameDevice = " ("+ScreensAndDevices.getInstance().getDeviceName()+ ")";
 			}
 
@@ -332,7 +332,7 @@ public class PackPoint {
 				event.setGpsData(message);
 			}
 
-			result = message_final + plotRamaNumber;
+			result = message_final + eventPlot;
 		}
 
         // With the evpk option, the plot id is inserted before the #DATEI# marker. For example,
@@ -340,7 +340,7 @@ public class PackPoint {
         // unmodified result.
         String result_final = (MainActivity.getInstance().extraConfig.validateVariablePlotConfig("evpk"))?result.replace("#DATEI#","#EVPK#EQ#"+idPlot+"#SC#DATEI#"):result; // implementacion de campo evpk
 
-        if(plotRamaNumber == ""){
+        if(eventPlot == ""){
             oldEvent.setResult(result);
         }else{
 			oldEvent.setResult(result_final);
