@@ -198,14 +198,14 @@ public class ConnectionWebServiceAutocomplete extends Connection {
     /**
      * Convierte un string a un objeto Json.
      *
-     * @param pon  el texto JSON
+     * @param text  el texto JSON
      * @return  el objeto como JSONObject, o null si no es valido
      */
-    private JSONObject convertString(String pon) {
+    private JSONObject convertString(String text) {
 		JSONObject json = null;
-		RmDebug.Log("MINORAC", "convertString  " + pon);
+		RmDebug.Log("MINORAC", "convertString  " + text);
 		try {
-			json = new JSONObject(pon);
+			json = new JSONObject(text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
