@@ -38,7 +38,7 @@ import telephony.PhoneManager;
  */
 public class PackPoint {
 
-	private boolean isFirstPoint;
+	private boolean hasFirstPoint;
 
 	int paraVelo;
 
@@ -88,7 +88,7 @@ public class PackPoint {
 		format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		nf6.setMaximumFractionDigits(6);
 
-		this.isFirstPoint = false;
+		this.hasFirstPoint = false;
 
 		setParameterSystem(element);
 		
@@ -104,9 +104,9 @@ public class PackPoint {
             
             points.add(loc);
 
-            // isFirstPoint stays false until the first accepted point, so locInitPack is set here
+            // hasFirstPoint stays false until the first accepted point, so locInitPack is set here
             // only once. Later packs get their start point in checkClosePack.
-            if(!this.isFirstPoint){
+            if(!this.hasFirstPoint){
                 locInitPack = loc;
             }
 
@@ -120,7 +120,7 @@ public class PackPoint {
 
             checkClosePack(loc);
 
-            this.isFirstPoint = true;
+            this.hasFirstPoint = true;
         }
 	}
 
