@@ -94,10 +94,10 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                                         float distanceFromLastTwoLocation = DistanceOperations.getInstance().getDistanceBetweenTwoLocations(location, GPSAnalysis.getInstance().lastBestPoint);
 
                                         // Si no se puede consultar el estado del boton, se asume que impide levantar el GPS
-                                        boolean s = true;
+                                        boolean buttonStopsGPS = true;
                                         try {
-                                            s = (MainActivity.getInstance().stateButtonHasStoppedGPS() != null);
-                                            if (s)
+                                            buttonStopsGPS = (MainActivity.getInstance().stateButtonHasStoppedGPS() != null);
+                                            if (buttonStopsGPS)
                                                 RmDebug.Log("MINOR4545 FunctionsManager", "No es posible levantar el hilo GPS desde fused location porque un boton lo impide");
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -106,9 +106,9 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
                                         // The restart needs both a jump of more than 100 (as
                                         // returned by getDistanceBetweenTwoLocations) between the
                                         // fused fix and the last best point and a readable button
-                                        // state that does not block GPS. Because s starts true, an
+                                        // state that does not block GPS. Because buttonStopsGPS starts true, an
                                         // exception reading the button leaves GPS stopped.
-                                        if (distanceFromLastTwoLocation > 100 && !s) {
+                                        if (distanceFromLastTwoLocation > 100 && !buttonStopsGPS) {
                                             RmDebug.Log("MINOR4545 FunctionsManager", "Se ha despertado el GPS desde la FusedLocation, en FunctionsManager");
                                             RmDebug.Log("MINOR845 GPSEngine", "Intentando iniciar una instancia del listener......6666666");
                                             GPSEngine.getInstance().startGPS(RMService.getInstance());
