@@ -422,8 +422,8 @@ public class RasEvents {
 			message.setMovementMethod(new ScrollingMovementMethod());  
 			// The message
 			try {
-				String readFile = getEventListFormatted();
-				message.setText(Html.fromHtml("<div style='text-align: center'>"+RM_Decoder.getInstance().getStringFromResources(R.string.events_list)+"</div>"+ readFile + ""), TextView.BufferType.SPANNABLE);
+				String eventList = getEventListFormatted();
+				message.setText(Html.fromHtml("<div style='text-align: center'>"+RM_Decoder.getInstance().getStringFromResources(R.string.events_list)+"</div>"+ eventList + ""), TextView.BufferType.SPANNABLE);
 				message.setPadding(30, 30, 0, 0);			
 				builder.setView(message);
 				
