@@ -427,7 +427,6 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
     private String createStringPack(Cursor crs, String tablefield) {
         String sendData = "";
         String head = "";
-        String data = "";
         String double_header = "UID=";
         String joinedPoints = "";
 
@@ -454,8 +453,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
             head += "#E#";
             // Drops the trailing comma, e.g. "UID=4,7," becomes "UID=4,7". With an empty cursor
             // this block is skipped and an empty string is returned.
-            data = double_header.substring(0, double_header.length() - 1) + ";" + head;  // Eliminar last coma
-            sendData = data;
+            sendData = double_header.substring(0, double_header.length() - 1) + ";" + head;  // Eliminar last coma
         }
 
         // The cursor is closed on both paths, so callers must not reuse it.
@@ -475,7 +473,6 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
     private String createStringPackForEvent(Cursor crs) {
         String sendData = "";
         String head = "";
-        String data = "";
         String double_header = "UID=";
         String joinedPoints = "";
 
@@ -519,8 +516,7 @@ public class FunctionsManager extends AsyncTask<String, String, String> {
             }
 
             head += "#E#";
-            data = double_header.substring(0, double_header.length() - 1) + ";" + head;  // Eliminar last coma
-            sendData = data;
+            sendData = double_header.substring(0, double_header.length() - 1) + ";" + head;  // Eliminar last coma
         }
 
         crs.close(); // Cerrar cursor

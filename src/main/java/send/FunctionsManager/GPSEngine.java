@@ -98,10 +98,8 @@ public class GPSEngine {
      */
     public void startGPSListener(Context context) {
 
-        int pointsSaved = RasRoutes.getInstance().countPendingToSendRoutePoints();
-        GPSAnalysis.getInstance().pointsSavedInSQLite = pointsSaved;
-        int eventsSaved = RasEvents.getInstance().countPendingToSendEvents();
-        RasEvents.getInstance().eventsSavedInSQLite = eventsSaved;
+        GPSAnalysis.getInstance().pointsSavedInSQLite = RasRoutes.getInstance().countPendingToSendRoutePoints();
+        RasEvents.getInstance().eventsSavedInSQLite = RasEvents.getInstance().countPendingToSendEvents();
 
 
         try {

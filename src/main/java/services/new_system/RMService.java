@@ -475,9 +475,8 @@ public class RMService extends Service{
 	 * Any failure getting the notification service or cancelling is logged and ignored.
 	 */
 	public static void cancelNotification(Context ctx, int notifyId) {
-	    String ns = Context.NOTIFICATION_SERVICE;
 	    try {
-		    NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		    NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		    nMgr.cancel(notifyId);
 	    }catch(Exception e) {
 	    	e.printStackTrace();
