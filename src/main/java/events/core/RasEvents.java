@@ -444,38 +444,38 @@ public class RasEvents {
 	
 	public String getEventTitle(String eventBId, String functionPlot){
 
-			String toastMessage = "";
+			String title = "";
 			if (eventBId.equals("0")) {
 				// A system event (id "0") gets a built-in title only when its plot contains the
 				// function code and is shorter than 23 characters. Longer plots fall through to
 				// the button labels or "unknown".
 				if (functionPlot.contains("0002#EQ#true") && functionPlot.length() < 23) {
-					toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.ignition_device);
+					title= RM_Decoder.getInstance().getStringFromResources(R.string.ignition_device);
 				} else if (functionPlot.contains("0007#EQ#") && functionPlot.length() < 23) {
-					toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.start_of_incoming_call);
+					title= RM_Decoder.getInstance().getStringFromResources(R.string.start_of_incoming_call);
 				} else if (functionPlot.contains("0008#EQ#") && functionPlot.length() < 23) {
-					toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.end_of_incoming_call);
+					title= RM_Decoder.getInstance().getStringFromResources(R.string.end_of_incoming_call);
 				} else if (functionPlot.contains("0009#EQ#") && functionPlot.length() < 23) {
-					toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.start_of_outgoing_call);
+					title= RM_Decoder.getInstance().getStringFromResources(R.string.start_of_outgoing_call);
 				} else if (functionPlot.contains("0010#EQ#") && functionPlot.length() < 23) {
-					toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.outgoing_call_end);
+					title= RM_Decoder.getInstance().getStringFromResources(R.string.outgoing_call_end);
 				}
 			} else if (eventBId.equals("1")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.functions_start);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.functions_start);
 			} else if (eventBId.equals("2")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.functions_end);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.functions_end);
 			} else if (eventBId.equals("3")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.session_start);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.session_start);
 			} else if (eventBId.equals("4")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.session_end);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.session_end);
 			} else if (eventBId.equals("5")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.gpsActivate);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.gpsActivate);
 			} else if (eventBId.equals("6")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.gpsOff);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.gpsOff);
 			} else if (eventBId.equals("7")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.automatic_start);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.automatic_start);
 			} else if (eventBId.equals("8")) {
-				toastMessage= RM_Decoder.getInstance().getStringFromResources(R.string.status_system);
+				title= RM_Decoder.getInstance().getStringFromResources(R.string.status_system);
 			}
 
 			ArrayList<RasEvent> events = new ArrayList<RasEvent>();
@@ -500,7 +500,7 @@ public class RasEvents {
 					for(int z=0; z < eventButtonList.size(); z++){
 						event = eventButtonList.get(z);
 						if (String.valueOf(event.getIdEvent()).equals(eventBId)){
-							toastMessage = event.getLabel();
+							title = event.getLabel();
 						}
 					}
 
@@ -509,10 +509,10 @@ public class RasEvents {
 
 		
 		// Falls back to "unknown" when neither a built-in title nor a button label matched.
-		if (toastMessage.equals("")){
-			toastMessage =  RM_Decoder.getInstance().getStringFromResources(R.string.unknown);
+		if (title.equals("")){
+			title =  RM_Decoder.getInstance().getStringFromResources(R.string.unknown);
 		}
-		return toastMessage;
+		return title;
 	}
 	
 	public synchronized void updateGPSDataInEvent(String idEvent, String gpsPlot){
