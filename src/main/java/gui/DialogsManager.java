@@ -262,21 +262,21 @@ public class DialogsManager {
             // This maps the current interval in milliseconds to a spinner index, e.g. 120000 gives
             // index 4 ("2 minutos"). Any other value leaves index 0 selected. The order of the
             // values array, these indices and the labels matched in onClick must stay aligned.
-            if (GPSEngine.getInstance().captureGPSPointEvery() == 1000) {
+            if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 1000) {
                 spin.setSelection(0);
-            } else if (GPSEngine.getInstance().captureGPSPointEvery() == 15000) {
+            } else if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 15000) {
                 spin.setSelection(1);
-            } else if (GPSEngine.getInstance().captureGPSPointEvery() == 30000) {
+            } else if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 30000) {
                 spin.setSelection(2);
-            } else if (GPSEngine.getInstance().captureGPSPointEvery() == 60000) {
+            } else if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 60000) {
                 spin.setSelection(3);
-            } else if (GPSEngine.getInstance().captureGPSPointEvery() == 120000) {
+            } else if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 120000) {
                 spin.setSelection(4);
-            } else if (GPSEngine.getInstance().captureGPSPointEvery() == 300000) {
+            } else if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 300000) {
                 spin.setSelection(5);
-            } else if (GPSEngine.getInstance().captureGPSPointEvery() == 900000) {
+            } else if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 900000) {
                 spin.setSelection(6);
-            } else if (GPSEngine.getInstance().captureGPSPointEvery() == 3600000) {
+            } else if (GPSEngine.getInstance().captureGPSPointEveryMillis() == 3600000) {
                 spin.setSelection(7);
             }
             alert.setView(ll);

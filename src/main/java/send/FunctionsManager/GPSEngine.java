@@ -254,10 +254,10 @@ public class GPSEngine {
             // 1 gives 1000 ms.
             locManagerGPS.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
-                    captureGPSPointEvery(), 0, locListenerGPS);
+                    captureGPSPointEveryMillis(), 0, locListenerGPS);
             locManagerGPS.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,
-                    captureGPSPointEvery(), 0, locListenerNetwork);
+                    captureGPSPointEveryMillis(), 0, locListenerNetwork);
 
             RmDebug.Log("GPSEngineTest", "Se inicia el listener: " + new Date());
 
@@ -323,7 +323,7 @@ public class GPSEngine {
     /**
      * Converts seconds to milliseconds, for example 5 to 5000.
      */
-    public int captureGPSPointEvery() {
+    public int captureGPSPointEveryMillis() {
         return (captureGPSPointEvery * 1000);
     }
 

@@ -100,12 +100,12 @@ public class MenusTest {
         settingsItem(0);
         AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), SeekBar.class, null).setProgress(20);
         AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(20000, GPSEngine.getInstance().captureGPSPointEvery());
+        assertEquals(20000, GPSEngine.getInstance().captureGPSPointEveryMillis());
         assertEquals("OK Pressed", ShadowToast.getTextOfLatestToast());
         settingsItem(1);
         AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), Spinner.class, null).setSelection(4); // 2 minutos
         AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(120000, GPSEngine.getInstance().captureGPSPointEvery());
+        assertEquals(120000, GPSEngine.getInstance().captureGPSPointEveryMillis());
         assertEquals(120, GPSAnalysis.getInstance().timepack, 0);
 
         // The last point kept in the GPS cache reads back as it was written (LocationRM.toStringSep / BufferGPS)
