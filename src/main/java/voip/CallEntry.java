@@ -26,10 +26,10 @@ public class CallEntry {
 	}
 	
 	public View getView(){
-		return buildToggle1();
+		return buildToggle();
 	}
 	
-	private ToggleButton buildToggle1() {
+	private ToggleButton buildToggle() {
 		ToggleButton toggle = new ToggleButton(main.getApplicationContext());
 		toggle.setGravity(Gravity.CENTER);
 		toggle.setAlpha(1.0f);
