@@ -41,8 +41,8 @@ public class DialogIpCall {
 			// Only element children become call buttons; whitespace text and comments in the XML
 			// are skipped.
 			if (node.getNodeType() == Element.ELEMENT_NODE) {
-				Element entryList = (Element) node;
-				nEntry = new CallEntry(main, this, entryList);
+				Element entry = (Element) node;
+				nEntry = new CallEntry(main, this, entry);
 				calls.add(nEntry);
 			}
 		}
