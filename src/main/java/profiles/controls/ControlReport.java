@@ -22,7 +22,7 @@ import threads.RasThreadsManager;
 /**
  * Control con un boton que genera el informe PDF de los eventos guardados en el dispositivo:
  * RasReport arma la tabla HTML de ras_events_0 (firstReportPrototype) y la escribe como PDF en
- * Documents/pdfdemo (createPdf2). No aporta datos: getData devuelve "", validate siempre es true
+ * Documents/pdfdemo (createPdf). No aporta datos: getData devuelve "", validate siempre es true
  * y el siguiente modulo es <idNextModuleTrue>.
  */
 public class ControlReport extends Control {
@@ -65,7 +65,7 @@ public class ControlReport extends Control {
                     Cursor cursor = RasEvents.getInstance ().sqliteDatabaseHelper.getReadableDatabase ()
                             .rawQuery ( "select * from " + RasEventsHelper.getTableName () , null );
                     // firstReportPrototype closes the cursor.
-                    RasReport.getInstance ().createPdf2 ( RasReport.getInstance ().firstReportPrototype ( cursor ) );
+                    RasReport.getInstance ().createPdf ( RasReport.getInstance ().firstReportPrototype ( cursor ) );
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace ();

@@ -6,7 +6,7 @@ import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.FontProvider;
 
 /**
- * Fuentes para XMLWorker en createPdf2: el dispositivo no registra fuentes, asi que toda familia
+ * Fuentes para XMLWorker en createPdf: el dispositivo no registra fuentes, asi que toda familia
  * que el HTML pida y no este registrada se dibuja con Helvetica (una de las 14 fuentes estandar
  * del PDF, que no necesita archivo) en Cp1252, que cubre las letras del espanol.
  */

@@ -141,7 +141,7 @@ public class RasReport {
 	}
 
 
-	public void createPdf2(String content) {
+	public void createPdf(String content) {
 
 		File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "pdfdemo");
 		if (!path.exists()) {
