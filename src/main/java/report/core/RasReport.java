@@ -163,7 +163,7 @@ public class RasReport {
 		}
 		// The page is four A4 widths by two A4 heights, so a wide table fits without wrapping. A4
 		// is 595 x 842 points, which gives about 2380 x 1684.
-		Rectangle my_paper = new Rectangle((float) PageSize.A4.getWidth() * 4, PageSize.A4.getHeight() * 2);
+		Rectangle my_paper = new Rectangle(PageSize.A4.getWidth() * 4, PageSize.A4.getHeight() * 2);
 
 
 		Document doc = new Document(my_paper);
