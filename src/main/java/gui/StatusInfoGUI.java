@@ -230,7 +230,7 @@ public class StatusInfoGUI {
 		tvMovementStatus.setText(Html.fromHtml(str), BufferType.SPANNABLE);
 		myll.addView(tvMovementStatus);
 
-		MainActivity.getInstance().changeInfoBuffer3();
+		MainActivity.getInstance().changeInfoBuffer();
 
 		// lastItemPlan
 		if (RM_Profile.getInstance().isPLanActive == true) {

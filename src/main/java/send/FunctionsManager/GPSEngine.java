@@ -547,7 +547,7 @@ public class GPSEngine {
             // happens in this block.
             try {
 
-                MainActivity.getInstance().changeInfoBuffer3();
+                MainActivity.getInstance().changeInfoBuffer();
                 MainActivity.getInstance().statusInfo.setchangeImageGPS(1);
                 MainActivity.getInstance().statusInfo.updateGPSDate();
                 MainActivity.getInstance().statusInfo.updateInertia();

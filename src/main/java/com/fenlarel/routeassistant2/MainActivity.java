@@ -2808,7 +2808,7 @@ public class  MainActivity
      * 35 and 50 give blue and 51 gives red.
      */
     public void
-    changeInfoBuffer3 (
+    changeInfoBuffer (
     ) {
 
 
