@@ -218,7 +218,7 @@ public class  MainActivity
 
     public View statusBar;
     public StatusInfoGUI statusInfo;
-    private Plans plans_2;
+    private Plans plans;
     public ProgressDialog plansProgressDialog;
     public BufferStatus bufferStatus;
     public BufferPlan bufferPlans;
@@ -1924,10 +1924,10 @@ public class  MainActivity
             this.tabBuilder.getmDrawerLayout().openDrawer( this.tabBuilder.getLyPlans() );
             this.actionBar.setNavigationMode( ActionBar.NAVIGATION_MODE_STANDARD );
 
-            if( MainActivity.getInstance().plans_2 == null ) {
+            if( MainActivity.getInstance().plans == null ) {
                 RmDebug.Log("MINORPLANES","Se muestra el fragment de PlansV VOLVER A LO MISMO VVVVVVV");
 
-                MainActivity.getInstance().plans_2 = new Plans();
+                MainActivity.getInstance().plans = new Plans();
 
                 this.getPlans().cargarPlans();
 
@@ -3171,14 +3171,14 @@ public class  MainActivity
     public Plans
     getPlans  (
     ) {
-        return this.plans_2;
+        return this.plans;
     }
 
     public void
     setPlans  (
             Plans plans
     ) {
-        this.plans_2 = plans;
+        this.plans = plans;
     }
 
 
@@ -3265,7 +3265,7 @@ public class  MainActivity
     }
 
     public void reloadPlans ( View view ) {
-        this.plans_2.cargarPlans();
+        this.plans.cargarPlans();
 
     }
 
