@@ -192,8 +192,8 @@ public class  MainActivity
         if(singletonInstance==null) {
             singletonInstance = new MainActivity();
             //Aqui existe la posibilidad de asignar una instancia de Main Activity
-            String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-            RmDebug.Log("MainActivity MINOR","Un caso extraño donde se creo una nueva instancia de MainActivity: "+myLogGPS);
+            String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+            RmDebug.Log("MainActivity MINOR","Un caso extraño donde se creo una nueva instancia de MainActivity: "+errorLocation);
 
         }
         return singletonInstance;
@@ -437,8 +437,8 @@ public class  MainActivity
             super.onCreate(savedInstanceState);
         }catch (Exception e){
             e.printStackTrace();
-            String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-            RmDebug.LogE(myLogGPS, e);
+            String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+            RmDebug.LogE(errorLocation, e);
         }
         //Creando objeto de sqlite
         rmSqliteHelper = new RM_SQLiteHelper(this);
@@ -704,8 +704,8 @@ public class  MainActivity
                 this.versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-                RmDebug.LogE(myLogGPS, e);
+                String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+                RmDebug.LogE(errorLocation, e);
             }
 
             this.appName = this.getString( R.string.app_name );
@@ -767,8 +767,8 @@ public class  MainActivity
         }catch(Exception e) {
             RmDebug.Log("MINORRR","ERA NULL y se espera un segundo para volver a intentarlo..............");
             e.printStackTrace();
-            String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-            RmDebug.LogE(myLogGPS, e);
+            String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+            RmDebug.LogE(errorLocation, e);
 
         }
 
@@ -848,8 +848,8 @@ public class  MainActivity
             }
             catch( Exception e2 ){
                 e2.printStackTrace();
-                String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-                RmDebug.LogE(myLogGPS, e2);
+                String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+                RmDebug.LogE(errorLocation, e2);
             }
             this.conns   = this.builder.createConnections(
                     (Element) eProfile.getElementsByTagName("connections").item(0)
@@ -948,8 +948,8 @@ public class  MainActivity
                 RasSettings.getInstance().writeProperties();
             } catch (Exception e2) {
                 e2.printStackTrace();
-                String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-                RmDebug.LogE(myLogGPS, e2);
+                String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+                RmDebug.LogE(errorLocation, e2);
             }
 
             // Blocks startSystem from building the profile a second time in this activity.
@@ -1308,8 +1308,8 @@ public class  MainActivity
 
                         }catch(Exception e) {
 
-                            String myLogGPS = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
-                            RmDebug.LogE(myLogGPS, e);
+                            String errorLocation = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
+                            RmDebug.LogE(errorLocation, e);
                         }
 
 
@@ -1363,8 +1363,8 @@ public class  MainActivity
         }catch (Exception stu){
             this.finish();
             stu.printStackTrace();
-            String myLogGPS = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
-            RmDebug.LogE(myLogGPS, stu);
+            String errorLocation = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
+            RmDebug.LogE(errorLocation, stu);
         }
 
         return result;
@@ -1388,8 +1388,8 @@ public class  MainActivity
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String myLogGPS = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
-                        RmDebug.LogE(myLogGPS, e);
+                        String errorLocation = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
+                        RmDebug.LogE(errorLocation, e);
                     }
                 } else {
                     Toast.makeText(MainActivity.getInstance().getApplicationContext(), "Funciones no iniciadas", Toast.LENGTH_LONG).show();
@@ -1611,8 +1611,8 @@ public class  MainActivity
                             Thread.currentThread().sleep( 1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-                            RmDebug.LogE(myLogGPS, e);
+                            String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+                            RmDebug.LogE(errorLocation, e);
                         }
                         MainActivity.this.times++;
                     }
@@ -1621,8 +1621,8 @@ public class  MainActivity
                             Thread.currentThread().sleep( 1000*3);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            String myLogGPS="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
-                            RmDebug.LogE(myLogGPS, e);
+                            String errorLocation="RMERROR: "+Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+".Line:"+Thread.currentThread().getStackTrace()[2].getLineNumber();
+                            RmDebug.LogE(errorLocation, e);
                         }
                         break;
 
@@ -1685,8 +1685,8 @@ public class  MainActivity
                     }
                 }  catch (Exception e) {
                     e.printStackTrace();
-                    String myLogGPS = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
-                    RmDebug.LogE(myLogGPS, e);
+                    String errorLocation = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
+                    RmDebug.LogE(errorLocation, e);
                 }
             }
 
@@ -2068,8 +2068,8 @@ public class  MainActivity
 
         }catch(Exception e){
             e.printStackTrace();
-            String myLogGPS = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
-            RmDebug.LogE(myLogGPS, e);
+            String errorLocation = "RMERROR: " + Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ".Line:" + Thread.currentThread().getStackTrace()[2].getLineNumber();
+            RmDebug.LogE(errorLocation, e);
         }
 
 
