@@ -972,11 +972,11 @@ public class  MainActivity
      */
     public void
     createItems (
-            Element eComps2
+            Element eComps
     ) {
 
 
-        NodeList eItems = eComps2.getChildNodes();
+        NodeList eItems = eComps.getChildNodes();
         for( int a=0; a<eItems.getLength(); a++ ) {
             Node node = eItems.item( a );
 
@@ -1288,12 +1288,12 @@ public class  MainActivity
                             // bits of its code point. For example, a char 0xE9 becomes the byte
                             // 0xE9, which is -23 as a signed Java byte. Chars above 0xFF lose
                             // their high bits.
-                            byte[] twoTimes = new byte[ scanningResult.getContents().length() ];
-                            for (int k = 0; k < twoTimes.length; k++ ) {
-                                twoTimes[k] = (byte) scanningResult.getContents().codePointAt( k );
+                            byte[] scannedBytes = new byte[ scanningResult.getContents().length() ];
+                            for (int k = 0; k < scannedBytes.length; k++ ) {
+                                scannedBytes[k] = (byte) scanningResult.getContents().codePointAt( k );
                             }
 
-                            Persona persona = CedulaCR.parse ( twoTimes );
+                            Persona persona = CedulaCR.parse ( scannedBytes );
 
                             costarricenseEscaneado = persona.toString();
                             this.ctrlQr.setValueQR( costarricenseEscaneado );
@@ -1668,10 +1668,10 @@ public class  MainActivity
                             // skipped.
                             if (MainActivity.this.groupTabs.get(0) != null) {
                                 gt = MainActivity.this.groupTabs.get(0);
-                                ArrayList<ButtonSystem> systemButtonsExample = MainActivity.this.groupTabs.get(0).getSystemButtons();
-                                if (systemButtonsExample != null) {
-                                    for (int t = 0; t < systemButtonsExample.size(); t++) {
-                                        ButtonSystem sBSystem = systemButtonsExample.get(t);
+                                ArrayList<ButtonSystem> systemButtons = MainActivity.this.groupTabs.get(0).getSystemButtons();
+                                if (systemButtons != null) {
+                                    for (int t = 0; t < systemButtons.size(); t++) {
+                                        ButtonSystem sBSystem = systemButtons.get(t);
                                         if (sBSystem.getEvenOnId().equals("1")) {
                                             if (sBSystem.getActiAlarmTime().equals("1")) {
                                                 sBSystem.writeAlarm();
@@ -2045,12 +2045,12 @@ public class  MainActivity
         try{
             if( this.groupTabs.get(0)!=null  ) {
 
-                ArrayList<ButtonSystem> systemButtonsExample = this.groupTabs.get(0).getSystemButtons();
+                ArrayList<ButtonSystem> systemButtons = this.groupTabs.get(0).getSystemButtons();
 
 
-                if ( ( systemButtonsExample != null ) ) {
-                    for (int t = 0; t < systemButtonsExample.size(); t++) {
-                        ButtonSystem sBSystem = systemButtonsExample.get(t);
+                if ( ( systemButtons != null ) ) {
+                    for (int t = 0; t < systemButtons.size(); t++) {
+                        ButtonSystem sBSystem = systemButtons.get(t);
                         if (sBSystem.getEvenOnId().equals("1")) {
 
                             obj = new RasAlarmObject();
@@ -2139,7 +2139,7 @@ public class  MainActivity
         // After a 1-second pause, this marks functions as started on the UI thread, starts
         // FunctionsManager again if it was cancelled, and enables the controls. The item is
         // retitled to end work only at this point, so an early tap still finds it disabled.
-        AsyncTask<Integer, Integer, Boolean> aTTest = new AsyncTask<Integer, Integer, Boolean>() {
+        AsyncTask<Integer, Integer, Boolean> startWorkTask = new AsyncTask<Integer, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Integer... params) {
                 try {
@@ -2170,7 +2170,7 @@ public class  MainActivity
             }
         };
 
-        RasThreadsManager.getInstance().executeRasThread( aTTest );
+        RasThreadsManager.getInstance().executeRasThread( startWorkTask );
 
 
 
@@ -2310,14 +2310,14 @@ public class  MainActivity
         }
 
         // An exception while saving the end event is treated the same as a null result.
-        BoxEventAndGPS boxEventAndGPS1 = null;
+        BoxEventAndGPS boxEventAndGPS = null;
         try {
-            boxEventAndGPS1 = RM_Profile.getInstance().systemEvent.getEventEndJob().saveEvent(val);
+            boxEventAndGPS = RM_Profile.getInstance().systemEvent.getEventEndJob().saveEvent(val);
         }catch(Exception e){
             e.printStackTrace();
         }
 
-        if ( boxEventAndGPS1 != null ) {
+        if ( boxEventAndGPS != null ) {
 
 
 
@@ -2845,11 +2845,11 @@ public class  MainActivity
 
     public void
     changeInfoBufferPlan (
-            int buff1
+            int buff
     ) {
 
-        this.countBufferPlan = buff1;
-        statusInfo.updateBufferPlan( buff1 );
+        this.countBufferPlan = buff;
+        statusInfo.updateBufferPlan( buff );
 
 
 
@@ -3382,7 +3382,7 @@ public class  MainActivity
                     if( bt.getRasEventOff().gpsAction.equals("start") ) {
                         if ( bt.isActive() == false ) {
                             RasEvent evtStart = bt.getRasEventOn();
-                            RasEvent evyStop  = bt.getRasEventOff();
+                            RasEvent evtStop  = bt.getRasEventOff();
 
                             if( evtStart.linkedWizard!=null ) {
                                 if( evtStart.linkedWizard.activeWizard.equals("running") ) {
@@ -3391,7 +3391,7 @@ public class  MainActivity
                                 }
 
                             }
-                            if( evyStop.linkedWizard==null || !evyStop.linkedWizard.activeWizard.equals("running") ) {
+                            if( evtStop.linkedWizard==null || !evtStop.linkedWizard.activeWizard.equals("running") ) {
                                 break;
                             }
                             RmDebug.Log("MainActivity", "Evento de fin es distinto de null y esta running");
