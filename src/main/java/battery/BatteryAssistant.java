@@ -87,7 +87,7 @@ public class BatteryAssistant
 
     public void actionsWhereBatteryOptimized()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Intent intent = new Intent();
             String packageName = MainActivity.getInstance().getPackageName();

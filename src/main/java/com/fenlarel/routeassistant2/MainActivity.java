@@ -483,7 +483,7 @@ public class  MainActivity
         // callback. Below that, permissions are granted at install and start-up goes straight to
         // loadStart.
         int sdkVersion= Build.VERSION.SDK_INT;
-        if (sdkVersion > 22){
+        if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1){
             checkPermission();
         }else{
             loadStart();
@@ -562,7 +562,7 @@ public class  MainActivity
 
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 23){
+        if (currentapiVersion >= Build.VERSION_CODES.M){
             RmDebug.Log("BatteryTest","Checking: ");
             if(!powerManager.isIgnoringBatteryOptimizations(myPackageName)){
                 runOnUiThread(new Runnable() {
@@ -589,7 +589,7 @@ public class  MainActivity
     loadStart(
     ) {
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Lifts the main-thread disk and network checks, and installs a VM policy with no
             // detections, for the rest of the process.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
