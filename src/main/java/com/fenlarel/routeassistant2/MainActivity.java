@@ -1260,7 +1260,7 @@ public class  MainActivity
         }
 
         // barcode / QR scan
-        else if( requestCode == 49374 ) {
+        else if( requestCode == com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE ) {
 
 
 
