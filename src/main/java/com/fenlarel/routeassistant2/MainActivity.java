@@ -786,8 +786,7 @@ public class  MainActivity
     private void builderProfile(String profile) {
         RmDebug.Log("MinorLogin builderProfile", "Se CONSTRUYE UN PERFIL 444 ");
 
-        RM_Encoder RM_EncoderInstance = RM_Encoder.getInstance();
-        Document document = RM_EncoderInstance.convertStringToDocument(profile);
+        Document document = RM_Encoder.getInstance().convertStringToDocument(profile);
 
 
         if( document!=null ) {
