@@ -1348,7 +1348,7 @@ public class  MainActivity
         this.configureSessionOptionMenu( menu );
         this.configureStatusOptionMenu( menu );
         this.configureRequestGPSOptionMenu(menu);
-        this.configureupdateProfileMenu(menu);
+        this.configureUpdateProfileMenu(menu);
         this.configureFunctionsOptionsMenu( menu );
         this.configureOpenPlanMenu(menu);
         this.configureOpenTableMenu( menu );
@@ -1460,7 +1460,7 @@ public class  MainActivity
         });
     }
 
-    private void configureupdateProfileMenu(Menu menu) {
+    private void configureUpdateProfileMenu(Menu menu) {
         this.updateProfile    =   menu.findItem(R.id.updateProfile);
 
         this.updateProfile.setEnabled( true );
