@@ -235,10 +235,10 @@ public class Login {
             builder.setCancelable(false);
             LinearLayout layout= new LinearLayout(main);
             layout.setOrientation(LinearLayout.VERTICAL);
-            final EditText userAsignedd = new EditText(main);
-            userAsignedd.setId(R.id.login_user_asigned);
-            userAsignedd.setInputType(InputType.TYPE_CLASS_TEXT);
-            userAsignedd.setHint(RM_Decoder.getInstance().getStringFromResources(R.string.userAssi));
+            final EditText userAsignedInput = new EditText(main);
+            userAsignedInput.setId(R.id.login_user_asigned);
+            userAsignedInput.setInputType(InputType.TYPE_CLASS_TEXT);
+            userAsignedInput.setHint(RM_Decoder.getInstance().getStringFromResources(R.string.userAssi));
 
             TextView lblUserImei= new TextView(main);
             lblUserImei.setText("IMEI: "+ RM_Profile.getInstance().getImei());
@@ -246,17 +246,17 @@ public class Login {
             layout.addView(lblUserImei);
             View view =  View.inflate(MainActivity.getInstance(), R.layout.login, null);
             layout.addView((LinearLayout)view.findViewById(R.id.loginModal));
-            final TextInputEditText userr = (TextInputEditText) view.findViewById(R.id.etBName);
-            final TextInputEditText passw = (TextInputEditText) view.findViewById(R.id.etPassword);
+            final TextInputEditText userInput = (TextInputEditText) view.findViewById(R.id.etBName);
+            final TextInputEditText passInput = (TextInputEditText) view.findViewById(R.id.etPassword);
             builder.setView(layout)
                     .setPositiveButton(RM_Decoder.getInstance().getStringFromResources(R.string.confirm), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            user = userr.getText().toString().trim()+"";
-                            pass = passw.getText().toString().trim()+"";
+                            user = userInput.getText().toString().trim()+"";
+                            pass = passInput.getText().toString().trim()+"";
                             user = RM_Encoder.getInstance().encodeControlElementsTextToHTMLEntities(user);
                             pass = RM_Encoder.getInstance().encodeControlElementsTextToHTMLEntities(pass);
-                            userAsigned = userAsignedd.getText().toString().trim()+"";
+                            userAsigned = userAsignedInput.getText().toString().trim()+"";
 
                             if(user.length()>=2&&pass.length()>=2)
                             {
