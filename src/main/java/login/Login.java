@@ -298,7 +298,7 @@ public class Login {
     private void verifyUserCredentials(final String request){
 
         RmDebug.Log("MINOR87 verifyUserCredentials", "ESTA INICIANDO EL SISTEMA 2");
-        AsyncTask<Integer, Integer, Boolean> tMails = new AsyncTask<Integer, Integer, Boolean>(){
+        AsyncTask<Integer, Integer, Boolean> loginTask = new AsyncTask<Integer, Integer, Boolean>(){
             String result="";
             @Override
             protected void onPreExecute(){
@@ -345,7 +345,7 @@ public class Login {
                 }
             }
         };
-        RasThreadsManager.getInstance().executeRasThread(tMails, 3000);
+        RasThreadsManager.getInstance().executeRasThread(loginTask, 3000);
     }
 
     /**
