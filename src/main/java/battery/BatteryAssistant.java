@@ -25,7 +25,7 @@ public class BatteryAssistant
     //Captura del nivel de bateria
     private IntentFilter batteryLevelFilter;
     private int levelBattery;
-    private Intent inteBattLeve;
+    private Intent lastBatteryIntent;
 
     public static BatteryAssistant getInstance()
     {
@@ -45,7 +45,7 @@ public class BatteryAssistant
             if (batteryLevelReceiver == null)
                 batteryLevelUpdater();
             else
-                batteryLevelReceiver.onReceive(MainActivity.getInstance(), inteBattLeve);
+                batteryLevelReceiver.onReceive(MainActivity.getInstance(), lastBatteryIntent);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class BatteryAssistant
                     //Escuchamos los cambios en la bateria
                     if (intent != null)
                     {
-                        inteBattLeve = intent;
+                        lastBatteryIntent = intent;
                         int level   = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                         int scale   = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                         int percent = (level >= 0 && scale > 0) ? (level * 100 / scale) : -1;
