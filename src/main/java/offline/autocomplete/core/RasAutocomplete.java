@@ -118,20 +118,20 @@ public class RasAutocomplete {
             createDatabase();
             String queryToSelectAllRows = "SELECT * FROM " + RasAutoCompleteHelper.getTableName();
             SQLiteDatabase db = sqliteDatabaseHelper.getReadableDatabase();
-            ArrayList<String> hola = new ArrayList<>();
+            ArrayList<String> idDataToUpdate = new ArrayList<>();
             Cursor cursor = db.rawQuery(queryToSelectAllRows, null);
 
             if (cursor.moveToFirst()) {
                 do {
                     // Column 3 is loadTime and column 1 is iddata.
                     if (cursor.getInt(3) < 3) {
-                        hola.add(cursor.getString(1));
+                        idDataToUpdate.add(cursor.getString(1));
                     }
                 } while (cursor.moveToNext());
             }
             db.close();
-            if (hola.size() > 0) {
-                replaceUpdateList(hola);
+            if (idDataToUpdate.size() > 0) {
+                replaceUpdateList(idDataToUpdate);
             }
         } catch (Exception e) {
             e.printStackTrace();
