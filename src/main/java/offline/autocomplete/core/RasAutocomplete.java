@@ -51,8 +51,7 @@ public class RasAutocomplete {
             // insert returns -1 on failure. The id is only logged.
             long id = db.insert(RasAutoCompleteHelper.getTableName(), null, values);
             db.close();
-            String s = "saveListAutocomplete  " + id;
-            countListAutoComplete(s);
+            countListAutoComplete("saveListAutocomplete  " + id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -72,8 +71,7 @@ public class RasAutocomplete {
         String query = "DELETE FROM " + RasAutoCompleteHelper.getTableName() + " where iddata = ?";
         db.execSQL(query, new Object[] {idData});
         db.close();
-        String s = "deleteProfileSaved";
-        countListAutoComplete(s);
+        countListAutoComplete("deleteProfileSaved");
     }
 
     /**
