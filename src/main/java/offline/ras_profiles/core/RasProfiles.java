@@ -41,8 +41,7 @@ public class RasProfiles {
         db.replace(RasProfilesHelper.getTableName(), null, values);
 
         db.close();
-        String s = "saveProfile";
-        countProfiles(s);
+        countProfiles("saveProfile");
 
         return result;
     }
@@ -80,8 +79,7 @@ public class RasProfiles {
         db.update(RasProfilesHelper.getTableName(), values, null, null);
         db.close();
 
-        String s = "saveProfileState";
-        countProfiles(s);
+        countProfiles("saveProfileState");
     }
 
     /**
@@ -94,8 +92,7 @@ public class RasProfiles {
         db.update(RasProfilesHelper.getTableName(), values, null, null);
         db.close();
 
-        String s = "updateProfile";
-        countProfiles(s);
+        countProfiles("updateProfile");
     }
 
     public void removeProfile() {
@@ -114,8 +111,7 @@ public class RasProfiles {
         String query = "DELETE FROM " + RasProfilesHelper.getTableName();
         db.execSQL(query);
         db.close();
-        String s = "deleteProfileSaved";
-        countProfiles(s);
+        countProfiles("deleteProfileSaved");
     }
 
     /**
