@@ -39,10 +39,10 @@ public class BufferGPS
 		
 		LocationRM lastPoint=new LocationRM();
 	    try {
-			String Character = RM_OfflineSystem.getInstance().readFileSystem(striGPSBuff);
-	    	if (!Character.equals("")) {
+			String content = RM_OfflineSystem.getInstance().readFileSystem(striGPSBuff);
+	    	if (!content.equals("")) {
 		    	Date date = new Date();
-				String [] sepPointByOrder = Character.split("#S#");
+				String [] sepPointByOrder = content.split("#S#");
 	    		lastPoint.setLatitude(Double.parseDouble(sepPointByOrder[0]));
 	    		lastPoint.setLongitude(Double.parseDouble(sepPointByOrder[1]));
 	    		lastPoint.setAccuracy(Float.parseFloat(sepPointByOrder[2]));

@@ -59,7 +59,7 @@ public class RM_OfflineSystem
 
 	public String readFileSystem(File file)
 	{
-		String Character = "";
+		String content = "";
 		
 		FileReader fileReader = null;
 
@@ -83,7 +83,7 @@ public class RM_OfflineSystem
 
 				try {
 					while((tempString = reader.readLine()) != null){
-						Character += tempString; 
+						content += tempString; 
 					}
 					
 					reader.close();
@@ -100,12 +100,12 @@ public class RM_OfflineSystem
 			e.printStackTrace();
 		}
 
-		return Character;
+		return content;
 	}
 	
 	public String readFileSystem(String fileName)
 	{
-		String Character = "";
+		String content = "";
 		File sdCard = Environment.getExternalStorageDirectory();
 		File file = new File (sdCard.getAbsolutePath() + fileName);
 		
@@ -130,7 +130,7 @@ public class RM_OfflineSystem
 
 				try {
 					while((tempString = reader.readLine()) != null){
-						Character += tempString; 
+						content += tempString; 
 					}
 					
 					reader.close();
@@ -147,7 +147,7 @@ public class RM_OfflineSystem
 			e.printStackTrace();
 		}
 
-		return Character;
+		return content;
 	}
 	
 	/**
