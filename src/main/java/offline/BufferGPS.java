@@ -66,8 +66,7 @@ public class BufferGPS
 		try {
 			File cacheDir = main.getCacheDir();
 			if( cacheDir != null && cacheDir.isDirectory()) {
-				File fileStiGPSBuff = striGPSBuff;
-				fileStiGPSBuff.delete();
+				striGPSBuff.delete();
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -186,8 +186,7 @@ public class BufferStatus
 		try {
 			File cacheDir = main.getCacheDir();
 			if( cacheDir != null && cacheDir.isDirectory()) {
-				File fileStiBuffStat = striBuffStat;
-				fileStiBuffStat.delete();
+				striBuffStat.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
