@@ -69,8 +69,7 @@ public class TimeOperations
 		long timeSinceTurnedOn = SystemClock.uptimeMillis();
 		long currentTime = System.currentTimeMillis();
 		long turnedOn = currentTime - timeSinceTurnedOn;
-		String fechaEncendido = this.convertMilliSecondsToFormattedDate(turnedOn);
-		return fechaEncendido;
+		return this.convertMilliSecondsToFormattedDate(turnedOn);
 	}
 
 	public String getLocalStringDate(){
