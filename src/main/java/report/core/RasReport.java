@@ -62,10 +62,10 @@ public class RasReport {
 	 * returned without its closing tags. An empty cursor yields an empty table with no header.
 	 */
 	public String firstReportPrototype(Cursor c){
-		String tes = "";
+		String html = "";
 
-		tes = "";
-		tes +="<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\">\n<meta http-equiv='Content-Type' content='text/html;charset=ISO-8859-1'>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">\n  <head>    <title>Hello World! Site Title</title><style media='screen' type='text/css'>\nh1 {\n" +
+		html = "";
+		html +="<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\">\n<meta http-equiv='Content-Type' content='text/html;charset=ISO-8859-1'>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">\n  <head>    <title>Hello World! Site Title</title><style media='screen' type='text/css'>\nh1 {\n" +
 				"  color:#ccc;\n}\ntable tr td{\n" +
 				"    text-align:center;\n    border:1px solid gray;\n" +
 				"    padding:4px;\n}\ntable tr th{\n" +
@@ -84,28 +84,28 @@ public class RasReport {
 				"  <body>";
 
 		try{
-			tes = tes+"<table>";
+			html = html+"<table>";
 			boolean bAlreadyHeader = false;
 			c.moveToFirst();
 			while (!c.isAfterLast()){
 				int y = c.getColumnCount();
 				if(!bAlreadyHeader){
-					tes = tes+"<tr>";
+					html = html+"<tr>";
 					for(int ii=0;ii<y;ii++){
 						if(c.getColumnName(ii) != null){
 							String colname = c.getColumnName(ii);
-							tes = tes+"<th>" + colname+" </th>";
+							html = html+"<th>" + colname+" </th>";
 						}
 					}
-					tes = tes+"</tr>";
+					html = html+"</tr>";
 
 					// This opens the first data row, so both branches leave exactly one <tr> open
 					// before the cell loop.
-					tes = tes+"<tr>";
+					html = html+"<tr>";
 
 					bAlreadyHeader = true;
 				}else{
-					tes = tes+"<tr>";
+					html = html+"<tr>";
 				}
 
 				for(int i=0;i<y;i++){
@@ -115,11 +115,11 @@ public class RasReport {
 							// A null value becomes an empty cell, which keeps the row the same
 							// width as the header.
 							if(colname != null){
-								tes = tes+"<th>";
-								tes = tes+c.getString(i);
-								tes = tes+"</th>";
+								html = html+"<th>";
+								html = html+c.getString(i);
+								html = html+"</th>";
 							}else{
-								tes = tes+"<th>" +""+ "</th>";
+								html = html+"<th>" +""+ "</th>";
 							}
 
 						}catch(Exception exDes){
@@ -127,17 +127,17 @@ public class RasReport {
 						}
 					}
 				}
-				tes = tes+"</tr>";
+				html = html+"</tr>";
 				c.moveToNext();
 			}
 			c.close();
-			tes = tes+"</table>";
+			html = html+"</table>";
 
-			tes = tes+"  </body></html>";
+			html = html+"  </body></html>";
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return tes;
+		return html;
 	}
 
 
