@@ -111,10 +111,10 @@ public class RasReport {
 				for(int i=0;i<y;i++){
 					if(c.getColumnName(i) != null){
 						try{
-							String colname = c.getString(i);
+							String value = c.getString(i);
 							// A null value becomes an empty cell, which keeps the row the same
 							// width as the header.
-							if(colname != null){
+							if(value != null){
 								html = html+"<th>";
 								html = html+c.getString(i);
 								html = html+"</th>";
