@@ -110,7 +110,7 @@ public class RasAlarm {
 	 * @return list of alarm objects
 	 */
 	public ArrayList<RasAlarmObject> readAllFromRasAlarmFromSQLite(){
-		ArrayList<RasAlarmObject> RasAlarmObjects = new ArrayList<RasAlarmObject>();
+		ArrayList<RasAlarmObject> storedAlarms = new ArrayList<RasAlarmObject>();
 
 		try {
 
@@ -130,7 +130,7 @@ public class RasAlarm {
 						object.setLastCurrentTimeStored(cursor.getString(2));
 						object.setLastCurrentTimeStoredFunctions(cursor.getString(3));
 						object.setEventId(cursor.getString(4));
-						RasAlarmObjects.add(object);
+						storedAlarms.add(object);
 					} while (cursor.moveToNext());
 
 					cursor.close();
@@ -144,7 +144,7 @@ public class RasAlarm {
 
 
 
-		return RasAlarmObjects;
+		return storedAlarms;
 	}
 
 	/**
