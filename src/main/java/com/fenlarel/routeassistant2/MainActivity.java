@@ -277,7 +277,7 @@ public class  MainActivity
     private SectionsPagerAdapter mSectionsPagerAdapter;
 
 
-    public Bundle savedInstanceState2;
+    public Bundle lastSavedInstanceState;
     private boolean tapsDisabled = false;
     private boolean awakenedFromService = false;
     public String appName;
@@ -469,7 +469,7 @@ public class  MainActivity
 
 
         this.loginn = new Login();
-        savedInstanceState2 = savedInstanceState;
+        lastSavedInstanceState = savedInstanceState;
         verifiStringCache = false;
         msgStatus = "";
 
@@ -2964,8 +2964,8 @@ public class  MainActivity
     onSaveInstanceState  (
             Bundle savedInstanceState
     ) {
-        this.savedInstanceState2 = savedInstanceState;
-        super.onSaveInstanceState( this.savedInstanceState2 );
+        this.lastSavedInstanceState = savedInstanceState;
+        super.onSaveInstanceState( this.lastSavedInstanceState );
     }
 
 
