@@ -187,8 +187,7 @@ public class ControladorLlamada {
 	{
 		SipProfile.Builder builder = new SipProfile.Builder(user, dominio); 
 	    builder.setPassword(pass);
-	    SipProfile p = builder.build();
-	    return p;
+	    return builder.build();
 	}
 	
 	public void call(String usernameOwner, String numTelefonico, String mensaje) throws ParseException {
