@@ -279,7 +279,7 @@ public class ScreensAndDevices {
 
         try {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-            ActivityManager bm = (ActivityManager) RMService.getInstance().getSystemService(RMService.getInstance().ACTIVITY_SERVICE);
+            ActivityManager bm = (ActivityManager) RMService.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
             bm.getMemoryInfo(mi);
             long availableMegs = mi.availMem / 1048576L;
         } catch(Exception e)
